@@ -1,0 +1,5 @@
+package jp.dorrevex.zooparkclassic;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
