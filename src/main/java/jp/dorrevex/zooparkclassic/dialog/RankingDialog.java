@@ -69,7 +69,7 @@ public class RankingDialog extends Dialog implements ButtonListener{
 	private SelectButton[] levelBt;
 	private SelectButton.SelectGroup levelGroup;
 	private int level;
-	private int maxPoint;
+	private int[] maxPoint = new int[3];
 	private Image coin;
 	// [難易度][順位][項目]
 	private String[][][] texts = new String[3][][];
@@ -212,7 +212,7 @@ public class RankingDialog extends Dialog implements ButtonListener{
 				int popular = sp.getInt("scPopular", 0);
 				int money = sp.getInt("scMoney", 0);
 				long time = sp.getLong("scTime",0);
-				if(i==0)maxPoint = point;
+				if(i==0)maxPoint[level] = point;
 				texts[level][i][FIELD_NUM] = String.valueOf(i+1)+".";
 				// A missing score reads as time 0, which marks the place as empty.
 				if(time != 0){
@@ -360,7 +360,7 @@ public class RankingDialog extends Dialog implements ButtonListener{
 					main.showToast(Translator.translate(R.string.msg_need_signin_google),Toast.LENGTH_SHORT);
 				}else{
 					getMain().setKeepThread(true);
-					gm.submitGoogleLeaderboard(leaderboardId[level],maxPoint);
+					gm.submitGoogleLeaderboard(leaderboardId[level],maxPoint[level]);
 					gm.showGoogleLeaderboard(leaderboardId[level]);
 				}
 			}
