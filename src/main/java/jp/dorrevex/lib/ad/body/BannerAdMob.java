@@ -1,0 +1,134 @@
+package jp.dorrevex.lib.ad.body;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import jp.dorrevex.lib.activity.GameActivity;
+import jp.dorrevex.lib.ad.Banner;
+import jp.dorrevex.lib.ad.DefaultAd;
+import jp.dorrevex.lib.util.NetworkUtil;
+
+/**
+ * 広告:AdMob<br>
+ * AdMob<br>
+ * バナー:<font color="#0000FF">◯</font><br>
+ * フル:✕<br>
+ * インセン:✕<br>
+ * ウォール:✕
+ * <p>
+ * Used for worldwide devices (flag 2), like AdBuddiz, the other worldwide network.
+ */
+public class BannerAdMob extends DefaultAd
+implements Banner
+{
+
+    /**
+     * 広告ユニットID
+     */
+    private String adUnitId;
+
+    /**
+     * バナー
+     */
+    private AdView adView;
+
+    /**
+     * 開始判定
+     */
+    private boolean isAlready;
+
+    /**
+     * コンストラクタ
+     *
+     * @param adUnitIdResId 広告ユニットID(R.string)
+     */
+    public BannerAdMob(int adUnitIdResId, GameActivity game)
+    {
+        this.adUnitId = game.getString(adUnitIdResId);
+        setGameActivity(game);
+        addLanguageFlg(Banner.class, 2);
+    }
+
+    @Override
+    public boolean isAlready(Class<?> clazz)
+    {
+        if (!NetworkUtil.canConnectionNetwork(getGameActivity()))
+        {
+            return false;
+        }
+
+        return isAlready;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        adView = new AdView(getGameActivity());
+        adView.setAdUnitId(adUnitId);
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdListener(new AdListener()
+        {
+
+            @Override
+            public void onAdLoaded()
+            {
+                isAlready = true;
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode)
+            {
+                isAlready = false;
+            }
+
+        });
+        adView.loadAd(new AdRequest.Builder().build());
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+
+        if (adView != null)
+        {
+            adView.resume();
+        }
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+
+        if (adView != null)
+        {
+            adView.pause();
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (adView != null)
+        {
+            adView.destroy();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public View getBanner()
+    {
+        return adView;
+    }
+
+}

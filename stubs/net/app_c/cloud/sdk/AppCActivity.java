@@ -1,0 +1,69 @@
+// Stand-in for the appC SDK's screens (cut-in, exit cut-in, wall and reward service): the
+// network's name and plain buttons. See AppCCloud.
+package net.app_c.cloud.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class AppCActivity extends Activity
+{
+    private String mode, serviceId;
+    private LinearLayout layout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mode = getIntent().getStringExtra(AppCCloud.EXTRA_MODE);
+        serviceId = getIntent().getStringExtra(AppCCloud.EXTRA_SERVICE_ID);
+        layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER);
+        layout.setBackgroundColor(0xFFE65100);
+        TextView name = new TextView(this);
+        name.setText(AppCCloud.MODE_REWARD.equals(mode) ? "appC reward: " + serviceId : "appC " + mode);
+        name.setTextColor(Color.WHITE);
+        layout.addView(name);
+        if (AppCCloud.MODE_REWARD.equals(mode)) {
+            button(android.R.id.button1, "Complete");
+        } else if (AppCCloud.MODE_FINISH.equals(mode)) {
+            button(android.R.id.button1, "Exit");
+        }
+        button(android.R.id.closeButton, "Close");
+        setContentView(layout);
+        if (AppCCloud.MODE_REWARD.equals(mode)) {
+            setResult(RESULT_OK, new Intent().putExtra(AppCCloud.EXTRA_SERVICE_ID, serviceId));
+        }
+    }
+
+    private void button(final int id, String text) {
+        Button button = new Button(this);
+        button.setId(id);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (id == android.R.id.button1 && AppCCloud.MODE_REWARD.equals(mode)) {
+                    AppCCloud.services(AppCActivity.this).edit().putBoolean(serviceId, true).commit();
+                } else if (id == android.R.id.button1 && AppCCloud.cutin != null) {
+                    AppCCloud.cutin.activity.finish();
+                }
+                finish();
+            }
+        });
+        layout.addView(button);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        if (!AppCCloud.MODE_WALL.equals(mode) && !AppCCloud.MODE_REWARD.equals(mode)) {
+            AppCCloud.cutin = null;
+        }
+    }
+}
