@@ -194,7 +194,7 @@ public class Map extends Parts implements ButtonListener {
 		}
 		
 		//パーツ生成
-		ImageManager im = main.getManager(ImageManager.class);
+		ImageManager im = (ImageManager) main.getManager(ImageManager.class);
 		okBt = new Button(im.create(R.drawable.map_btn_ok, this));
 		okBt.initPress(im.create(R.drawable.map_btn_ok_press, this));
 		okBt.setPartsListener(this);
