@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.purplebrain.adbuddiz.sdk.AdBuddizActivity;
 
@@ -22,13 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import jp.dorrevex.lib.R;
 import jp.dorrevex.lib.ad.body.AppC;
 import jp.dorrevex.lib.ad.body.FullAdBuddiz;
 import jp.dorrevex.lib.ad.body.FullNend;
 import jp.dorrevex.lib.ad.body.Gamefeat;
 import jp.dorrevex.lib.ad.body.Imobile;
 import jp.dorrevex.lib.ad.body.WallAst;
-import jp.dorrevex.zooparkclassic.R;
 import jp.maru.mrd.astawall.MrdAstaWallActivity;
 import net.app_c.cloud.sdk.AppCActivity;
 
@@ -46,6 +47,11 @@ public class AdManagerTest
 
     private AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String message(AlertDialog dialog) {
@@ -72,7 +78,7 @@ public class AdManagerTest
             AlertDialog shown = dialog();
             assertEquals("nend", message(shown));
             assertTrue(ad.isInterstitialShowing());
-            shown.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            click(shown, AlertDialog.BUTTON_NEGATIVE);
             assertFalse(ad.isInterstitialShowing());
         }
 
@@ -110,7 +116,7 @@ public class AdManagerTest
         AlertDialog shown = dialog();
         assertEquals("GameFeat", message(shown));
         assertTrue(ad.isExitShowing());
-        shown.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(shown, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(ad.isExitShowing());
 
         // no exit ad for other languages: the plain dialog, whose "終了" ends the game
@@ -118,7 +124,7 @@ public class AdManagerTest
         ad.showExit();
         shown = dialog();
         assertEquals("終了しますか？", message(shown));
-        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(shown, AlertDialog.BUTTON_POSITIVE);
         assertTrue(game.isFinishing());
     }
 

@@ -19,8 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import jp.dorrevex.lib.R;
 import jp.dorrevex.lib.ad.AdGame;
-import jp.dorrevex.zooparkclassic.R;
 
 /**
  * The rotations, with a one-second period in place of Main's 15 s and 10 s.
@@ -105,6 +105,8 @@ public class RotateTest
         IconNend nend = new IconNend(R.string.nend_icon_spot_id, R.string.nend_icon_api_key, game);
         // Asta reports no icon ready
         IconAst ast = new IconAst(R.string.ast_icon_id, game);
+        // as in Main, the ads of several spaces are added on their own first
+        game.ad.add(gamefeat);
         RotateIconController icon = new RotateIconController(1, game);
         icon.addIcon(gamefeat);
         icon.addIcon(nend);
