@@ -1,0 +1,124 @@
+package jp.dorrevex.lib.ad.body;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.belvevo.rewardsdk.android.sdk.BelvevoRewardWebExecute;
+import jp.co.belvevo.rewardsdk.android.sdk.BelvevoShowOfferActivity;
+import jp.dorrevex.lib.activity.GameActivity;
+import jp.dorrevex.lib.util.NetworkUtil;
+import jp.dorrevex.lib.util.SystemUtil;
+import jp.dorrevex.zooparkclassic.R;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BelvevoTest {
+
+    public static class TestGame extends GameActivity {
+        public TestGame() {
+            super(900, 1600, 30);
+        }
+    }
+
+    private GameActivity game;
+    private Belvevo belvevo;
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        game = Robolectric.buildActivity(TestGame.class).get();
+        belvevo = new Belvevo(R.string.project_name, R.string.belvevo_media_id, R.string.belvevo_security_key, game);
+        belvevo.onCreate(null);
+    }
+
+    /** Waits for onResume's background work: the SDK's device uuid is saved at the end of a measureCV run. */
+    private String resumeAndWaitForDeviceId() throws InterruptedException {
+        belvevo.onResume();
+        for (int i = 0; i < 100; i++) {
+            String uuid = BelvevoRewardWebExecute.getInstance().getUUID(game);
+            if (uuid != null && !uuid.isEmpty()) {
+                return uuid;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("measureCV saved no device id");
+    }
+
+    /** Main.onResume refreshes the incentives on a background thread. */
+    private void refreshOffUiThread() throws InterruptedException {
+        Thread t = new Thread(belvevo::refreshIncentive);
+        t.start();
+        t.join(20000);
+    }
+
+    private String openedOfferWall(Runnable show) {
+        show.run();
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(BelvevoShowOfferActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(3, started.getIntExtra(BelvevoShowOfferActivity.PARAM_KEY_ORIENTATION, 0));
+        return NetworkUtil.getHttp(started.getStringExtra(BelvevoShowOfferActivity.PARAM_KEY_REQUEST_URL) + "?"
+                + started.getStringExtra(BelvevoShowOfferActivity.PARAM_KEY_POST_DATA));
+    }
+
+    @Test
+    public void offerCompletedOnTheWallIsCreditedOnceAndRemovedFromTheServer() throws Exception {
+        resumeAndWaitForDeviceId();
+        String wall = openedOfferWall(belvevo::showReward);
+        Matcher m = Pattern.compile("href=\"(http://[^\"]*click[^\"]*)\">[^<]*</a> (\\d+) points").matcher(wall);
+        assertTrue(wall, m.find());
+        int offerPoints = Integer.parseInt(m.group(2));
+
+        assertFalse(NetworkUtil.getHttp(m.group(1)).isEmpty());
+        refreshOffUiThread();
+        assertEquals(offerPoints, belvevo.getIncentivePoint());
+
+        String pointUrl = "http://ads.example/appli_ad/belvevo/point.php?project=" + game.getString(R.string.project_name)
+                + "&user=" + SystemUtil.getUUID(game);
+        assertEquals("", NetworkUtil.getHttp(pointUrl));
+        refreshOffUiThread();
+        assertEquals(offerPoints, belvevo.getIncentivePoint());
+
+        belvevo.clearIncentivePoint();
+        assertEquals(0, belvevo.getIncentivePoint());
+    }
+
+    @Test
+    public void resumeReportsAnInstalledAdvertiserAppOnce() throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.offer.quiz";
+        shadowOf(game.getPackageManager()).installPackage(installed);
+        String before = openedOfferWall(belvevo::showReward);
+        assertTrue(before, before.contains("Animal Quiz"));
+
+        resumeAndWaitForDeviceId();
+        BelvevoRewardWebExecute sdk = BelvevoRewardWebExecute.getInstance();
+        for (int i = 0; i < 100 && !sdk.hasProgramCode(game, "RW0002"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(sdk.hasProgramCode(game, "RW0002"));
+        assertFalse(sdk.hasProgramCode(game, "RW0001"));
+
+        String after = openedOfferWall(belvevo::showReward);
+        assertFalse(after, after.contains("Animal Quiz"));
+        assertTrue(after, after.contains("Puzzle Garden"));
+    }
+}
