@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -75,8 +77,9 @@ public class BelvevoTest {
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(BelvevoShowOfferActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(3, started.getIntExtra(BelvevoShowOfferActivity.PARAM_KEY_ORIENTATION, 0));
-        return NetworkUtil.getHttp(started.getStringExtra(BelvevoShowOfferActivity.PARAM_KEY_REQUEST_URL) + "?"
-                + started.getStringExtra(BelvevoShowOfferActivity.PARAM_KEY_POST_DATA));
+        BelvevoShowOfferActivity wall = Robolectric.buildActivity(BelvevoShowOfferActivity.class, started).setup().get();
+        WebView view = (WebView) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0);
+        return NetworkUtil.getHttp(shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
