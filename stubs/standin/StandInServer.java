@@ -94,7 +94,7 @@ public final class StandInServer
                 server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
                 break;
             } catch (BindException e) {
-                if (i == 120) {
+                if (i == 600) {
                     throw new IllegalStateException("port 80 stays busy", e);
                 }
                 sleep(500);

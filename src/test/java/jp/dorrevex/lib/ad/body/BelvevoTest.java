@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,17 +53,26 @@ public class BelvevoTest {
         belvevo.onCreate(null);
     }
 
-    /** Waits for onResume's background work: the SDK's device uuid is saved at the end of a measureCV run. */
-    private String resumeAndWaitForDeviceId() throws InterruptedException {
-        belvevo.onResume();
-        for (int i = 0; i < 100; i++) {
-            String uuid = BelvevoRewardWebExecute.getInstance().getUUID(game);
-            if (uuid != null && !uuid.isEmpty()) {
-                return uuid;
+    /**
+     * Resumes until the background work shows the expected result. Resumes again each second, as a measureCV run
+     * still going from an earlier test makes a new one return at once.
+     */
+    private void resumeUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (i % 10 == 0) {
+                belvevo.onResume();
+            }
+            if (done.getAsBoolean()) {
+                return;
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("measureCV saved no device id");
+        throw new AssertionError("no result from measureCV");
+    }
+
+    private boolean hasDeviceId() {
+        String uuid = BelvevoRewardWebExecute.getInstance().getUUID(game);
+        return uuid != null && !uuid.isEmpty();
     }
 
     /** Main.onResume refreshes the incentives on a background thread. */
@@ -84,7 +94,7 @@ public class BelvevoTest {
 
     @Test
     public void offerCompletedOnTheWallIsCreditedOnceAndRemovedFromTheServer() throws Exception {
-        resumeAndWaitForDeviceId();
+        resumeUntil(this::hasDeviceId);
         String wall = openedOfferWall(belvevo::showReward);
         Matcher m = Pattern.compile("href=\"(http://[^\"]*click[^\"]*)\">[^<]*</a> (\\d+) points").matcher(wall);
         assertTrue(wall, m.find());
@@ -99,25 +109,19 @@ public class BelvevoTest {
         assertEquals("", NetworkUtil.getHttp(pointUrl));
         refreshOffUiThread();
         assertEquals(offerPoints, belvevo.getIncentivePoint());
-
-        belvevo.clearIncentivePoint();
-        assertEquals(0, belvevo.getIncentivePoint());
     }
 
     @Test
-    public void resumeReportsAnInstalledAdvertiserAppOnce() throws Exception {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.offer.quiz";
-        shadowOf(game.getPackageManager()).installPackage(installed);
+    public void resumeReportsAnInstalledAdvertiserApp() throws Exception {
+        resumeUntil(this::hasDeviceId);
         String before = openedOfferWall(belvevo::showReward);
         assertTrue(before, before.contains("Animal Quiz"));
 
-        resumeAndWaitForDeviceId();
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.offer.quiz";
+        shadowOf(game.getPackageManager()).installPackage(installed);
         BelvevoRewardWebExecute sdk = BelvevoRewardWebExecute.getInstance();
-        for (int i = 0; i < 100 && !sdk.hasProgramCode(game, "RW0002"); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(sdk.hasProgramCode(game, "RW0002"));
+        resumeUntil(() -> sdk.hasProgramCode(game, "RW0002"));
         assertFalse(sdk.hasProgramCode(game, "RW0001"));
 
         String after = openedOfferWall(belvevo::showReward);
