@@ -246,7 +246,8 @@ public class FacebookManager extends Manager implements FacebookListener {
 		 * 投稿権限のリクエスト
 		 */
 		Session session = Session.getActiveSession();
-		// The answer comes back through onActivityResult and then MyCallback.
+		// The answer comes back through onActivityResult and then MyCallback, which checks it.
+		isFacebookRequestPermissions = true;
 		session.requestNewPublishPermissions(
 				new Session.NewPermissionsRequest(getMain(), Arrays.asList("publish_actions"))
 			);

@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK 3.x com.facebook.FacebookException (see README, "Stand-ins").
+package com.facebook;
+
+public class FacebookException extends RuntimeException
+{
+    private static final long serialVersionUID = 1L;
+
+    public FacebookException(String message)
+    {
+        super(message);
+    }
+}

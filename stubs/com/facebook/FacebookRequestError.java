@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK 3.x com.facebook.FacebookRequestError (see README, "Stand-ins").
+package com.facebook;
+
+public class FacebookRequestError
+{
+    private final String errorMessage;
+
+    FacebookRequestError(String errorMessage)
+    {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage()
+    {
+        return errorMessage;
+    }
+}
