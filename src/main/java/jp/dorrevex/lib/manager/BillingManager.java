@@ -142,6 +142,7 @@ public class BillingManager extends Manager implements
 				if (info.getSku().equals(productId)) {
 					// 購入時セーブファイルを更新する
 					editor.putBoolean(productId, true);
+					editor.commit();
 
 					// 購入成功時のコールバック
 					listener.successBuyBillingItem(productId);
