@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -69,7 +70,7 @@ public class PushManagerTest
         // The background task runs at once, so it has ended when regist returns.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         pm.regist(true, new BasicNameValuePair("user", "u1"));
-        ManagerActivity.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(received.isEmpty());
     }
 
@@ -98,7 +99,7 @@ public class PushManagerTest
         }, new IntentFilter("com.google.android.c2dm.intent.RECEIVE"));
         main.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("title", "Zoo").putExtra("message", "New animals arrived"), null);
-        ManagerActivity.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
 
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(7);
