@@ -286,9 +286,13 @@ public final class StandInServer
         String path = ex.getRequestURI().getPath();
         synchronized (StandInServer.class) {
             if (path.endsWith(".lang")) {
-                // the language file: every translation made so far into that language, keyed by the source text
+                // the language file: the app's string resources by name (arrays as name[i]), then every
+                // translation made so far into that language, keyed by the source text
                 String code = path.substring(path.lastIndexOf('/') + 1, path.length() - 5);
                 StringBuilder sb = new StringBuilder();
+                for (Map.Entry<String, String> e : resourceTexts(new File("src/main/res/values")).entrySet()) {
+                    sb.append(e.getKey()).append('=').append(("[" + code + "] " + e.getValue()).replace("\n", "\\n")).append('\n');
+                }
                 for (Map.Entry<String, String> e : translations.getOrDefault(code, new HashMap<>()).entrySet()) {
                     if (!e.getKey().contains("=") && !e.getKey().contains("\n")) {
                         sb.append(e.getKey()).append('=').append(e.getValue().replace("\n", "\\n")).append('\n');
@@ -357,6 +361,47 @@ public final class StandInServer
     }
 
     /** This app's account with the network: belvevo_media_id, belvevo_security_key and project_name. */
+    /** The texts of the string and string-array resources in dir, keyed name and name[i]. */
+    private static Map<String, String> resourceTexts(File dir)
+    {
+        Map<String, String> texts = new LinkedHashMap<>();
+        File[] files = dir.listFiles((d, n) -> n.endsWith(".xml"));
+        for (File f : files == null ? new File[0] : files) {
+            try {
+                org.w3c.dom.Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
+                NodeList strings = doc.getElementsByTagName("string");
+                for (int i = 0; i < strings.getLength(); i++) {
+                    Element e = (Element) strings.item(i);
+                    texts.put(e.getAttribute("name"), unescape(e.getTextContent()));
+                }
+                NodeList arrays = doc.getElementsByTagName("string-array");
+                for (int i = 0; i < arrays.getLength(); i++) {
+                    Element a = (Element) arrays.item(i);
+                    NodeList items = a.getElementsByTagName("item");
+                    for (int j = 0; j < items.getLength(); j++) {
+                        String item = unescape(items.item(j).getTextContent());
+                        if (!item.startsWith("@")) {
+                            texts.put(a.getAttribute("name") + "[" + j + "]", item);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                // not a resource file
+            }
+        }
+        return texts;
+    }
+
+    /** aapt's escapes in a resource text */
+    private static String unescape(String text)
+    {
+        String t = text.trim();
+        if (t.length() >= 2 && t.startsWith("\"") && t.endsWith("\"")) {
+            t = t.substring(1, t.length() - 1);
+        }
+        return t.replace("\\n", "\n").replace("\\'", "'").replace("\\\"", "\"").replace("\\\\", "\\");
+    }
+
     private static synchronized void loadPublishers(File dir)
     {
         Map<String, String> s = new HashMap<>();

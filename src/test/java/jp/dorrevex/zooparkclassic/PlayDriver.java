@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,8 +43,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.dorrevex.lib.util.SystemUtil;
@@ -59,6 +63,8 @@ public class PlayDriver {
     public static final String QUALIFIERS = "ja-w900dp-h1600dp-port-mdpi";
     /** Real time per slice of a wait: one game frame at 20 fps. */
     private static final int SLICE = 50;
+    /** The wait after a touch ends: a button takes no new press for 5 frames after a click. */
+    private static final int AFTER_TOUCH = 300;
 
     private final PrintStream out;
     private ActivityController<Main> controller;
@@ -82,6 +88,12 @@ public class PlayDriver {
         StandInServer.start();
         // A new process: the display size that SystemUtil caches is measured again.
         ReflectionHelpers.setStaticField(SystemUtil.class, "displaySize", null);
+        // the device's media player can play the app's raw sounds
+        Context app = RuntimeEnvironment.getApplication();
+        for (Field f : R.raw.class.getFields()) {
+            Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/" + ReflectionHelpers.getStaticField(f));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
         logIndex = ShadowLog.getLogs().size();
         toastCount = ShadowToast.shownToastCount();
         controller = Robolectric.buildActivity(Main.class).setup();
@@ -91,7 +103,8 @@ public class PlayDriver {
             e.printStackTrace();
             handler.uncaughtException(t, e);
         });
-        report("start");
+        print("> start");
+        collect();
         return main();
     }
 
@@ -107,22 +120,24 @@ public class PlayDriver {
 
     /** Runs one step (README, "Play") and reports what the app did meanwhile. */
     public void step(String line) {
+        print("> " + line);
         String[] a = line.trim().split("\\s+");
         switch (a[0]) {
             case "wait":
                 waitMs(Integer.parseInt(a[1]));
                 break;
             case "tap":
+                // shorter than a long press (200 ms)
                 touch(MotionEvent.ACTION_DOWN, num(a[1]), num(a[2]));
-                waitMs(SLICE * 2);
+                waitMs(30);
                 touch(MotionEvent.ACTION_UP, num(a[1]), num(a[2]));
-                waitMs(SLICE * 2);
+                waitMs(AFTER_TOUCH);
                 break;
             case "hold":
                 touch(MotionEvent.ACTION_DOWN, num(a[1]), num(a[2]));
                 waitMs(Integer.parseInt(a[3]));
                 touch(MotionEvent.ACTION_UP, num(a[1]), num(a[2]));
-                waitMs(SLICE * 2);
+                waitMs(AFTER_TOUCH);
                 break;
             case "drag":
                 drag(num(a[1]), num(a[2]), num(a[3]), num(a[4]));
@@ -153,7 +168,8 @@ public class PlayDriver {
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
-        report(line);
+        collect();
+        checkCrash(line);
     }
 
     /** Sleeps and advances the main looper by the same time, a frame at a time. */
@@ -166,8 +182,16 @@ public class PlayDriver {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
+            collect();
         }
         idle();
+        checkCrash("wait " + ms);
+    }
+
+    private void checkCrash(String where) {
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed at: " + where, crashes.get(0));
+        }
     }
 
     /** Waits until cond holds or maxMs have passed; returns cond. */
@@ -180,8 +204,30 @@ public class PlayDriver {
 
     /** Waits until the title is in front with no screen effect running. */
     public boolean waitForTitle(long maxMs) {
-        return waitUntil(() -> main().getCurrentView() instanceof Title && !main().isScreenEffect(), maxMs)
-                && waitUntil(() -> frame() != null, maxMs);
+        return waitForView(Title.class, maxMs) && waitUntil(() -> frame() != null, maxMs);
+    }
+
+    /** Waits until a view of the given class is the current one and no screen effect runs. */
+    public boolean waitForView(Class<? extends jp.dorrevex.lib.view.View> cls, long maxMs) {
+        return waitUntil(() -> cls.isInstance(view()) && !main().isScreenEffect(), maxMs);
+    }
+
+    /** The frontmost engine view or dialog, or null while there is none. */
+    public jp.dorrevex.lib.view.Viewable front() {
+        try {
+            return main().getFrontView();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The current engine view, or null while the game thread swaps it. */
+    public jp.dorrevex.lib.view.View view() {
+        try {
+            return main().getCurrentView();
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /** Stops Main (and an opened activity) so that the game thread ends. */
@@ -191,6 +237,21 @@ public class PlayDriver {
             opened = null;
         }
         if (controller != null) {
+            // the process ends here: a loop kept for another screen stops too
+            main().setKeepThread(false);
+            Thread loop = ReflectionHelpers.getField(main(), "thread");
+            if (loop != null && !crashes.isEmpty()) {
+                try {
+                    loop.join(5000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            if (loop != null && !loop.isAlive()) {
+                // the game thread died: on a device the process would have gone with it, and
+                // onPause would wait for it forever
+                ReflectionHelpers.setField(main(), "isActive", false);
+            }
             controller.pause().stop().destroy();
             controller = null;
         }
@@ -226,7 +287,7 @@ public class PlayDriver {
         return crashes;
     }
 
-    /** The last frame that the game loop posted, or null before the first. */
+    /** A copy of the last frame that the game loop posted, or null before the first. */
     public Bitmap frame() {
         FrameLayout layout = main().getOwnerLayout();
         for (int i = 0; i < layout.getChildCount(); i++) {
@@ -242,7 +303,7 @@ public class PlayDriver {
     public Bitmap screen() {
         Bitmap frame = frame();
         FrameLayout layout = main().getOwnerLayout();
-        Bitmap bmp = frame != null ? frame.copy(Bitmap.Config.ARGB_8888, true)
+        Bitmap bmp = frame != null ? frame
                 : Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         int[] at = new int[2];
@@ -300,7 +361,7 @@ public class PlayDriver {
             waitMs(SLICE);
         }
         touch(MotionEvent.ACTION_UP, x2, y2);
-        waitMs(SLICE * 2);
+        waitMs(AFTER_TOUCH);
     }
 
     private void answer(String which, int item) {
@@ -385,10 +446,9 @@ public class PlayDriver {
         shadowOf(cm).setActiveNetworkInfo(info);
     }
 
-    /** Collects and prints the intents, alerts, toasts and log lines since the last report. */
-    private void report(String step) {
+    /** Collects and prints the intents, alerts, toasts and log lines since the last time. */
+    private void collect() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        print("> " + step);
         ShadowActivity.IntentForResult started;
         while ((started = app.getNextStartedActivityForResult()) != null) {
             app.getNextStartedActivity();
@@ -400,7 +460,7 @@ public class PlayDriver {
         if (d != null && d != lastAlert) {
             ShadowAlertDialog s = shadowOf(d);
             print("  alert " + s.getTitle() + " / " + s.getMessage() + buttons(d)
-                    + (s.getItems() != null ? " items " + String.join(" | ", s.getItems()) : ""));
+                    + (d.getListView() != null ? " items " + String.join(" | ", s.getItems()) : ""));
         }
         lastAlert = d;
         List<Toast> shown = app.getShownToasts();
