@@ -32,6 +32,7 @@ import jp.dorrevex.lib.util.Translator;
 import jp.dorrevex.lib.view.Splash;
 import jp.dorrevex.lib.view.parts.Button;
 import jp.dorrevex.zooparkclassic.dialog.LoadDialog;
+import jp.dorrevex.zooparkclassic.dialog.MsgDialog;
 import jp.dorrevex.zooparkclassic.dialog.RankingDialog;
 import jp.dorrevex.zooparkclassic.dialog.YesNoDialog;
 
@@ -234,11 +235,11 @@ public class TitleTest {
         }
         assertNull(driver.alert());
         newGame(0);
-        // back closes the game's opening message, then asks whether to leave the park
-        for (int i = 0; i < 4 && !(driver.front() instanceof YesNoDialog); i++) {
-            driver.step("back");
-            driver.waitMs(300);
-        }
+        // back closes the game's opening message, and then asks whether to go back to the title
+        front(MsgDialog.class);
+        driver.step("back");
+        assertTrue(driver.waitUntil(() -> driver.front() instanceof Game, 5000));
+        driver.step("back");
         tap(field(front(YesNoDialog.class), "ok"));
         assertTrue(driver.waitForTitle(15000));
         alert();
