@@ -46,6 +46,8 @@ public final class StandInServer
 {
     private static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<>();
     private static HttpServer server;
+    /** System property that holds the JVM's running server */
+    private static final String OWNER = "standin.server";
 
     /** Offers of the network: program code, package, URL scheme, name, points */
     private static final String[][] OFFERS = {
@@ -77,19 +79,29 @@ public final class StandInServer
         start();
     }
 
-    /** Starts the server once; later calls do nothing. Waits while another process holds the port. */
+    /**
+     * Starts the server; later calls do nothing while this copy of the class serves the port. Robolectric loads
+     * a copy of this class in each of its sandboxes: the JVM's server is kept in a system property, and a copy
+     * that does not own it stops it and serves the port itself. Waits while another process holds the port.
+     */
     public static synchronized void start()
     {
-        if (server != null) {
+        Object running = System.getProperties().get(OWNER);
+        if (server != null && running == server) {
             return;
         }
-        loadPublishers(new File("src/main/res/values"));
-        handle("get.reward-cdn.example", StandInServer::rewardCdn);
-        handle("get.reward-api.example", StandInServer::rewardApi);
-        handle("ads.example", StandInServer::ads);
-        handle("uuid-service.example", ex -> send(ex, 200, "text/plain", UUID.randomUUID().toString()));
-        handle("lang.dorrevex.example", StandInServer::lang);
-        handle("api.twitter.example", new TwitterApi());
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
+        }
+        if (server == null) {
+            loadPublishers(new File("src/main/res/values"));
+            handle("get.reward-cdn.example", StandInServer::rewardCdn);
+            handle("get.reward-api.example", StandInServer::rewardApi);
+            handle("ads.example", StandInServer::ads);
+            handle("uuid-service.example", ex -> send(ex, 200, "text/plain", UUID.randomUUID().toString()));
+            handle("lang.dorrevex.example", StandInServer::lang);
+            handle("api.twitter.example", new TwitterApi());
+        }
         for (int i = 0;; i++) {
             try {
                 server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
@@ -103,6 +115,7 @@ public final class StandInServer
                 throw new IllegalStateException(e);
             }
         }
+        System.getProperties().put(OWNER, server);
         server.createContext("/", ex -> {
             try {
                 String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
