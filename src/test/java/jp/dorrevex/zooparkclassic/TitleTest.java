@@ -235,8 +235,12 @@ public class TitleTest {
         }
         assertNull(driver.alert());
         newGame(0);
-        // back closes the game's opening message, and then asks whether to go back to the title
         front(MsgDialog.class);
+        for (int i = 0; i < 3 && driver.alert() != null; i++) {
+            // an interstitial ad shown as a dialog: its close button
+            driver.step("alert negative");
+        }
+        // back closes the game's opening message, and then asks whether to go back to the title
         driver.step("back");
         assertTrue(driver.waitUntil(() -> driver.front() instanceof Game, 5000));
         driver.step("back");
