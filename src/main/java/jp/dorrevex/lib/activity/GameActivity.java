@@ -798,8 +798,14 @@ public class GameActivity extends FragmentActivity implements Runnable {
                                             view.paint(g);
                                         }
                                         effect.paint(g);
-                                        dialog.mainLoop();
-                                        dialog.paint(g);
+                                        // hideProgressDialog destroys the dialog under the same lock, so its
+                                        // images are not released in the middle of a paint
+                                        synchronized(dialog) {
+                                            if(dialog == progressDialog) {
+                                                dialog.mainLoop();
+                                                dialog.paint(g);
+                                            }
+                                        }
                                     }
                                 } catch(Exception e) {
                                     e.printStackTrace();
@@ -816,8 +822,14 @@ public class GameActivity extends FragmentActivity implements Runnable {
                                             Viewable view = views.get(i);
                                             view.paint(g);
                                         }
-                                        dialog.mainLoop();
-                                        dialog.paint(g);
+                                        // hideProgressDialog destroys the dialog under the same lock, so its
+                                        // images are not released in the middle of a paint
+                                        synchronized(dialog) {
+                                            if(dialog == progressDialog) {
+                                                dialog.mainLoop();
+                                                dialog.paint(g);
+                                            }
+                                        }
                                     }
                                 } catch(Exception e) {
                                     e.printStackTrace();
@@ -848,8 +860,11 @@ public class GameActivity extends FragmentActivity implements Runnable {
         if(progressCount <= 0) {
             progressCount = 0;
             if(progressDialog != null) {
-                progressDialog.destroy();
-                progressDialog = null;
+                ProgressDialog dialog = progressDialog;
+                synchronized(dialog) {
+                    progressDialog = null;
+                    dialog.destroy();
+                }
             }
         }
     }
