@@ -101,7 +101,9 @@ public class PlayDriver {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             crashes.add(e);
             e.printStackTrace();
-            handler.uncaughtException(t, e);
+            if (handler != null) {
+                handler.uncaughtException(t, e);
+            }
         });
         print("> start");
         collect();
