@@ -221,7 +221,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 		} else if (animalPoint >= 215) {
 			ret = 8;
 		} else if (animalPoint >= 122) {
-			ret = 8;
+			ret = 7;
 		} else if (animalPoint >= 77) {
 			ret = 6;
 		} else if (animalPoint >= 41) {
