@@ -3077,6 +3077,8 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 		studyPer = sp.getInt("studyPer", 0);
 		
 		SharedPreferencesUtil.loadShareableObjectList("skill", skills, sp, this);
+		bonus = sp.getInt("bonus", 0);
+		bonusSkill.setLevel(bonus);
 		
 		int studySkillIdx = ArrayUtil.indexOf(skills, "getName", sp.getString("studySkill", null));
 		if (studySkillIdx != -1) {
@@ -3090,8 +3092,6 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 		yearGraph = SharedPreferencesUtil.getIntArray2("yearGraph", sp);
 		monthReport = SharedPreferencesUtil.getIntArray("monthReport", sp);
 		yearReport = SharedPreferencesUtil.getIntArray("yearReport", sp);
-		bonus = sp.getInt("bonus", 0);
-		bonusSkill.setLevel(bonus);
 		bonusSkill.setShareData(sp.getString("bonusSkill", null), this);
 		newGuestCount = sp.getInt("newGuestCount", 0);
 		dateState = sp.getInt("dateState", 0);
