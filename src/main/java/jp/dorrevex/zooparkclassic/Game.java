@@ -337,8 +337,8 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 	// 月間・年間の収支報告
 	static int[] monthReport = new int[7];
 	/**
-	 * Static, so these outlive a Game instance. doLoad replaces them; a new game writes only row 0
-	 * of each graph.
+	 * Static, so these outlive a Game instance. doLoad replaces them; a new game clears both reports
+	 * and writes only row 0 of each graph.
 	 */
 	static int[] yearReport = new int[7];
 	
@@ -978,6 +978,8 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 			day = 0;
 			month = 0;
 			year = 0;
+			ArrayUtil.clear(monthReport);
+			ArrayUtil.clear(yearReport);
 			// Row 0 of both graphs holds the starting values.
 			monthGraph[month][0] = money;
 			monthGraph[month][1] = 0;
