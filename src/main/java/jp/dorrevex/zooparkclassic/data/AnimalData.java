@@ -290,7 +290,7 @@ public class AnimalData extends Map.MapObject
 		sb.append("stress=").append(stress).append(";");
 		
 		// The cast is saved as its index in layer 1 and re-resolved by getCast after loading.
-		sb.append("cast=").append(map.indexOf(1, cast)).append(";");
+		sb.append("cast=").append(map.indexOf(1, getCast())).append(";");
 		sb.append("cutStress=").append(cutStress).append(";");
 		sb.append("isRest=").append(isRest()).append(";");
 		
