@@ -106,6 +106,7 @@ public class ItemSelectDialog extends ZooDialog {
 
 	@Override
 	public void onDialogCreate(HashMap<String, Object> hm) {
+		isOk = false;
 		// パラメータ取得
 		if (hm != null) {
 			// A missing items entry leaves the array from any earlier call in place.
@@ -198,9 +199,6 @@ public class ItemSelectDialog extends ZooDialog {
 
 	@Override
 	public boolean onBackPressed() {
-		if (listener != null) {
-			listener.cancelItem();
-		}
 		closeDialog();
 		return true;
 	}
