@@ -150,7 +150,7 @@ public class CastData extends HumanData implements TabbedItem {
 					}
 				}
 			}
-			if (tempGoalColumn != -1 || tempGoalRow != -1) {
+			if (tempGoalColumn == -1 && tempGoalRow == -1) {
 				for (int i=0; i < animals.length; i++) {
 					if (animals[i].getEmothion() == 2 && animals[i].getCast() == null) {
 						if (tempGoalColumn == -1 && tempGoalRow == -1) { // 最初の候補を仮の目的地にする
@@ -193,7 +193,7 @@ public class CastData extends HumanData implements TabbedItem {
 					}
 				}
 			}
-			if (tempGoalColumn != -1 || tempGoalRow != -1) {
+			if (tempGoalColumn == -1 && tempGoalRow == -1) {
 				for (int i=0; i < animals.length; i++) {
 					if (animals[i].getEmothion() == 2 && animals[i].getCast() == null) {
 						if (tempGoalColumn == -1 && tempGoalRow == -1) { // 最初の候補を仮の目的地にする
@@ -249,7 +249,7 @@ public class CastData extends HumanData implements TabbedItem {
 			}
 			AnimalData goal = getAnimalData(getTargetRow(), getTargetCol());
 			if (getWalkState() == 1 && (goal == null || goal.getCast() != null
-					|| isKeeper() && goal.getStress() <= 100 && isDoctor() && goal.getSick() <= 100 && goal.getEmothion() != 2)) {
+					|| (isKeeper() && goal.getStress() <= 100 || isDoctor() && goal.getSick() <= 100) && goal.getEmothion() != 2)) {
 				setWalkState(0);
 			}
 			AnimalData tg = getAnimalData(row, column);
