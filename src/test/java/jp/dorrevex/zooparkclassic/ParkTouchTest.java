@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import jp.dorrevex.lib.ad.AdManager;
 import jp.dorrevex.lib.ad.Incentive;
+import jp.dorrevex.lib.event.TouchEvent;
 import jp.dorrevex.lib.ad.body.DorrevexReward;
 import jp.dorrevex.lib.manager.BGMManager;
 import jp.dorrevex.lib.util.Translator;
@@ -37,7 +38,7 @@ public class ParkTouchTest {
         p.finish();
     }
 
-    /** Intro, music, menu, advice, zoom, scrolling, mini-map, help, settings, fast-forward, status, coins. */
+    /** Intro, music, menu, advice, zoom, scroll and pinch, mini-map, help, settings, fast-forward, status, coins. */
     @Test
     public void menuPanelsAndView() {
         Game game = p.newGame(0);
@@ -72,6 +73,17 @@ public class ParkTouchTest {
         p.driver.step("drag 450 600 450 800");
         assertEquals(scrollY + 50, map.getScrollY());
 
+        // Two fingers spreading apart zoom in. The driver has one finger, so the touches go
+        // straight to the park while its thread is paused.
+        p.pause();
+        game.touch(new TouchEvent(0, 0, 350, 700));
+        game.touch(new TouchEvent(1, 0, 550, 700));
+        game.touch(new TouchEvent(1, 2, 750, 700));
+        game.touch(new TouchEvent(1, 1, 750, 700));
+        game.touch(new TouchEvent(0, 1, 350, 700));
+        p.resume();
+        assertEquals(4f + 200f / 46f, map.getZoom(), 0.01f);
+
         p.tool(8);
         p.waitFront(MapDialog.class);
         int mapX = ParkPlay.call(p.front(), "mapX"), mapY = ParkPlay.call(p.front(), "mapY");
@@ -96,6 +108,8 @@ public class ParkTouchTest {
         p.tapFront("btGameSpeed");
         p.tapRow(0);
         assertEquals(0, game.getOption("opGameSpeed"));
+        p.tapFront("btViewGuest");
+        p.tapRow(0);
         Button slider = get(setting, "slider");
         int sliderX = get(setting, "sliderX"), sliderW = get(setting, "sliderW");
         int y = slider.getY() + slider.getHeight() / 2;
@@ -105,6 +119,7 @@ public class ParkTouchTest {
         assertEquals(volume / 100f, bgm.getVolume(), 0f);
         p.tapFront("ok");
         p.waitPark();
+        assertFalse(map.isVisibleHumanLayer(Game.LAYER_FIELD));
 
         // Stopped time runs only while the fast-forward button is held.
         int day = get(game, "day");
@@ -300,10 +315,17 @@ public class ParkTouchTest {
         p.waitPark();
         assertNull(map.getObject(Game.LAYER_OBJECT, 20, 12));
 
-        // Dismiss the staff member through its tab.
+        // Move the staff member one cell down, then dismiss it through its tab.
         p.tool(0);
         p.waitPark();
         p.tapCell(16, 30);
+        p.waitFront(TabDialog.class);
+        p.tap(((Button[]) get(p.front(), "cmdBt"))[1]);
+        p.waitPark();
+        p.tapMapButton("okBt", 17, 30);
+        p.tapMapButton("cancelBt", 17, 30);
+        assertEquals(17, cast.getRow());
+        p.tapCell(17, 30);
         p.waitFront(TabDialog.class);
         assertSame(cast, ((TabDialog) p.front()).getSelectTab());
         p.tap(((Button[]) get(p.front(), "cmdBt"))[0]);
