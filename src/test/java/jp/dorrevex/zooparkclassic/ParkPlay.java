@@ -3,12 +3,8 @@ package jp.dorrevex.zooparkclassic;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.net.Uri;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.dorrevex.lib.view.Viewable;
@@ -26,10 +22,6 @@ public class ParkPlay {
 
     /** From the launcher through the title's "start" and the level list to the park, intro showing. */
     public Game newGame(int level) {
-        // The park's music: Robolectric's MediaPlayer plays a source only with media info for it.
-        Uri bgm = Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.bgm);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), bgm),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
         driver.start();
         assertTrue("no title", driver.waitForTitle(20000));
         Title title = (Title) driver.main().getCurrentView();
@@ -118,15 +110,11 @@ public class ParkPlay {
 
     /** The view at the back, or null while the game thread swaps it. */
     public Object current() {
-        try {
-            return driver.main().getCurrentView();
-        } catch (RuntimeException e) {
-            return null;
-        }
+        return driver.view();
     }
 
     public Viewable front() {
-        return driver.main().getFrontView();
+        return driver.front();
     }
 
     public void waitFront(Class<?> c) {
