@@ -75,7 +75,7 @@ public class GameRulesTest {
         }
         call(game, "countValues");
         assertEquals(7, game.getRankIndex());
-        assertEquals(res.getStringArray(R.array.rank_name)[7], game.getRank());
+        assertEquals(Translator.translateArray(R.array.rank_name)[7], game.getRank());
         for (int i = 0; i < 7; i++) {
             map.putItem(game.mANIMAL[i], 6 + (i / 5) * 4, 2 + (i % 5) * 4);
         }

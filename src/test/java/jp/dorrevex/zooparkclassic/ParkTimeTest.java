@@ -102,7 +102,7 @@ public class ParkTimeTest {
         set(game, "canRaiseEvent", false);
         p.tapFront("ok");
         p.waitFront(YesNoDialog.class);
-        assertEquals(p.driver.main().getResources().getStringArray(R.array.event_random_msg)[2], get(p.front(), "msg"));
+        assertEquals(Translator.translateArray(R.array.event_random_msg)[2], get(p.front(), "msg"));
         set(game, "random", new Random());
         p.tapFront("ok");
         p.waitFront(MsgDialog.class);

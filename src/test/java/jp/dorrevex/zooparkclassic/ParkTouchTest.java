@@ -170,12 +170,13 @@ public class ParkTouchTest {
         assertEquals(money + 300, money());
         assertEquals(0, reward.getIncentivePoint());
         assertEquals(money + 300, p.driver.main().getSlotSp(Game.SLOT_AUTO_SAVE).getInt("money", 0));
+        int intents = p.driver.intents().size();
         p.tap(((Button[]) get(p.front(), "bt"))[0]);
-        for (int i = 0; i < 10 && p.driver.intents().isEmpty(); i++) {
+        for (int i = 0; i < 10 && p.driver.intents().size() == intents; i++) {
             p.driver.step("wait 500");
         }
         assertEquals(DorrevexReward.AppliList.class.getName(),
-                p.driver.intents().get(p.driver.intents().size() - 1).getComponent().getClassName());
+                p.driver.intents().get(intents).getComponent().getClassName());
     }
 
     /** Gate, roads and grass by area, animals, shops, ground, facilities, staff; inspect, rest, move, sell, remove, dismiss. */
@@ -391,6 +392,9 @@ public class ParkTouchTest {
         assertEquals(Translator.translate(R.string.msg_exit), get(p.front(), "msg"));
         p.tapFront("ok");
         assertTrue(p.driver.waitForTitle(20000));
+        // The park's music stops with it.
+        BGMManager bgm = (BGMManager) p.driver.main().getManager(BGMManager.class);
+        assertFalse(((MediaPlayer) get(bgm, "mediaPlayer")).isPlaying());
 
         Title title = (Title) p.driver.main().getCurrentView();
         p.tap(((Button[]) get(title, "buttons"))[1]);
