@@ -221,7 +221,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 		} else if (animalPoint >= 215) {
 			ret = 8;
 		} else if (animalPoint >= 122) {
-			ret = 8;
+			ret = 7;
 		} else if (animalPoint >= 77) {
 			ret = 6;
 		} else if (animalPoint >= 41) {
@@ -337,8 +337,8 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 	// 月間・年間の収支報告
 	static int[] monthReport = new int[7];
 	/**
-	 * Static, so these outlive a Game instance. doLoad replaces them; a new game writes only row 0
-	 * of each graph.
+	 * Static, so these outlive a Game instance. doLoad replaces them; a new game clears both reports
+	 * and writes only row 0 of each graph.
 	 */
 	static int[] yearReport = new int[7];
 	
@@ -978,6 +978,8 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 			day = 0;
 			month = 0;
 			year = 0;
+			ArrayUtil.clear(monthReport);
+			ArrayUtil.clear(yearReport);
 			// Row 0 of both graphs holds the starting values.
 			monthGraph[month][0] = money;
 			monthGraph[month][1] = 0;
@@ -3077,6 +3079,8 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 		studyPer = sp.getInt("studyPer", 0);
 		
 		SharedPreferencesUtil.loadShareableObjectList("skill", skills, sp, this);
+		bonus = sp.getInt("bonus", 0);
+		bonusSkill.setLevel(bonus);
 		
 		int studySkillIdx = ArrayUtil.indexOf(skills, "getName", sp.getString("studySkill", null));
 		if (studySkillIdx != -1) {
@@ -3090,8 +3094,6 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 		yearGraph = SharedPreferencesUtil.getIntArray2("yearGraph", sp);
 		monthReport = SharedPreferencesUtil.getIntArray("monthReport", sp);
 		yearReport = SharedPreferencesUtil.getIntArray("yearReport", sp);
-		bonus = sp.getInt("bonus", 0);
-		bonusSkill.setLevel(bonus);
 		bonusSkill.setShareData(sp.getString("bonusSkill", null), this);
 		newGuestCount = sp.getInt("newGuestCount", 0);
 		dateState = sp.getInt("dateState", 0);
