@@ -24,11 +24,6 @@ public class AdManager extends Manager implements Exit.CloseListener{
 	 * order.
 	 */
 	private ArrayList<AdInterface> ads = new ArrayList<AdInterface>();
-	/**
-	 * Reused by getAds, which clears it on every call, so a list it returns is only valid until
-	 * the next getAds call.
-	 */
-	private ArrayList<AdInterface> tmp = new ArrayList<AdInterface>();
 	private Interstitial currentInterstitial;	// 表示中のInterstitial広告
 	private Exit currentExit;
 	private ExitListener exitListener;
@@ -146,7 +141,6 @@ public class AdManager extends Manager implements Exit.CloseListener{
 	 * @return
 	 */
 	public Incentive[] getIncentives(){
-		// getAds returns the shared list, so the ads are copied into a new array that stays valid.
 		ArrayList<AdInterface> ads = getAds(Incentive.class);
 		Incentive[] ret = new Incentive[ads.size()];
 		for(int i=0; i<ret.length; i++){
@@ -276,7 +270,8 @@ public class AdManager extends Manager implements Exit.CloseListener{
 	 * @return
 	 */
 	private ArrayList<AdInterface> getAds(Class<?> cls, Class<?> baseCls){
-		tmp.clear();
+		// A new list each call: the game thread and the UI thread both ask for ads.
+		ArrayList<AdInterface> tmp = new ArrayList<AdInterface>();
 		for(int i=0; i<ads.size(); i++){
 			// Readiness and language are checked against baseCls, so language flags must be
 			// registered under that base interface.
