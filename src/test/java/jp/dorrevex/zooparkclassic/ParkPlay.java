@@ -24,10 +24,7 @@ public class ParkPlay {
     public Game newGame(int level) {
         driver.start();
         assertTrue("no title", driver.waitForTitle(20000));
-        Title title = (Title) driver.main().getCurrentView();
-        tap(((Button[]) get(title, "buttons"))[0]);
-        Button start = ((Button[]) get(title, "buttons"))[0];
-        driver.step("tap 450 " + (start.getY() + start.getHeight() + level * 100 + 50));
+        driver.chooseNewGame(level);
         waitFront(jp.dorrevex.zooparkclassic.dialog.MsgDialog.class);
         closeAds();
         game = (Game) driver.main().getCurrentView();
@@ -64,7 +61,7 @@ public class ParkPlay {
     }
 
     public void tap(Button p) {
-        driver.step("tap " + (p.getX() + p.getWidth() / 2) + " " + (p.getY() + p.getHeight() / 2));
+        driver.tap(p);
     }
 
     /** Taps the part held in the named field of the front view. */

@@ -50,6 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.dorrevex.lib.util.SystemUtil;
+import jp.dorrevex.lib.view.parts.Button;
 import standin.StandInServer;
 
 /**
@@ -202,6 +203,18 @@ public class PlayDriver {
             waitMs(SLICE);
         }
         return cond.getAsBoolean();
+    }
+
+    /** Taps the centre of a button. */
+    public void tap(Button b) {
+        step("tap " + (b.getX() + b.getWidth() / 2) + " " + (b.getY() + b.getHeight() / 2));
+    }
+
+    /** On the title: taps "start", then the given level in the list that opens under it. */
+    public void chooseNewGame(int level) {
+        Button start = ((Button[]) ReflectionHelpers.getField(view(), "buttons"))[0];
+        tap(start);
+        step("tap 450 " + (start.getY() + start.getHeight() + level * 100 + 50));
     }
 
     /** Waits until the title is in front with no screen effect running. */

@@ -268,10 +268,7 @@ public class TitleTest {
 
     /** Starts a new game from the title with the given level and waits until it shows. */
     private Game newGame(int level) {
-        Button start = titleButton(START);
-        tap(start);
-        int y = start.getY() + start.getHeight() + level * 100 + 50;
-        driver.step("tap 450 " + y);
+        driver.chooseNewGame(level);
         assertTrue(driver.waitForView(Game.class, 20000));
         return (Game) main.getCurrentView();
     }
@@ -285,7 +282,7 @@ public class TitleTest {
     }
 
     private void tap(Button b) {
-        driver.step("tap " + centre(b));
+        driver.tap(b);
     }
 
     private <T> T front(Class<T> cls) {
