@@ -128,6 +128,10 @@ public class GameRulesTest {
     public void skillsAndBonusSkill() {
         Game game = p.newGame(0);
         p.pause();
+        // A new game's bonus skill starts at the base cost, not mastered.
+        int base = Integer.parseInt(p.driver.main().getString(R.string.skill_bonus_cost_base));
+        assertEquals(base, game.bonusSkill.getCost());
+        assertFalse(game.bonusSkill.isMaster());
         Skill[] skills = get(game, "skills");
         // A parent must be mastered first; surplus study money is handed back.
         assertTrue(skills[9].canStudy());
@@ -152,7 +156,6 @@ public class GameRulesTest {
         p.dropDialogs();
 
         // Mastering it raises the bonus and starts it again at base + level x add.
-        int base = Integer.parseInt(p.driver.main().getString(R.string.skill_bonus_cost_base));
         int add = Integer.parseInt(p.driver.main().getString(R.string.skill_bonus_cost_add));
         String baseName = p.driver.main().getString(R.string.skill_bonus_name);
         set(game, "studySkill", game.bonusSkill);

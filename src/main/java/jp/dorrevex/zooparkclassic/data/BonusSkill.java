@@ -17,6 +17,7 @@ public class BonusSkill extends Skill{
 		name = Translator.translate(baseName+1);
 		baseCost = Integer.parseInt(game.getMain().getString(R.string.skill_bonus_cost_base));
 		addCost = Integer.parseInt(game.getMain().getString(R.string.skill_bonus_cost_add));
+		setLevel(0);
 	}
 	
 	@Override
