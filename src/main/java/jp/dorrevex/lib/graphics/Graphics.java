@@ -362,8 +362,9 @@ public class Graphics
 			do
 			{
 				// Characters move one at a time from the end into the carry buffer, so breaks can
-				// fall mid-word. Inserting at 0 keeps their order.
-				while (stringWidths(stmp.toString()) > width)
+				// fall mid-word. Inserting at 0 keeps their order. The first character always
+				// stays, so a width narrower than one character still draws a character a row.
+				while (stmp.length() > 1 && stringWidths(stmp.toString()) > width)
 				{
 					stmp1.insert(0, stmp.charAt(stmp.length() - 1));
 	                stmp.deleteCharAt(stmp.length() - 1);	
@@ -628,6 +629,7 @@ public class Graphics
 				path.lineTo(this.point.x, this.point.y);
 			}
 		}
+		path.close();
 		
 		c.drawPath(path, paint);
 	}

@@ -166,6 +166,14 @@ public class Image
 		if (bitmaps[flipMode] == null) createFlipBitmap(flipMode);
 		Bitmap bitmap = bitmaps[flipMode];
 		
+		// The quarter-turn modes, FLIP_ROTATE_LEFT to FLIP_ROTATE_RIGHT_VERTICAL, swap width and
+		// height, as in the draw above.
+		if (flipMode >= Graphics.FLIP_ROTATE_LEFT)
+		{
+			int tmp = w;
+			w = h;
+			h = tmp;
+		}
 
 		float sx = (float)w / ((float)bitmap.getWidth());
 		float sy = (float)h / ((float)bitmap.getHeight());
