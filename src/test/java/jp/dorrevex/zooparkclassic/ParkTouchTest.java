@@ -259,6 +259,19 @@ public class ParkTouchTest {
         }
         assertEquals(money - mud * game.mFIELD[Game.ITEM_FIELD_GRASS].getPrice(), money());
 
+        // An animal centred on the top row is tried from row 0, where the wall stands.
+        p.tool(3);
+        p.waitFront(ItemSelectDialog.class);
+        p.tapFront("ok");
+        p.waitPark();
+        p.tapMapButton("okBt", 0, 20);
+        p.waitFront(MsgDialog.class);
+        assertEquals(Translator.translate(R.string.msg_cant_put), get(p.front(), "msg"));
+        assertEquals(0, map.getSelectRow());
+        p.driver.step("back");
+        p.waitPark();
+        p.tapMapButton("cancelBt", 0, 20);
+
         // One of each: mud, an animal, a shop, a facility and a staff member.
         Item mudItem = game.mFIELD[Game.ITEM_FIELD_MAD];
         place(5, 1, 6, 6);

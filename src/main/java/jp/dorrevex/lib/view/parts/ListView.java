@@ -202,7 +202,7 @@ public abstract class ListView extends ScrollPanel.ScrollView implements ButtonL
 
 		// タッチ不可範囲
 		if (x < 0 || x > getWidth()) return;
-		if (y < 0 || y > getHeight()) return;
+		if (y < 0 || y >= getHeight()) return;
 
 		// タッチイベントのラインを判定
 		int line = y/(lineHeight+borderHeight);
@@ -352,7 +352,7 @@ public abstract class ListView extends ScrollPanel.ScrollView implements ButtonL
 				// 線の描画
 				if (borderHeight > 0) {
 					g.setColor(borderColor);
-					g.drawRect(getX(), lineHeight+borderHeight+y, lineWidth, borderHeight);
+					g.drawRect(getX(), lineHeight+y, lineWidth, borderHeight);
 				}
 			}
 		}

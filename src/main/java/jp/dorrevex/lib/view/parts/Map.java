@@ -1084,8 +1084,8 @@ public class Map extends Parts implements ButtonListener {
 	public void paintMap(int startRow, int startCol, int endRow, int endCol) {
 		int row = Math.max(startRow, 0);
 		int col = Math.max(startCol, 0);
-		int rowCount = Math.min(endRow - startRow + 1, rows - row);
-		int colCount = Math.min(endCol - startCol + 1, cols - col);
+		int rowCount = Math.min(endRow, rows - 1) - row + 1;
+		int colCount = Math.min(endCol, cols - 1) - col + 1;
 		
 		Canvas cv = map.getCanvas();
 		
@@ -1340,7 +1340,7 @@ public class Map extends Parts implements ButtonListener {
 	
 	/**
 	 * Selects the cell under the canvas centre, shifted up and left so a multi-chip put or move
-	 * item is centred. A 3x3 item shifts by 1 each way.
+	 * item is centred. A 3x3 item shifts by 1 each way, but not above row 0 or left of col 0.
 	 */
 	public void resetSelectCenter() {
 		int centerX = (int)((getBaseX() / (zoom + addZoom) - (scrollX + moveX)));
@@ -1357,6 +1357,8 @@ public class Map extends Parts implements ButtonListener {
 			selectRow -= (moveItem.getItem().getChipRows() - 1) / 2;
 			selectCol -= (moveItem.getItem().getChipCols() - 1) / 2;
 		}
+		selectRow = Math.max(selectRow, 0);
+		selectCol = Math.max(selectCol, 0);
 		
 		// During area selection the listener is told of the end cell only when it actually
 		// changes.
@@ -1674,7 +1676,8 @@ public class Map extends Parts implements ButtonListener {
 		}
 		
 		public Image getAnimationImage(){
-			Image[] anime = getAnimation().imgs;
+			MapItem.AnimationData animeData = getAnimation();
+			Image[] anime = animeData != null ? animeData.imgs : null;
 			if(anime != null) {
 				// Picks the walk frame from step progress. With 4 images and stepPer 60: 4 * 60 /
 				// 100 = 2.

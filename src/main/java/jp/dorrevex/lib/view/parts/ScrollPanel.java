@@ -89,6 +89,8 @@ public class ScrollPanel extends Parts {
 				}
 				return;
 			}
+			// A tap released without a drag ends the press too.
+			if( event.isReleased() ) isPress = false;
 		}
 		
 		super.onTouch( event );
