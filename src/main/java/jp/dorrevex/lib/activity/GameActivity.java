@@ -22,7 +22,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import jp.dorrevex.lib.beans.Dimension;
 import jp.dorrevex.lib.event.CsUncaughtExceptionHandler;
@@ -43,10 +45,10 @@ import jp.dorrevex.lib.view.parts.Button;
 import jp.dorrevex.lib.view.parts.Parts;
 
 public class GameActivity extends FragmentActivity implements Runnable {
-    private Thread thread;
+    private volatile Thread thread;
     private AlertDialog alertDialog;
     private Graphics g;
-    private boolean isActive;
+    private volatile boolean isActive;
     private boolean isKeepThread;
     private HashMap<String, Object> nextParam;
     private Handler handler;
@@ -67,7 +69,7 @@ public class GameActivity extends FragmentActivity implements Runnable {
     //・・・表示オブジェクト
     private ArrayList<Viewable> views = new ArrayList<Viewable>();
     //・・・タッチ用
-    private ArrayList<TouchEvent> touchs = new ArrayList<TouchEvent>();
+    private List<TouchEvent> touchs = Collections.synchronizedList(new ArrayList<TouchEvent>());
     //・・・onCreateで渡されてくるBundle
     private Bundle savedInstanceState;
     //・・・パッケージ情報
@@ -335,8 +337,9 @@ public class GameActivity extends FragmentActivity implements Runnable {
                     long startTime = System.currentTimeMillis();
                     //・・・ビューが切り替わるときの処理制御
                     if(!isViewChange) {
-                        //・・・更新系処理
-                        for(int j = 0; j < views.size(); j++) {
+                        //・・・更新系処理(プログレスダイアログ表示中はタッチを捨てて止まる)
+                        if(progressDialog != null) touchs.clear();
+                        for(int j = 0; progressDialog == null && j < views.size(); j++) {
                             //・・・後ろのビューから処理
                             Viewable view = views.get(views.size() - 1 - j);
                             //・・・タッチイベントをが表示オブジェクトに渡す

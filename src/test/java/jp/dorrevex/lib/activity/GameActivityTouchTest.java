@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import jp.dorrevex.lib.event.TouchEvent;
 import jp.dorrevex.lib.graphics.Graphics;
 import jp.dorrevex.lib.graphics.Image;
+import jp.dorrevex.lib.manager.ImageManager;
 import jp.dorrevex.lib.view.Dialog;
 import jp.dorrevex.lib.view.View;
 import jp.dorrevex.lib.view.parts.Button;
@@ -39,7 +40,8 @@ public class GameActivityTouchTest {
 
     static class TestView extends View {
         final AtomicInteger loops = new AtomicInteger();
-        public void onTouch(TouchEvent e) { }
+        final AtomicInteger touches = new AtomicInteger();
+        public void onTouch(TouchEvent e) { touches.incrementAndGet(); }
         public void onMainLoop() { loops.incrementAndGet(); }
         public void onPaintBack(Graphics g) { }
         public void onPaintFront(Graphics g) { }
@@ -131,5 +133,44 @@ public class GameActivityTouchTest {
 
         assertEquals(0, viewClicks.get());
         assertEquals(0, view.loops.get());
+    }
+
+    @Test
+    public void everyTouchQueuedWhileTheLoopRunsArrives() throws Exception {
+        TestView view = new TestView();
+        game.changeView(view);
+        controller.resume();
+        await(view.loops, 1);
+
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 20000; i++) {
+            game.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        }
+        await(view.touches, 20000);
+        await(view.loops, view.loops.get() + 3);
+
+        assertEquals(20000, view.touches.get());
+    }
+
+    @Test
+    public void progressDialogLocksTheViewsAndDropsTheirTouches() throws Exception {
+        AtomicInteger clicks = new AtomicInteger();
+        TestView view = new TestView();
+        view.addViewParts(button(clicks));
+        game.addManager(new ImageManager());
+        game.changeView(view);
+        controller.resume();
+        await(view.loops, 1);
+
+        game.showProgressDialog();
+        Thread.sleep(50);
+        int loops = view.loops.get();
+        tap(120, 130);
+        Thread.sleep(200);
+        assertEquals(loops, view.loops.get());
+        game.hideProgressDialog();
+        await(view.loops, loops + 3);
+
+        assertEquals(0, clicks.get());
     }
 }
