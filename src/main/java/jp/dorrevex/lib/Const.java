@@ -17,7 +17,7 @@ public interface Const {
 	public static final String SAVE_MAP_HUMANS = "humans";					// 人データ
 	public static final String SAVE_MAP_SELECT_ROW = "selectRow";			// 選択セルのrow
 	public static final String SAVE_MAP_SELECT_COL = "selectCol";			// 選択セルのcol
-	public static final String SAVE_MAP_SELECT_ITEM_LAYER = "selectItemRow";// 選択アイテムのlayer
+	public static final String SAVE_MAP_SELECT_ITEM_LAYER = "selectItemLayer";// 選択アイテムのlayer
 	public static final String SAVE_MAP_SELECT_ITEM_ROW = "selectItemRow";	// 選択アイテムのrow
 	public static final String SAVE_MAP_SELECT_ITEM_COL = "selectItemCol";	// 選択アイテムのcol
 

@@ -84,9 +84,9 @@ public class FieldMapController {
 	}
 
 	public void setScrollX(int scrollX) {
-		// Clamped to 0..cols*chipSize. For example, 20 columns of 32-pixel chips gives a range of
-		// 0..640.
-		this.scrollX = Math.max(Math.min(scrollX, cols * chipSize), 0);
+		// Clamped to 0..cols*chipSize-viewWidth. For example, 20 columns of 32-pixel chips in a
+		// view 240 wide gives a range of 0..400.
+		this.scrollX = Math.max(Math.min(scrollX, cols * chipSize - viewWidth), 0);
 	}
 
 	public int getScrollY() {
@@ -94,7 +94,7 @@ public class FieldMapController {
 	}
 
 	public void setScrollY(int scrollY) {
-		this.scrollY = Math.max(Math.min(scrollY, rows * chipSize), 0);
+		this.scrollY = Math.max(Math.min(scrollY, rows * chipSize - viewHeight), 0);
 	}
 	
 	public void setScroll(int scrollX, int scrollY) {

@@ -595,11 +595,10 @@ public class Button extends Parts {
 
 		// ボタンのラベル
 		if (label != null) {
-			// The label is moved away from centre by half the scale times its distance from
-			// centre. With labelX 70, width 100 and scale 0.9: (70-50)*0.9/2 = 9, so x is
-			// getX()+79.
-			int x = getX() + labelX + (int)((labelX - getWidth()/2)*pressScale/2);
-			int y = getY() + labelY + (int)((labelY - getHeight()/2)*pressScale/2);
+			// The label's distance from centre shrinks with the scale, like the image. With
+			// labelX 70, width 100 and scale 0.9: (70-50)*0.1 = 2, so x is getX()+68.
+			int x = getX() + labelX - (int)((labelX - getWidth()/2)*(1 - pressScale));
+			int y = getY() + labelY - (int)((labelY - getHeight()/2)*(1 - pressScale));
 			int color = labelColor;
 			int borderColor = labelBorderColor;
 			// Press offsets and press colours apply only when a press image is set.
