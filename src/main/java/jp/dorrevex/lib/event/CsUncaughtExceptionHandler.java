@@ -80,11 +80,13 @@ public class CsUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 
 			// Saved before delegating, because the default handler usually ends the process.
 			FileUtil.saveLocalFile(BUG_FILE, log.toString().getBytes(), context);
-
-			// Any exception above also skips this call.
-			sDefaultHandler.uncaughtException(thread, ex);
 		} catch (Exception e) {
 			// ignore
+		} finally {
+			// Called even when the report could not be written.
+			if (sDefaultHandler != null) {
+				sDefaultHandler.uncaughtException(thread, ex);
+			}
 		}
 	}
 

@@ -113,9 +113,9 @@ public class GameUtil {
 		double as = (centerX - x1) * (x2 - x1) + (centerY - y1) * (y2 - y1);
 		double bs = (centerX - x2) * (x2 - x1) + (centerY - y2) * (y2 - y1);
 		
-		// d is the squared distance from the center to the infinite line, ca squared over c. The
-		// division is skipped when both endpoints coincide.
-		double d = 0;
+		// d is the squared distance from the center to the infinite line, ca squared over c. When
+		// both endpoints coincide, it stays a, the squared distance to that point.
+		double d = a;
 		if (c != 0) {
 			d = Math.pow(ca, 2) / c;
 		}

@@ -72,8 +72,8 @@ public class SharedPreferencesUtil {
 		if (!"null".equals(str)
 				&& str.startsWith("bytes={") && str.endsWith("}")) {
 
-			String[] strAry = str.substring("bytes={".length(),
-				str.length() - 1).split(",");
+			String[] strAry = StringUtil.split(str.substring("bytes={".length(),
+				str.length() - 1), ",");
 
 			result = new byte[strAry.length];
 			for (int i = 0; i < result.length; i++) {
@@ -138,8 +138,8 @@ public class SharedPreferencesUtil {
 		if (!"null".equals(str)
 				&& str.startsWith("ints={") && str.endsWith("}")) {
 
-			String[] strAry = str.substring("ints={".length(),
-				str.length() - 1).split(",");
+			String[] strAry = StringUtil.split(str.substring("ints={".length(),
+				str.length() - 1), ",");
 
 			result = new int[strAry.length];
 			for (int i = 0; i < result.length; i++) {
@@ -213,16 +213,16 @@ public class SharedPreferencesUtil {
 		if (!"null".equals(str)
 				&& str.startsWith("ints={") && str.endsWith("}")) {
 
-			// Once the prefix and final brace are removed, "1,2},{3" splits on the regex for "},{"
-			// into the rows "1,2" and "3".
-			String[] strAry1 = str.substring("ints={".length(),
-				str.length() - 1).split("\\},\\{");
+			// Once the prefix and final brace are removed, "1,2},{3" splits on "},{" into the rows
+			// "1,2" and "3". An empty row loads with no values, and "ints={}" has no rows.
+			String[] strAry1 = StringUtil.split(str.substring("ints={".length(),
+				str.length() - 1), "},{");
 
 			result = new int[strAry1.length][];
 
 			for (int i = 0; i < strAry1.length; i++) {
 
-				String[] strAry2 = strAry1[i].split(",");
+				String[] strAry2 = StringUtil.split(strAry1[i], ",");
 
 				result[i] = new int[strAry2.length];
 
@@ -450,10 +450,11 @@ public class SharedPreferencesUtil {
 	}
 
 	/**
-	 * Keeps only the text after "objects=" and undoes encode before the tree is built.
+	 * Keeps only the text after "objects=". Each entry is decoded when it is read, so escaped
+	 * commas do not split it.
 	 */
 	private static final StringTree createTree(final String str) {
-		return StringTree.createRoot(decode(str.substring("objects=".length(), str.length())));
+		return StringTree.createRoot(str.substring("objects=".length(), str.length()));
 	}
 
 	private static final void createShareableObject(final ArrayList<? extends ShareableObject>[] objList,
@@ -503,7 +504,7 @@ public class SharedPreferencesUtil {
 			if (objList[i] == null) {
 				objList[i] = createShareableObject(tree.getChild(i), creator);
 			} else {
-				objList[i].setShareData(tree.getChild(i).getStr(), creator);
+				objList[i].setShareData(decode(tree.getChild(i).getStr()), creator);
 			}
 		}
 	}
@@ -513,7 +514,7 @@ public class SharedPreferencesUtil {
 		// The saved marker "null" means no object. The creator picks the concrete type, and that
 		// type must match S wherever the result is used.
 		return "null".equals(node.getStr()) ? null
-			: creator.<S>createSharedbleObject(node.getStr());
+			: creator.<S>createSharedbleObject(decode(node.getStr()));
 	}
 
 	private static final void createSaveString(

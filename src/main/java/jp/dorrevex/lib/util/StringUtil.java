@@ -129,7 +129,11 @@ public class StringUtil {
         int ret = defaultValue;
         String value = getSplitParamString(result, name, regex);
         if (isNumeric(value)) {
-            ret = Integer.parseInt(value);
+            try {
+                ret = Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                // a lone "-" or a value beyond int range
+            }
         }
 
         return ret;

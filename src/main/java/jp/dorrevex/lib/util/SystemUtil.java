@@ -470,7 +470,7 @@ public class SystemUtil {
 	/**
 	 * Shared by every call of runBackgroundThreadForWait.
 	 */
-	private static boolean isBusy;
+	private static volatile boolean isBusy;
 
 	/**
 	 * runBackgroundThreadを実行し処理が終了することを待ちます
@@ -485,8 +485,11 @@ public class SystemUtil {
 
 			new AsyncTask<Void, Object, Void>() {
 				protected final Void doInBackground(Void... params) {
-					action.run();
-					isBusy = false;
+					try {
+						action.run();
+					} finally {
+						isBusy = false;
+					}
 
 					return null;
 				}

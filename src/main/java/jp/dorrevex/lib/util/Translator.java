@@ -264,6 +264,9 @@ public class Translator {
 					String url = activity.getString(R.string.language_path);
 					url = url.replace("#project", projectName);
 					byte[] bytes = FileUtil.downloadFile(url + toLang + ".lang");
+					if (bytes == null) {
+						return;
+					}
 					FileUtil.saveLocalFile(toLang.getCode(), bytes, activity);
 
 					SharedPreferences sp = activity.getSharedPreferences(
@@ -298,8 +301,12 @@ public class Translator {
 			}
 			String[] lines = new String(bytes, "UTF8").split("\n");
 			for (int i = 0; i < lines.length; i++) {
-				// Each line is split at its first "=", so values may themselves contain "=".
+				// Each line is split at its first "=", so values may themselves contain "=". A line
+				// without one, such as a blank line, holds no entry.
 				int idx = lines[i].indexOf("=");
+				if (idx == -1) {
+					continue;
+				}
 				String field = lines[i].substring(0, idx);
 				String value = lines[i].substring(idx + 1, lines[i].length());
 				// A literal backslash followed by n in the file becomes a real line break.
@@ -372,9 +379,15 @@ public class Translator {
 										toLang.getCode(), resolved);
 							}
 						}, activity);
-						SharedPreferences.Editor ed = sp.edit();
-						ed.putString(ret, result);
-						ed.commit();
+						// postHttp gives "" on failure: the text then stays as it is and is not
+						// cached.
+						if (StringUtil.isNothing(result)) {
+							result = ret;
+						} else {
+							SharedPreferences.Editor ed = sp.edit();
+							ed.putString(ret, result);
+							ed.commit();
+						}
 					} else {
 						// ネットワーク切断
 						result = ret;

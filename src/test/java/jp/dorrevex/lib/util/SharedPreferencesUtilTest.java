@@ -1,5 +1,6 @@
 package jp.dorrevex.lib.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -69,5 +70,38 @@ public class SharedPreferencesUtilTest {
         assertEquals(0, loadedLists[0].size());
         assertEquals(2, loadedLists[1].size());
         assertEquals("id=8;", loadedLists[1].get(1).data);
+    }
+
+    @Test
+    public void commasInShareDataStayInTheirEntry() {
+        SharedPreferences sp = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("test", Context.MODE_PRIVATE);
+        SharedPreferences.Editor ed = sp.edit();
+        SharedPreferencesUtil.putShareableObjectList("row",
+                new Saved[] { new Saved("name=a,b;"), new Saved("id=9;") }, "object", ed);
+        ed.commit();
+
+        // the first slot is updated in place, the second made by the creator
+        Saved[] loaded = { new Saved(""), null };
+        SharedPreferencesUtil.loadShareableObjectList("row", loaded, sp, CREATOR);
+
+        assertEquals("name=a,b;", loaded[0].data);
+        assertEquals("id=9;", loaded[1].data);
+    }
+
+    @Test
+    public void emptyArraysAndRowsLoadBackEmpty() {
+        SharedPreferences sp = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("test", Context.MODE_PRIVATE);
+        int[][] rows = { {}, { 3 }, {} };
+        SharedPreferences.Editor ed = sp.edit();
+        SharedPreferencesUtil.putByteArray("bytes", new byte[0], ed);
+        SharedPreferencesUtil.putIntArray("ints", new int[0], ed);
+        SharedPreferencesUtil.putIntArray2("rows", rows, ed);
+        ed.commit();
+
+        assertArrayEquals(new byte[0], SharedPreferencesUtil.getByteArray("bytes", sp));
+        assertArrayEquals(new int[0], SharedPreferencesUtil.getIntArray("ints", sp));
+        assertArrayEquals(rows, SharedPreferencesUtil.getIntArray2("rows", sp));
     }
 }
