@@ -3,8 +3,12 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,6 +16,9 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -19,10 +26,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -35,8 +45,11 @@ import jp.dorrevex.lib.util.Dorrevex;
  * the reward-offer network (get.reward-cdn.example: publisher and advertiser lists; get.reward-api.example:
  * install notices and the offer wall), the maker's servers (ads.example: reward points and the vendor-app page;
  * uuid-service.example: user ids) and the maker's language server (lang.dorrevex.example: language files,
- * translation, timestamps). One JDK HttpServer on 127.0.0.1:80 answers them all by the Host header; the JVM is
- * pointed here with -Djdk.net.hosts.file=stubs/hosts. Tests call {@link #start()}; alone:
+ * translation, timestamps). One JDK HttpServer on 127.0.0.1:80 and one HttpsServer on 127.0.0.1:443 answer them
+ * all by the Host header, the reward-offer network's hosts over HTTPS only; the JVM is pointed here with
+ * -Djdk.net.hosts.file=stubs/hosts. The HTTPS key and certificate (for the reward hosts' names) are in
+ * {@value #KEYSTORE} (password {@value #KEYSTORE_PASSWORD}), which the build makes and the test JVM trusts
+ * (javax.net.ssl.trustStore). Tests call {@link #start()}; alone:
  * {@code java -Djdk.net.hosts.file=stubs/hosts -cp target/classes standin.StandInServer}.
  * <p>
  * The publishers it knows (media id, secure key, project) are this app's, read from src/main/res/values.
@@ -46,8 +59,14 @@ public final class StandInServer
 {
     private static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<>();
     private static HttpServer server;
-    /** System property that holds the JVM's running server */
+    private static HttpsServer secure;
+    /** System properties that hold the JVM's running servers */
     private static final String OWNER = "standin.server";
+    private static final String SECURE_OWNER = "standin.server.secure";
+    /** The HTTPS key store (made by the build, see pom.xml) and the hosts served over HTTPS alone */
+    static final String KEYSTORE = "target/standin/standin.p12";
+    static final String KEYSTORE_PASSWORD = "standin";
+    private static final Set<String> HTTPS_ONLY = Set.of("get.reward-cdn.example", "get.reward-api.example");
 
     /** Offers of the network: program code, package, URL scheme, name, points */
     private static final String[][] OFFERS = {
@@ -93,6 +112,10 @@ public final class StandInServer
         if (running instanceof HttpServer) {
             ((HttpServer) running).stop(0);
         }
+        Object runningSecure = System.getProperties().get(SECURE_OWNER);
+        if (runningSecure instanceof HttpServer) {
+            ((HttpServer) runningSecure).stop(0);
+        }
         if (server == null) {
             loadPublishers(new File("src/main/res/values"));
             handle("get.reward-cdn.example", StandInServer::rewardCdn);
@@ -102,26 +125,23 @@ public final class StandInServer
             handle("lang.dorrevex.example", StandInServer::lang);
             handle("api.twitter.example", new TwitterApi());
         }
-        for (int i = 0;; i++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-                break;
-            } catch (BindException e) {
-                if (i == 600) {
-                    throw new IllegalStateException("port 80 stays busy", e);
-                }
-                sleep(500);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+        server = bind(80, false);
+        secure = (HttpsServer) bind(443, true);
+        try {
+            secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        } catch (Exception e) {
+            throw new IllegalStateException("no HTTPS key store " + KEYSTORE + " (made by the build)", e);
         }
         System.getProperties().put(OWNER, server);
-        server.createContext("/", ex -> {
+        System.getProperties().put(SECURE_OWNER, secure);
+        HttpHandler byHost = ex -> {
             try {
                 String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
                 HttpHandler h = HOSTS.get(host.toLowerCase());
                 if (h == null) {
                     send(ex, 404, "text/plain", "unknown host " + host);
+                } else if (HTTPS_ONLY.contains(host.toLowerCase()) && !(ex instanceof HttpsExchange)) {
+                    send(ex, 403, "text/plain", "https only");
                 } else {
                     h.handle(ex);
                 }
@@ -130,13 +150,54 @@ public final class StandInServer
             } finally {
                 ex.close();
             }
-        });
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+        };
+        Executor pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in server");
             t.setDaemon(true);
             return t;
-        }));
-        server.start();
+        });
+        for (HttpServer s : new HttpServer[] { server, secure }) {
+            s.createContext("/", byHost);
+            s.setExecutor(pool);
+            s.start();
+        }
+    }
+
+    /** A server on the port, plain or HTTPS; waits while another process holds the port. */
+    private static HttpServer bind(int port, boolean https)
+    {
+        for (int i = 0;; i++) {
+            try {
+                InetSocketAddress at = new InetSocketAddress("127.0.0.1", port);
+                return https ? HttpsServer.create(at, 0) : HttpServer.create(at, 0);
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw new IllegalStateException("port " + port + " stays busy", e);
+                }
+                sleep(500);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** TLS with the key of {@link #KEYSTORE} */
+    private static SSLContext tls() throws Exception
+    {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            ks.load(in, KEYSTORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
+        // Robolectric puts Conscrypt first among the JVM's providers; once it is there, the JDK's TLS can no
+        // longer start up (its EC groups fail in Conscrypt), so the server then takes Conscrypt's TLS, and else
+        // starts the JDK's at once
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        SSLContext ctx = conscrypt == null ? SSLContext.getInstance("TLS") : SSLContext.getInstance("TLS", conscrypt);
+        ctx.init(kmf.getKeyManagers(), null, null);
+        ctx.createSSLEngine();
+        return ctx;
     }
 
     /** Registers the handler for one host name (the name must also be in stubs/hosts). */
@@ -240,7 +301,7 @@ public final class StandInServer
                 }
                 String token = UUID.randomUUID().toString();
                 clicks.put(token, new String[] { pcode, uid, o[0], icv ? "icv" : "nonIcv" });
-                sb.append("<li><a href=\"http://get.reward-api.example/click?t=").append(token).append("\">")
+                sb.append("<li><a href=\"https://get.reward-api.example/click?t=").append(token).append("\">")
                         .append(esc(o[3])).append("</a>").append(icv ? " " + o[4] + " points" : "").append("</li>");
             }
         }

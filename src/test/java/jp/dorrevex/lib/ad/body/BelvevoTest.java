@@ -96,7 +96,7 @@ public class BelvevoTest {
     public void offerCompletedOnTheWallIsCreditedOnceAndRemovedFromTheServer() throws Exception {
         resumeUntil(this::hasDeviceId);
         String wall = openedOfferWall(belvevo::showReward);
-        Matcher m = Pattern.compile("href=\"(http://[^\"]*click[^\"]*)\">[^<]*</a> (\\d+) points").matcher(wall);
+        Matcher m = Pattern.compile("href=\"(https://[^\"]*click[^\"]*)\">[^<]*</a> (\\d+) points").matcher(wall);
         assertTrue(wall, m.find());
         int offerPoints = Integer.parseInt(m.group(2));
 

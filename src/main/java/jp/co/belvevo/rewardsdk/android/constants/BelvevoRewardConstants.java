@@ -77,28 +77,28 @@ public class BelvevoRewardConstants {
 	/**
 	 * 広告リクエスト先URL
 	 */
-	public final static String API_ADVERTISER_REQUEST_ALL = "http://cdn.ads.example/api/cadv/";
+	public final static String API_ADVERTISER_REQUEST_ALL = "https://cdn.ads.example/api/cadv/";
 	
 	/**
 	 * 広告リクエスト先URL
 	 */
-	public final static String API_ADVERTISER_REQUEST = "http://cdn.ads.example/api/cadv/";
+	public final static String API_ADVERTISER_REQUEST = "https://cdn.ads.example/api/cadv/";
 
 	/**
 	 * UUID リクエスト先URL
 	 */
 	public final static String API_PUBLISHER_REQUEST =
-		"http://cdn.ads.example/api/pub/";
+		"https://cdn.ads.example/api/pub/";
 	
 	/**
 	 * インストール通知先URL
 	 */
-	public final static String API_ADVERTISER_NOTICE = "http://ads.example/api/etyItl/";
+	public final static String API_ADVERTISER_NOTICE = "https://ads.example/api/etyItl/";
 	
 	/**
 	 * 表示広告 URL
 	 */
-	public final static String API_AD_SHOW_URL = "http://ads.example/";
+	public final static String API_AD_SHOW_URL = "https://ads.example/";
 	
 	/**
 	 * Intent のアクションとして利用する定数

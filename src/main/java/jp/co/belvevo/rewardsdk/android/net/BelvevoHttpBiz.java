@@ -102,7 +102,7 @@ public class BelvevoHttpBiz {
     }
 
     public List<Publisher> getPublisherList(Param param) {
-        InputStream is = doGetRequest("http://get.reward-cdn.example/api/pub/?" + param.toShortParamString());
+        InputStream is = doGetRequest("https://get.reward-cdn.example/api/pub/?" + param.toShortParamString());
         if (is != null) {
             List<Publisher> list = processPublisherData(is);
             StringBuilder builder = new StringBuilder();
@@ -130,10 +130,10 @@ public class BelvevoHttpBiz {
 
         InputStream is = null;
         if (isFirst) {
-            is = doGetRequest("http://get.reward-cdn.example/api/cadv/" + "?" + param.toShortParamString());
+            is = doGetRequest("https://get.reward-cdn.example/api/cadv/" + "?" + param.toShortParamString());
 
         } else {
-            is = doGetRequest("http://get.reward-cdn.example/api/cadv/" + "?" + param.toShortParamString());
+            is = doGetRequest("https://get.reward-cdn.example/api/cadv/" + "?" + param.toShortParamString());
         }
 
         if (is != null) {
@@ -160,7 +160,7 @@ public class BelvevoHttpBiz {
     public boolean advertiserNotice(Param param) {
         Log.d("jp.co.belvevo.rewardsdk.android", "-----installed advertisers notice-----");
 
-        InputStream is = doGetRequest("http://get.reward-api.example/api/etyItl/?" + param.toParamString());
+        InputStream is = doGetRequest("https://get.reward-api.example/api/etyItl/?" + param.toParamString());
         boolean isOK = false;
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -193,7 +193,7 @@ public class BelvevoHttpBiz {
     }
 
     public void showAd(ShowOfferParam param, int orientation) {
-        String url = "http://get.reward-api.example/";
+        String url = "https://get.reward-api.example/";
         BelvevoRewardUtil.openURLWithWebView(mContext, url, param.toParamString(), orientation);
     }
 

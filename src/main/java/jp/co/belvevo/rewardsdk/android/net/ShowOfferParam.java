@@ -1,5 +1,7 @@
 package jp.co.belvevo.rewardsdk.android.net;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 
 import jp.co.belvevo.rewardsdk.android.constants.BelvevoRewardConstants;
@@ -167,7 +169,7 @@ public class ShowOfferParam  {
 		sb.append(PARAM_KEY_UUID).append("=").append(this.uuid)
 				.append("&");
 		
-		sb.append(PARAM_KEY_UID).append("=").append(this.userId)
+		sb.append(PARAM_KEY_UID).append("=").append(Uri.encode(this.userId))
 				.append("&");
 
 		sb.append(PARAM_KEY_VERSION).append("=").append(BelvevoRewardConstants.SDK_VERSION)
@@ -185,10 +187,10 @@ public class ShowOfferParam  {
 		sb.append(PARAM_KEY_COUNT).append("=").append(this.count)
 		.append("&");
 		
-		sb.append(PARAM_KEY_ORDER).append("=").append(this.order)
+		sb.append(PARAM_KEY_ORDER).append("=").append(Uri.encode(this.order))
 		.append("&");
 		
-		sb.append(PARAM_KEY_WHERE).append("=").append(this.where);
+		sb.append(PARAM_KEY_WHERE).append("=").append(Uri.encode(this.where));
 		
 
 		return sb.toString();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.SQLException;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.co.belvevo.rewardsdk.android.BelvevoRewardSDKBGTask;
 import jp.co.belvevo.rewardsdk.android.bean.Advertiser;
@@ -36,7 +37,7 @@ public class BelvevoRewardWebExecute {
 	private String mOrder = null;
 	private String mWhere = null;
 	private int mOrientation = 0;
-	private boolean isMeasureCVRuning = false;
+	private final AtomicBoolean isMeasureCVRuning = new AtomicBoolean(false);
 	/**
 	 * Seconds. setBGTaskRunTime never lets it drop below 1.
 	 */
@@ -344,11 +345,11 @@ public class BelvevoRewardWebExecute {
 		public void run() {
 
 			// A run started while another is in progress returns here with no work. This return is
-			// outside the try, so it does not clear the flag the first run still holds.
-			if (isMeasureCVRuning) {
+			// outside the try, so it does not clear the flag the first run still holds. The flag is checked and
+			// set in one step, so two runs started together cannot both pass.
+			if (!isMeasureCVRuning.compareAndSet(false, true)) {
 				return;
 			}
-			isMeasureCVRuning = true;
 			Log.d("jp.co.belvevo.rewardsdk.android", "measure cv start-----.");
 
 			try {
@@ -461,7 +462,7 @@ public class BelvevoRewardWebExecute {
 				// running flag.
 				Log.e("jp.co.belvevo.rewardsdk.android", "catched exception", e); 
 			} finally {
-				isMeasureCVRuning = false;
+				isMeasureCVRuning.set(false);
 				Log.d("jp.co.belvevo.rewardsdk.android", "measure cv end-----.");
 			}
 		}

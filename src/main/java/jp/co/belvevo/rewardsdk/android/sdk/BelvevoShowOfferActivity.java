@@ -3,6 +3,7 @@ package jp.co.belvevo.rewardsdk.android.sdk;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -113,7 +114,11 @@ public class BelvevoShowOfferActivity extends Activity {
 					Intent it = new Intent(Intent.ACTION_VIEW);
 					it.setData(Uri.parse(url));
 					it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(it);
+					try {
+						startActivity(it);
+					} catch (ActivityNotFoundException e) {
+						// no app store on the device: the link does nothing
+					}
 				} else if (url.indexOf(BELVEVO_BROWSER_PREFIX) != -1) {
 					url = url.replace(BELVEVO_BROWSER_PREFIX, HTTP_PREFIX);
 					BelvevoRewardUtil.openURLWithBrowser(BelvevoShowOfferActivity.this, url);
@@ -135,12 +140,17 @@ public class BelvevoShowOfferActivity extends Activity {
 					mProgressDialog.setProgress(0);
 					mProgressDialog.show();
 
-					// stops the page if it has not finished loading within 10 seconds
+					// stops the page if it has not finished loading within 10 seconds; a new page start
+					// ends the timer of the page before it
+					if (thread != null) {
+						thread.interrupt();
+					}
 					thread = new Thread() {
 						public void run() {
 							try {
 								Thread.sleep(10000);
 							} catch (InterruptedException e) {
+								return;
 							}
 							if (timeout) {
 								times++;
