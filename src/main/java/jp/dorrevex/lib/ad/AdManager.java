@@ -231,7 +231,7 @@ public class AdManager extends Manager implements Exit.CloseListener{
 		ArrayList<AdInterface> ads = getAds(Wall.class);
 		if (ads.size() == 0) return;
 		// ウォール広告を順番に表示
-		Wall wall = (Wall) ads.get(wallIdx);
+		Wall wall = (Wall) ads.get(wallIdx % ads.size());
 		wall.showWall();
 		wallIdx = (wallIdx + 1) % ads.size();
 	}

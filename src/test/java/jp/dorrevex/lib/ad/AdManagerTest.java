@@ -107,6 +107,21 @@ public class AdManagerTest
     }
 
     @Test
+    public void wallTurnGoesOnWhenTheLanguageLeavesFewerWalls() {
+        ad.add(new WallAst(R.string.ast_wall_id, game));
+        ad.add(new Gamefeat(true, true, game));
+        ad.add(new AppC(false, false));
+        ad.showWall();
+        ad.showWall();
+        shadowOf(game).clearNextStartedActivities();
+
+        // the turn stands at the third wall; in English appC's is the only one left
+        game.setManagerLanguage("en");
+        ad.showWall();
+        assertEquals(AppCActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void exitTriesEachExitAdThenFallsBackToThePlainDialog() {
         ad.add(new AppC(false, false));     // no cut-in prepared: its exit shows nothing
         ad.add(new Gamefeat(true, true, game));
