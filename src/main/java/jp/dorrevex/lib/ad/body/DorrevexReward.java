@@ -273,6 +273,8 @@ public class DorrevexReward extends DefaultAd implements Reward, Incentive {
                     });
                 } else {
                     bt.setText(Translator.getMsg(MsgType.INSTALL, AppliList.this));
+                    // A reused row may hold a button disabled for a used app.
+                    bt.setEnabled(true);
                     bt.setOnClickListener(new OnClickListener() {
 
                         @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -84,5 +85,19 @@ public class DorrevexRewardTest {
         assertEquals(0, reward.getIncentivePoint());
         Intent market = shadowOf(list[0]).getNextStartedActivity();
         assertEquals("market", market.getData().getScheme());
+    }
+
+    @Test
+    public void aRowScrolledFromAUsedAppToOneNotInstalledStillOffersTheStore() {
+        DorrevexReward.AppliList[] list = new DorrevexReward.AppliList[1];
+        rowButton(0, list).performClick();
+        Button used = rowButton(0, list);
+        assertFalse(used.isEnabled());
+
+        // the list reuses the used app's row for the app that is not installed
+        ListView lv = list[0].getListView();
+        View row = (View) used.getParent();
+        Button install = (Button) lv.getAdapter().getView(1, row, lv).findViewById(R.id.reward_item_button);
+        assertTrue(install.isEnabled());
     }
 }
