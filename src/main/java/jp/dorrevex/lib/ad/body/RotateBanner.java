@@ -42,10 +42,10 @@ public class RotateBanner extends LinearLayout implements AdInterface, Runnable 
      */
     private long activeTime;
     /**
-     * This field is the stop signal for run(): the loop continues only while it is non-null, and
-     * onPause sets it to null.
+     * This field is the stop signal for run(): a loop continues only while it points to that
+     * loop's own thread, and onPause sets it to null.
      */
-    private Thread thread;
+    private volatile Thread thread;
 
     private Banner currentBanner;
     private ArrayList<Banner> allBanners;
@@ -302,25 +302,26 @@ public class RotateBanner extends LinearLayout implements AdInterface, Runnable 
 
 	@Override
     public void run() {
-        // 表示可能なバナーを選びます。
-        rotateIndex = getAlreadyBannerIdx(rotateIndex);
-        if (rotateIndex != -1) {
-            currentBanner = banners.get(rotateIndex);
-        } else {
-            currentBanner = null;
-        }
-
         // 初期画面をスタートさせます。
         game.runOnUiThread(new Runnable() {
             public void run() {
+                // 前のスレッドが表示したままのバナーを止めてから、表示可能なバナーを選びます。
+                stopAd();
+                rotateIndex = getAlreadyBannerIdx(rotateIndex);
+                if (rotateIndex != -1) {
+                    currentBanner = banners.get(rotateIndex);
+                } else {
+                    currentBanner = null;
+                }
+
                 startAd();
             }
         });
 
-        // このクラスのフィールドにあるスレッドが存在する限りローテートさせます。
+        // このクラスのフィールドにあるスレッドが自身である限りローテートさせます。
         // スレッドが解放されるとローテートが解除され広告が非表示になります。
         // つまりonPauseなどにてスレッド変数をnullにすれば良いわけです。
-        while (thread != null) {
+        while (thread == Thread.currentThread()) {
             long time = System.currentTimeMillis();
             SystemUtil.sleep(100L);
             activeTime += System.currentTimeMillis() - time;
@@ -355,11 +356,13 @@ public class RotateBanner extends LinearLayout implements AdInterface, Runnable 
             }
         }
 
-        // ループを抜けたら広告を停止します。
+        // ループを抜けたら広告を停止します（再開後の新しいスレッドがあればそちらに任せます）。
         game.runOnUiThread(new Runnable() {
             public void run() {
-                stopAd();
-                currentBanner = null;
+                if (thread == null) {
+                    stopAd();
+                    currentBanner = null;
+                }
             }
         });
 

@@ -42,7 +42,7 @@ public class RotateIconController implements AdInterface, Runnable {
 	private boolean isTextVisible;
 	private boolean raiseCreate;
 	private Bundle savedInstanceState;
-	private Thread thread;
+	private volatile Thread thread;
 	private GameActivity game;
 	private Icon currentIcon;
 	private int rotateIndex;
@@ -290,19 +290,21 @@ public class RotateIconController implements AdInterface, Runnable {
 
 	@Override
 	public void run() {
-		rotateIndex = getAlreadyIconIdx(rotateIndex);
-		if(rotateIndex != -1)
-			currentIcon = icons.get(rotateIndex);
-		else
-			currentIcon = null;
 		game.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// 前のスレッドが表示したままのアイコンを止めてから選びます
+				stopAd();
+				rotateIndex = getAlreadyIconIdx(rotateIndex);
+				if(rotateIndex != -1)
+					currentIcon = icons.get(rotateIndex);
+				else
+					currentIcon = null;
 				startAd();
 			}
 		});
 		
-		while(thread != null) {
+		while(thread == Thread.currentThread()) {
 			long start = System.currentTimeMillis();
 			SystemUtil.sleep(100);
 			activeTime += System.currentTimeMillis() - start;
@@ -337,11 +339,14 @@ public class RotateIconController implements AdInterface, Runnable {
 			}
 		}
 		
+		// 再開後の新しいスレッドがあればそちらに任せます
 		game.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				stopAd();
-				currentIcon = null;
+				if(thread == null) {
+					stopAd();
+					currentIcon = null;
+				}
 			}
 		});
 		
