@@ -12,14 +12,11 @@ import jp.dorrevex.lib.ad.DefaultAd;
 import jp.dorrevex.lib.ad.Icon;
 import jp.dorrevex.lib.util.NetworkUtil;
 
-import net.nend.android.NendAdIconView;
-import net.nend.android.NendIconError;
-
 /**
- * Readiness comes only from onReceiveAd and onFailedToReceiveAd, and stays false until one of them
- * is called.
+ * This class registers itself as the loader's listener. Readiness comes only from onReceiveAd and
+ * onFailedToReceiveAd, and stays false until one of them is called.
  */
-public class IconAst extends DefaultAd implements Icon {
+public class IconAst extends DefaultAd implements Icon, IconLoader.OnLoadListener {
 
     private boolean isAlready, isTextVisible;
     private String mediaCode;
@@ -47,6 +44,9 @@ public class IconAst extends DefaultAd implements Icon {
         super.onCreate(savedInstanceState);
         iconLoader = new IconLoader<Integer>(mediaCode, getGameActivity());
         iconLoader.setRefreshInterval(sec);
+        iconLoader.setOnLoadListener(this);
+        // Loading starts right away, as the rotation resumes only an icon that is already ready.
+        iconLoader.startLoading();
     }
 
     @Override
@@ -125,11 +125,13 @@ public class IconAst extends DefaultAd implements Icon {
         if (iconLoader != null) iconLoader.setRefreshInterval(sec);
     }
 
-    public void onReceiveAd(NendAdIconView view) {
+    @Override
+    public void onReceiveAd(IconLoader<?> loader) {
         isAlready = true;
     }
 
-    public void onFailedToReceiveAd(NendIconError error) {
+    @Override
+    public void onFailedToReceiveAd(IconLoader<?> loader) {
         isAlready = false;
     }
 }

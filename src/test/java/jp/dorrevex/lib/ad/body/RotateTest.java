@@ -100,10 +100,24 @@ public class RotateTest
     }
 
     @Test
+    public void aQuickPauseAndResumeLeavesOneRotation() throws InterruptedException {
+        BannerNend nend = new BannerNend(R.string.nend_spot_id, R.string.nend_api_key, game);
+        AppC appC = new AppC(true, true);
+        RotateBanner banner = new RotateBanner(1, game);
+        banner.addBanner(nend);
+        banner.addBanner(appC);
+        game.ad.add(banner);
+        // resumed again before the first rotation wakes from its 100 ms sleep
+        controller.start().resume().pause().resume();
+
+        String[] names = { "nend", "appC" };
+        assertTakeTurns(watch(2500, names, new View[] { nend.getBanner(), appC.getBanner() }), "nend", "appC");
+    }
+
+    @Test
     public void iconSlotsRotateTogetherAmongTheReadyIcons() throws InterruptedException {
         Gamefeat gamefeat = new Gamefeat(true, true, game);
         IconNend nend = new IconNend(R.string.nend_icon_spot_id, R.string.nend_icon_api_key, game);
-        // Asta reports no icon ready
         IconAst ast = new IconAst(R.string.ast_icon_id, game);
         // as in Main, the ads of several spaces are added on their own first
         game.ad.add(gamefeat);
@@ -124,6 +138,18 @@ public class RotateTest
             slots[s] = new View[] { gamefeat.getIcon(s), nend.getIcon(s), ast.getIcon(s) };
         }
 
-        assertTakeTurns(watch(2500, names, slots), "GameFeat", "nend");
+        assertTakeTurns(watch(2500, names, slots), "GameFeat", "nend", "Asta");
+    }
+
+    @Test
+    public void astaIconsShowOnceLoaded() throws InterruptedException {
+        IconAst ast = new IconAst(R.string.ast_icon_id, game);
+        RotateIconController icon = new RotateIconController(1, game);
+        icon.addIcon(ast);
+        game.ad.add(icon);
+        icon.getIconView(0);
+        controller.start().resume();
+
+        assertEquals(Arrays.asList("Asta"), watch(500, new String[] { "Asta" }, new View[] { ast.getIcon(0) }));
     }
 }
