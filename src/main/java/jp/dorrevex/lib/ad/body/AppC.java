@@ -502,7 +502,7 @@ implements Banner, Interstitial, Exit, Reward, Wall, Incentive
     /**
      * インセンティブを確認します.
      */
-    private void checkAndGetPoint(IncentiveData id)
+    private synchronized void checkAndGetPoint(IncentiveData id)
     {
         // Points are credited only when the SDK reports the service as done. The service is then
         // cleared, so the same completion is not credited again.
@@ -534,11 +534,13 @@ implements Banner, Interstitial, Exit, Reward, Wall, Incentive
                 public void run()
                 {
                     // Waits up to 5000 × 10 ms = 50 s for the exit cut-in to appear. If it never
-                    // appears, the next loop ends at once and the listener is still called.
+                    // appears, the listener is not called.
+                    boolean shown = false;
                     for (int i = 0; i < 5000; i++)
                     {
                         if (isExitShowing())
                         {
+                            shown = true;
                             break;
                         }
                         try
@@ -568,7 +570,7 @@ implements Banner, Interstitial, Exit, Reward, Wall, Incentive
                     }
 
                     // Runs on this checker thread, not the UI thread.
-                    if (closeListener != null)
+                    if (shown && closeListener != null)
                     {
                         closeListener.closeExit();
                     }

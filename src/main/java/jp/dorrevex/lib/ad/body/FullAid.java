@@ -40,7 +40,7 @@ implements Interstitial, Exit
     /**
      * 実行中かどうか
      */
-    private boolean isRun;
+    private volatile boolean isRun;
 
     /**
      * コンストラクタ
@@ -170,11 +170,14 @@ implements Interstitial, Exit
                 public void run()
                 {
                     // Waits up to 5000 × 10 ms = 50 s for the dialog to appear, then polls every
-                    // 100 ms until it closes and notifies the listener.
+                    // 100 ms until it closes and notifies the listener. A dialog that never
+                    // appears is not reported as closed.
+                    boolean shown = false;
                     for (int i = 0; i < 5000; i++)
                     {
                         if (isExitShowing())
                         {
+                            shown = true;
                             break;
                         }
                         try
@@ -201,7 +204,7 @@ implements Interstitial, Exit
                         }
                     }
 
-                    if (closeListener != null)
+                    if (shown && closeListener != null)
                     {
                         closeListener.closeExit();
                     }

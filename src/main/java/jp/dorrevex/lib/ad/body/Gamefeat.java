@@ -23,7 +23,7 @@ import jp.dorrevex.lib.util.SystemUtil;
  */
 public class Gamefeat extends DefaultAd implements Interstitial, Exit, Icon, Wall {
 
-    private boolean useIcon, useFull, isShowing, isBusy;
+    private volatile boolean useIcon, useFull, isShowing, isBusy;
     private GameFeatAppController gfAppController;
     private SparseArray<GameFeatIconView> icons = new SparseArray<GameFeatIconView>();
     private int width = -1, height = -1;
