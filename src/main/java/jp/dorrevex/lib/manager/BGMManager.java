@@ -51,12 +51,14 @@ public class BGMManager extends Manager implements MediaPlayer.OnCompletionListe
 	public final void playBgm(int resId, boolean isLoop) {
 		int oldResId = bgmResId;
 		if (mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+			// Paused, not stopped: a stopped player needs prepare again before seekTo and start.
+			mediaPlayer.pause();
 		}
 		// Only a different id resets and reloads the player. The same id reuses the loaded source.
-		// bgmResId changes only after prepare succeeds.
+		// The reset clears bgmResId, which is set again only after prepare succeeds.
 		if (oldResId != resId) {
 			mediaPlayer.reset();
+			bgmResId = 0;
 			try {
 				Uri uri = Uri.parse("android.resource://"
 						+ getMain().getPackageName() + "/" + resId);
@@ -73,7 +75,8 @@ public class BGMManager extends Manager implements MediaPlayer.OnCompletionListe
 				e.printStackTrace();
 			}
 		}
-		if (!mediaPlayer.isPlaying()) {
+		// A source that failed to load is not started.
+		if (!mediaPlayer.isPlaying() && bgmResId == resId) {
 			mediaPlayer.setLooping(isLoop);
 			mediaPlayer.seekTo(0);
 			mediaPlayer.start();

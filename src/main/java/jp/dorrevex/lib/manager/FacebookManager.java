@@ -257,6 +257,8 @@ public class FacebookManager extends Manager implements FacebookListener {
 		 * メッセージの投稿処理
 		 */
 		this.facebookMsg = msg;
+		// A text post replaces a pending photo too.
+		this.facebookImg = null;
 		// The message is stored before branching so that MyCallback can post it once the session
 		// opens or gains permission. A second call before then replaces it.
 		if ( !Session.getActiveSession().isOpened() ) {
@@ -513,7 +515,11 @@ public class FacebookManager extends Manager implements FacebookListener {
 					}
 				}
 				
-				if ( facebookMsg != null ) {
+				if ( facebookImg != null ) {
+					// A pending photo is retried with its caption through the photo overload.
+					sendMessage(facebookImg, facebookMsg);
+				}
+				else if ( facebookMsg != null ) {
 					// This retries the message stored before sign-in or the permission request.
 					// sendMessage checks permission again and may request it.
 					sendMessage(facebookMsg);

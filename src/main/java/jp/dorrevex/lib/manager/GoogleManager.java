@@ -212,7 +212,8 @@ ResultCallback<LoadAchievementsResult> {
 	 * @param submitScore
 	 */
 	public void submitGoogleLeaderboard(String leaderboardId, long submitScore){
-		if(isGooglePlayServicesAvailable()){
+		// As in doCompleteAchievement, nothing is sent while not signed in.
+		if(isGooglePlayServicesAvailable() && getApiClient().isConnected()){
 			Games.Leaderboards.submitScore(getApiClient(), leaderboardId, submitScore);
 		}
 	}
@@ -222,7 +223,7 @@ ResultCallback<LoadAchievementsResult> {
 	 * @param leaderboardId アプリのランキングID
 	 */
 	public void showGoogleLeaderboard(String leaderboardId){
-		if(isGooglePlayServicesAvailable()){
+		if(isGooglePlayServicesAvailable() && getApiClient().isConnected()){
 			activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(getApiClient(), leaderboardId), REQUEST_GOOGLE_LEADERBOARD);
 		}
 	}
@@ -231,7 +232,7 @@ ResultCallback<LoadAchievementsResult> {
 	 * Google Play Gamesの実績画面を表示します。
 	 */
 	public void showGoogleAchievements(){
-		if(isGooglePlayServicesAvailable()){
+		if(isGooglePlayServicesAvailable() && getApiClient().isConnected()){
 			activity.startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), REQUEST_GOOGLE_ACHIEVEMENTS);
 		}
 	}
@@ -342,6 +343,7 @@ ResultCallback<LoadAchievementsResult> {
 			// The map holds the server state as loaded, not the unlocks pushed just above.
 			googleListener.googleAchievementsLoaded(achievementCompletedMap, this);
 		}
+		buffer.release();
 	}
 	
 	@Override

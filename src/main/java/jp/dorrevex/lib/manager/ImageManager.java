@@ -13,7 +13,7 @@ import jp.dorrevex.lib.util.ImageUtil;
 
 /**
  * Shares one Image per resource id among parents and counts references. Bitmaps are recycled on
- * pause and reloaded on resume.
+ * pause and reloaded on resume while a parent holds them.
  */
 public class ImageManager
  extends Manager
@@ -47,7 +47,8 @@ public class ImageManager
 		{
 			int id = resIds.get(i);
 			Image img = imgs.get(id);
-			loadBitmap(id, img);
+			// Images that no parent holds any more stay released.
+			if(readCount.get(id) > 0) loadBitmap(id, img);
 			
 		}
 		this.isActive = true;
@@ -114,8 +115,8 @@ public class ImageManager
 			{
 				int resId = ress.get(i);
 				readCount.put(resId, readCount.get(resId) - 1);
-				// At zero only the bitmap is freed. The Image stays in imgs and resIds, so the
-				// next onResume loads it again.
+				// At zero only the bitmap is freed. The Image stays in imgs and resIds; onResume
+				// loads it again only once a create holds it again.
 				if(readCount.get(resId) == 0){
 					dispose(resId);
 				}else{

@@ -108,6 +108,13 @@ public class PushManager extends Manager {
         this.unregisterUrl = unregisterUrl;
     }
 
+    /**
+     * Set it before onCreate, so that the check in onCreate can report too.
+     */
+    public void setListener(PushManagerListener listener){
+        this.listener = listener;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

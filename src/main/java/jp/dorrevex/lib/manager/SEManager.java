@@ -159,7 +159,8 @@ public class SEManager extends Manager {
     public void play(int resId, float leftVolume, float rightVolume, int loop, float rate){
         // 変換が間に合っていない場合などは音を出さない
         int soundId = soundIds.get(resId);
-        if(soundId != -1){
+        // 0 is SparseIntArray's default for an id not loaded; while paused there is no pool.
+        if(isActive && soundId != 0){
             // 再生
             int streamId = soundPool.play(soundId, leftVolume * volume, rightVolume * volume, 0, loop, rate);
             // ストリームIDを記録
@@ -179,8 +180,8 @@ public class SEManager extends Manager {
         // cannot be stopped here.
         int streamId = streamIds.get(resId);
         // 0 is SparseIntArray's default for a missing key and SoundPool's result for a failed
-        // play.
-        if(streamId != 0){
+        // play. While paused there is no pool.
+        if(isActive && streamId != 0){
             soundPool.stop(streamId);
         }
     }

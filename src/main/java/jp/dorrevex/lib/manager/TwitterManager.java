@@ -393,7 +393,8 @@ public class TwitterManager extends Manager implements TwitterListener{
 	}
 
 	/**
-	 * A null listener makes this a no-op. Both listener callbacks run on a background thread.
+	 * A null listener, or no stored token, makes this a no-op. Both listener callbacks run on a
+	 * background thread.
 	 */
 	public void loadFollowers( final TwitterFollowerLoadListener listener ){
 		if( listener != null ){
@@ -412,6 +413,9 @@ public class TwitterManager extends Manager implements TwitterListener{
 					}
 
 					Twitter twitter = getTwitter();
+					// With no stored token nothing is loaded and the listener is not called, as the
+					// send methods do while signed out.
+					if( twitter == null ) return null;
 
 					if( followers != null){
 						followers.clear();
@@ -453,6 +457,8 @@ public class TwitterManager extends Manager implements TwitterListener{
 					}while( cursor != -2 );
 					
 					listener.twitterLoadFollowerCompleted( followers.toArray( new TwitterUser[ followers.size() ]) , TwitterManager.this );
+					// A load that stopped on an error is not kept, so the next call fetches again.
+					if( cursor != -2 ) followers = null;
 					return null;
 				}
 				

@@ -63,6 +63,15 @@ public class FacebookManagerTest
     }
 
     @Test
+    public void photoPostedWhileSignedOutIsSentAfterSignIn()
+    {
+        fm.sendMessage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "My zoo");
+        ManagerActivity.waitFor(() -> told.contains("sent"));
+        assertEquals("My zoo", StandInGraph.FEED.get(0).getString("message"));
+        assertNotNull(StandInGraph.FEED.get(0).getParcelable("picture"));
+    }
+
+    @Test
     public void friendsListAndInvite()
     {
         StandInGraph.FRIENDS.add(new GraphUser("200", "hanako", "Hanako", "Sato", null));

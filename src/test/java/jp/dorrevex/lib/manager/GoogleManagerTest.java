@@ -2,6 +2,7 @@ package jp.dorrevex.lib.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,14 @@ public class GoogleManagerTest
         gm.signOut();
         assertFalse(gm.isSignIn());
         assertEquals("out", told.get(told.size() - 1));
+    }
+
+    @Test
+    public void leaderboardWhileSignedOutDoesNothing()
+    {
+        gm.submitGoogleLeaderboard("lb_normal", 1200);
+        gm.showGoogleLeaderboard("lb_normal");
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 
     @Test

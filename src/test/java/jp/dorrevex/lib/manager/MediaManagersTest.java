@@ -32,13 +32,8 @@ public class MediaManagersTest
     @Test
     public void bgmPlaysLoopsFollowsTheActivityAndStops()
     {
-        Uri uri = Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.bgm);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
         final MediaPlayer[] player = new MediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
-        ManagerActivity main = ManagerActivity.start(a -> new Manager[] { new BGMManager() });
-        BGMManager bgm = (BGMManager) main.getManager(BGMManager.class);
+        BGMManager bgm = startBgm(player);
 
         bgm.setVolume(0.5f);
         bgm.playBgm(R.raw.bgm, true);
@@ -54,6 +49,29 @@ public class MediaManagersTest
         bgm.stopBgm();
         ManagerActivity.controller.pause().resume();
         assertFalse(player[0].isPlaying());
+    }
+
+    @Test
+    public void bgmPlayedAgainWhilePlayingStartsOver()
+    {
+        final MediaPlayer[] player = new MediaPlayer[1];
+        BGMManager bgm = startBgm(player);
+        // As on a device, a call in the wrong state puts the player in its error state.
+        shadowOf(player[0]).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        bgm.playBgm(R.raw.bgm, true);
+        bgm.playBgm(R.raw.bgm, true);
+        assertTrue(player[0].isPlaying());
+    }
+
+    /** Starts a BGMManager whose player (kept in player[0]) can play R.raw.bgm. */
+    private static BGMManager startBgm(final MediaPlayer[] player)
+    {
+        Uri uri = Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.bgm);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+        ManagerActivity main = ManagerActivity.start(a -> new Manager[] { new BGMManager() });
+        return (BGMManager) main.getManager(BGMManager.class);
     }
 
     @Test
@@ -73,6 +91,19 @@ public class MediaManagersTest
     }
 
     @Test
+    public void seWhilePausedIsSilent()
+    {
+        ManagerActivity main = ManagerActivity.start(a -> new Manager[] { new SEManager(5) });
+        SEManager se = (SEManager) main.getManager(SEManager.class);
+        se.add(R.raw.bt);
+        se.play(R.raw.bt);
+
+        ManagerActivity.controller.pause();
+        se.play(R.raw.bt);
+        se.stop(R.raw.bt);
+    }
+
+    @Test
     public void imageIsSharedAndReleasedWithItsLastParent()
     {
         ManagerActivity main = ManagerActivity.start(a -> new Manager[] { new ImageManager() });
@@ -84,12 +115,12 @@ public class MediaManagersTest
         assertNotNull(img.getBitmap());
 
         im.closeParent(title);
+        // Images still held come back when the activity resumes; released ones stay released.
+        ManagerActivity.controller.pause().resume();
         assertNotNull(img.getBitmap());
         im.closeParent(dialog);
         assertNull(img.getBitmap());
-
-        // Released images come back when the activity resumes.
         ManagerActivity.controller.pause().resume();
-        assertNotNull(img.getBitmap());
+        assertNull(img.getBitmap());
     }
 }

@@ -13,6 +13,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.dorrevex.lib.manager.listener.TwitterAdapter;
 import jp.dorrevex.lib.manager.listener.TwitterFollowerLoadListener;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
 import standin.TwitterApi;
@@ -121,11 +124,73 @@ public class TwitterManagerTest
     }
 
     @Test
+    public void followersWhileSignedOutLoadNothing()
+    {
+        // The background task runs at once, so it has ended when loadFollowers returns.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        final List<TwitterUser[]> loaded = new ArrayList<TwitterUser[]>();
+        tm.loadFollowers(new Followers(loaded));
+        assertTrue(loaded.isEmpty());
+    }
+
+    @Test
+    public void followersThatFailedToLoadAreFetchedAgain() throws IOException
+    {
+        signIn("allow");
+        ManagerActivity.waitFor(() -> told.contains("in standin_player"));
+        // The first followers call fails, as on a dropped connection.
+        final TwitterApi api = new TwitterApi();
+        final AtomicInteger calls = new AtomicInteger();
+        StandInServer.handle("api.twitter.example", ex -> {
+            if (ex.getRequestURI().getPath().contains("followers") && calls.incrementAndGet() == 1) {
+                ex.sendResponseHeaders(503, -1);
+            } else {
+                api.handle(ex);
+            }
+        });
+        try {
+            final List<TwitterUser[]> loaded = new CopyOnWriteArrayList<TwitterUser[]>();
+            tm.loadFollowers(new Followers(loaded));
+            ManagerActivity.waitFor(() -> loaded.size() == 1);
+            assertEquals(0, loaded.get(0).length);
+
+            // The next load asks the server again instead of replaying the failed one.
+            tm.loadFollowers(new Followers(loaded));
+            ManagerActivity.waitFor(() -> loaded.size() == 2);
+            assertTrue(calls.get() > 1);
+        } finally {
+            StandInServer.handle("api.twitter.example", api);
+        }
+    }
+
+    @Test
     public void refusedSignInFails() throws IOException
     {
         signIn("deny");
         ManagerActivity.waitFor(() -> told.contains("failed null"));
         assertFalse(tm.isSignIn());
+    }
+
+    /** Keeps each completed load's users. */
+    private static class Followers implements TwitterFollowerLoadListener
+    {
+        private final List<TwitterUser[]> loaded;
+
+        Followers(List<TwitterUser[]> loaded)
+        {
+            this.loaded = loaded;
+        }
+
+        @Override
+        public void twitterLoadFollower(TwitterUser user, TwitterManager m)
+        {
+        }
+
+        @Override
+        public void twitterLoadFollowerCompleted(TwitterUser[] users, TwitterManager m)
+        {
+            loaded.add(users);
+        }
     }
 
     /** Signs in through TwitterOAuthActivity, where the user answers the authorize page. */

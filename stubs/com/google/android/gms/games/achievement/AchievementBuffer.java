@@ -21,4 +21,9 @@ public class AchievementBuffer
     {
         return achievements.get(position);
     }
+
+    /** The real buffer frees its data here; the stand-in's list needs nothing. */
+    public void release()
+    {
+    }
 }
