@@ -2753,11 +2753,11 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 						}
 						if (recAnimalTypeCount == getAnimalTypeCount()) {
 							// 人気
-							if (recPopular < convertMaxPopulation(popular + point)) {
+							if (recPopular < convertMaxPopulation(popular + guestPoint)) {
 								saveIndex = i;
 								break;
 							}
-							if (recPopular == convertMaxPopulation(popular + point)) {
+							if (recPopular == convertMaxPopulation(popular + guestPoint)) {
 								// 所持金
 								if (recMoney <= money) {
 									saveIndex = i;
@@ -2770,7 +2770,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 				if (saveIndex != -1) {
 					// ランキングに記録
 					getMain().insertScoreSp(level, saveIndex, getRankIndex(), getPoint(), getAnimalTypeCount(),
-							convertMaxPopulation(popular + point), money, System.currentTimeMillis());
+							convertMaxPopulation(popular + guestPoint), money, System.currentTimeMillis());
 				}
 				// This is −1 when the game did not make the ranking; it is passed on as
 				// flashIndex.
@@ -2915,7 +2915,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 			if (human != null) {
 				map.removeHuman(human);
 			}
-			addMoney(sellPrice, MONEYTYPE_OUT_OTHER);
+			addMoney(sellPrice, MONEYTYPE_IN_OTHER);
 		}
 		
 		@Override

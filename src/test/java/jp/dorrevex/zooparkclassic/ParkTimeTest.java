@@ -137,6 +137,8 @@ public class ParkTimeTest {
         set(game, "month", 11);
         set(game, "year", 9);
         set(game, "day", 950);
+        // A popularity below the cap of twice the animal types.
+        set(game, "popular", 1);
         p.driver.step("back");
         p.waitPark();
         p.toggleMenu();
@@ -166,6 +168,8 @@ public class ParkTimeTest {
         p.waitFront(MsgDialog.class);
         SharedPreferences score = p.driver.main().getScoreSp(1, 0);
         assertEquals(game.getPoint(), score.getInt("scPoint", -1));
+        // Its population is the park's, as the year's last graph row holds it.
+        assertEquals(((int[][]) get(game, "monthGraph"))[11][1], score.getInt("scPopular", -1));
         assertTrue(score.getLong("scTime", 0) > 0);
         String[] achievements = p.driver.main().getResources().getStringArray(R.array.google_achievement);
         p.tapFront("ok");

@@ -89,6 +89,10 @@ public class ParkTouchTest {
         int mapX = ParkPlay.call(p.front(), "mapX"), mapY = ParkPlay.call(p.front(), "mapY");
         p.driver.step("tap " + (mapX + 5) + " " + (mapY + 5));
         assertNotEquals(scrollY + 50, map.getScrollY());
+        // The touched point of the mini-map becomes the centre of the view.
+        p.driver.step("tap " + (mapX + 350) + " " + (mapY + 250));
+        assertEquals(350 / 0.7f, -map.getScrollX() + map.getCanvasWidth() / map.getZoom() / 2, 2f);
+        assertEquals(250 / 0.7f, -map.getScrollY() + map.getCanvasHeight() / map.getZoom() / 2, 2f);
         p.tapFront("ok");
         p.waitPark();
 

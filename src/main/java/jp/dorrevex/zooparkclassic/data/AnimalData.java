@@ -175,7 +175,7 @@ public class AnimalData extends Map.MapObject
 				if(obj != null){
 					sides.add(obj);
 				}
-				obj = map.getObject(1, getRow()+1, getCol()+c);
+				obj = map.getObject(1, getRow()+getItem().getChipRows(), getCol()+c);
 				if(obj != null){
 					sides.add(obj);
 				}
@@ -186,7 +186,7 @@ public class AnimalData extends Map.MapObject
 				if(obj != null){
 					sides.add(obj);
 				}
-				obj = map.getObject(1, getRow()+r, getCol()+1);
+				obj = map.getObject(1, getRow()+r, getCol()+getItem().getChipCols());
 				if(obj != null){
 					sides.add(obj);
 				}

@@ -626,8 +626,6 @@ public class GuestData extends HumanData {
 				}
 			}
 		}
-		value = fhappy;
-		happy -= value;
 
 		// Dust grows by 1 per step and drops by 40 per adjacent type-6 object, with a floor of 0.
 		// Above 40, there is a 1-in-3 chance of dropping mDUST on a free cell, which resets dust.

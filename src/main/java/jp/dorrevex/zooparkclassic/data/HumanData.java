@@ -177,9 +177,9 @@ public abstract class HumanData extends Map.MapHuman {
 		// Standing on a non-road object at a tile boundary (step a multiple of 24), away from the
 		// map edge: look for the nearest empty or road tile in growing rings.
 		if (map.getObject(1, row, col) != null && !isRoad(row, col) && step % 24 == 0 && getEmothion() != EMOTHION_BAD && walkState != WALKSTATE_WAIT && col > 0 && col < map.getCols() - 2 && row > 0 && row < map.getRows() - 2) {
-			// Runs only while no target is set (both -1). The break ends the inner loop only; the
-			// outer test stops once a target is stored.
-			for (int num = 1; targetCol == -1 && targetRow == -1; num++)
+			// Runs only while no target is set (both -1), out to the far map edge. The break ends
+			// the inner loop only; the outer test stops once a target is stored.
+			for (int num = 1; targetCol == -1 && targetRow == -1 && num < Math.max(map.getRows(), map.getCols()); num++)
 			for (int i = 0; i < addRow.length; i++) {
 				int tgRow = row + addRow[i] * num;
 				int tgCol = col + addCol[i] * num;

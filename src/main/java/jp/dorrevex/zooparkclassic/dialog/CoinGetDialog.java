@@ -102,16 +102,16 @@ public class CoinGetDialog extends ZooDialog{
 			} catch (ClassNotFoundException e) {
 			}
 		}
-		Button lastBt = bt[bt.length-1];
+		Button lastBt = bt.length > 0 ? bt[bt.length-1] : null;
 		
 		btApp = new Button(btImg);
 		btApp.initLabel(Translator.translate(R.string.reward_app), btImg.getWidth()/2, btImg.getHeight()/2, 40f, Color.rgb(255, 240, 240),
 				2f,Color.rgb(80, 0, 0), 10);
 		btApp.initPress(btPressImg,0,10, Color.rgb(255, 240, 240),
 				Color.rgb(80, 0, 0));
-		// Placed 120 below the last reward button to leave room for appTitle, which onPaint draws
-		// 40 above btApp.
-		btApp.setLocation((getWidth()-btImg.getWidth())/2, lastBt.getY()+lastBt.getHeight() + 120);
+		// Placed 120 below the last reward button, or below the first reward row's top when no
+		// reward class is usable, to leave room for appTitle, which onPaint draws 40 above btApp.
+		btApp.setLocation((getWidth()-btImg.getWidth())/2, (lastBt != null ? lastBt.getY()+lastBt.getHeight() : 140 + WINDOW_Y) + 120);
 		btApp.setPartsListener(this);
 		addParts(btApp);
 		lastBt = btApp;

@@ -106,10 +106,10 @@ public class MapDialog extends ZooDialog {
 				int w = (int)(map.getCanvasWidth() * SCALE / map.getZoom());
 				int h = (int)(map.getCanvasHeight() * SCALE / map.getZoom());
 
-				// The touch offset is divided by SCALE to return to map units, then shifted by
-				// half the frame size.
-				int x = (int)((e.getX() - mapX())/SCALE - w / 2);
-				int y = (int)((e.getY() - mapY())/SCALE - h / 2);
+				// The touch offset is shifted by half the frame size, then divided by SCALE to
+				// return to map units, so the touched point becomes the centre of the view.
+				int x = (int)((e.getX() - mapX() - w / 2)/SCALE);
+				int y = (int)((e.getY() - mapY() - h / 2)/SCALE);
 
 				map.setScroll(x, y);
 			}

@@ -1,5 +1,7 @@
 package jp.dorrevex.zooparkclassic.data;
 
+import static jp.dorrevex.zooparkclassic.ParkPlay.call;
+import static jp.dorrevex.zooparkclassic.ParkPlay.get;
 import static jp.dorrevex.zooparkclassic.ParkPlay.set;
 import static org.junit.Assert.*;
 
@@ -29,7 +31,7 @@ public class DataRulesTest {
     }
 
     @Test
-    public void animalsStaffAndGuests() {
+    public void animalsStaffAndGuests() throws InterruptedException {
         Game game = p.newGame(0);
         p.pause();
         Map map = p.map;
@@ -41,6 +43,18 @@ public class DataRulesTest {
         set(animal, "cutStress", 3);
         animal.addDamage(0, 0, 5);
         assertEquals(2, animal.getStress());
+        // A tree right below the 3x3 cage and one right beside it are its neighbours too. On
+        // grass the cage adds no stress, which would use them up.
+        for (int i = 0; i < 9; i++) {
+            map.putItem(game.mFIELD[Game.ITEM_FIELD_GRASS], 10 + i / 3, 10 + i % 3);
+        }
+        ItemField tree = game.mFIELD[Game.ITEM_FIELD_TREE];
+        map.putItem(tree, 13, 10);
+        animal.mainLoop();
+        assertEquals(1, (int) get(animal, "cutStress"));
+        map.putItem(tree, 10, 13);
+        animal.mainLoop();
+        assertEquals(2, (int) get(animal, "cutStress"));
         animal.addDamage(201, 0, 0);
         assertEquals(AnimalData.EMOTHION_TIRED, animal.getEmothion());
         animal.addDamage(0, 201, 0);
@@ -104,6 +118,11 @@ public class DataRulesTest {
         set(guest, "happy", 100);
         assertEquals(HumanData.EMOTHION_HAPPY, guest.getEmothion());
         assertEquals(1, guest.getPoint());
+        // A step alone on bare mud costs 1 happy.
+        map.putItem(game.mFIELD[Game.ITEM_FIELD_MAD], 25, 20);
+        set(guest, "happy", 0);
+        call(guest, "editParam");
+        assertEquals(-1, (int) get(guest, "happy"));
 
         // A shop's sale lies between its minimum and maximum.
         ItemShop coffee = (ItemShop) game.mSHOP[Game.ITEM_SHOP_COFFEE];
@@ -111,5 +130,20 @@ public class DataRulesTest {
             int sale = coffee.getRandomSales();
             assertTrue(sale >= coffee.getMinSales() && sale < Math.max(coffee.getMaxSales(), coffee.getMinSales() + 1));
         }
+
+        // Staff with no target on a tree, whose row and column are trees up to the walls, find
+        // no free cell there and walk on.
+        doctor.setTargetLoc(-1, -1);
+        for (int r = 1; r < map.getRows() - 1; r++) {
+            map.putItem(tree, r, 8);
+        }
+        for (int c = 1; c < map.getCols() - 1; c++) {
+            map.putItem(tree, 20, c);
+        }
+        Thread walk = new Thread(() -> doctor.move(4));
+        walk.setDaemon(true);
+        walk.start();
+        walk.join(5000);
+        assertFalse(walk.isAlive());
     }
 }
