@@ -44,7 +44,7 @@ public class FacebookManager extends Manager implements FacebookListener {
 	
 	private FacebookUser user;
 	private ArrayList<FacebookUser> friends;
-	private MyCallback statusCallback = new MyCallback();
+	private SessionStatusCallback statusCallback = new SessionStatusCallback();
 	/**
 	 * If this is set to null through setListener, every sign-in, sign-out and send notification is
 	 * silently dropped.
@@ -246,7 +246,7 @@ public class FacebookManager extends Manager implements FacebookListener {
 		 * 投稿権限のリクエスト
 		 */
 		Session session = Session.getActiveSession();
-		// The answer comes back through onActivityResult and then MyCallback, which checks it.
+		// The answer comes back through onActivityResult and then SessionStatusCallback, which checks it.
 		isFacebookRequestPermissions = true;
 		session.requestNewPublishPermissions(
 				new Session.NewPermissionsRequest(getMain(), Arrays.asList("publish_actions"))
@@ -259,7 +259,7 @@ public class FacebookManager extends Manager implements FacebookListener {
 		this.facebookMsg = msg;
 		// A text post replaces a pending photo too.
 		this.facebookImg = null;
-		// The message is stored before branching so that MyCallback can post it once the session
+		// The message is stored before branching so that SessionStatusCallback can post it once the session
 		// opens or gains permission. A second call before then replaces it.
 		if ( !Session.getActiveSession().isOpened() ) {
 			signIn();
@@ -497,7 +497,7 @@ public class FacebookManager extends Manager implements FacebookListener {
 	 * Every session state change comes through here. It is attached in onStart and detached in
 	 * onStop, so changes that happen while stopped are not seen.
 	 */
-	private class MyCallback implements Session.StatusCallback {
+	private class SessionStatusCallback implements Session.StatusCallback {
 		@Override
 		public void call(final Session session, SessionState state, Exception exception) {
 			// OPENED_TOKEN_UPDATED is what arrives after new permissions are granted, so it is
