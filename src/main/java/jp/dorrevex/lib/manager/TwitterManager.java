@@ -143,7 +143,7 @@ public class TwitterManager extends Manager implements TwitterListener{
 		// すでにサインインしていた場合
 		if( loadAccessToken() != null ){
 			if(listener != null){
-				listener.twitterTrySingIn( this );
+				listener.twitterTrySignIn( this );
 			}
 			loadUser();
 		}
@@ -151,7 +151,7 @@ public class TwitterManager extends Manager implements TwitterListener{
 	
 
 	@Override
-	public void twitterTrySingIn(TwitterManager manager) {
+	public void twitterTrySignIn(TwitterManager manager) {
 		getMain().showProgressDialog();
 	}
 
@@ -279,7 +279,7 @@ public class TwitterManager extends Manager implements TwitterListener{
 	 */
 	public void signIn(){
 		if(listener != null){
-			listener.twitterTrySingIn( this );
+			listener.twitterTrySignIn( this );
 		}
 		
 		Intent intent = new Intent( getMain(), TwitterOAuthActivity.class);

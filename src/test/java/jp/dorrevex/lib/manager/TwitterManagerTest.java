@@ -53,7 +53,7 @@ public class TwitterManagerTest
         tm.setListener(new TwitterAdapter()
         {
             @Override
-            public void twitterTrySingIn(TwitterManager m)
+            public void twitterTrySignIn(TwitterManager m)
             {
             }
 

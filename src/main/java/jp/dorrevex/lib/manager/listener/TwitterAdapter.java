@@ -11,8 +11,8 @@ import jp.dorrevex.lib.manager.TwitterUser;
 public class TwitterAdapter implements TwitterListener {
 
 	@Override
-	public void twitterTrySingIn(TwitterManager twitterManager) {
-		twitterManager.twitterTrySingIn(twitterManager);
+	public void twitterTrySignIn(TwitterManager twitterManager) {
+		twitterManager.twitterTrySignIn(twitterManager);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import jp.dorrevex.lib.manager.TwitterUser;
  * the failure callbacks also carry an error message string.
  */
 public interface TwitterListener {
-	void twitterTrySingIn(TwitterManager twitterManager);
+	void twitterTrySignIn(TwitterManager twitterManager);
 	void twitterSignInSuccessed(TwitterUser user, TwitterManager twitterManager);
 	void twitterSignInFailed(String msg, TwitterManager twitterManager);
 	void twitterSignOut(TwitterManager twitterManager);
