@@ -442,7 +442,7 @@ public class FacebookManager extends Manager implements FacebookListener {
 						for ( int i=0; i<friends.size(); i++ ) {
 							listener.facebookLoadFriend(friends.get(i), FacebookManager.this);
 						}
-						listener.facebookLoadFriendCompleted((FacebookUser[]) friends.toArray(new FacebookUser[friends.size()]), FacebookManager.this);
+						listener.facebookLoadFriendCompleted(friends.toArray(new FacebookUser[friends.size()]), FacebookManager.this);
 						return null;
 					}
 				}.execute();
@@ -479,7 +479,7 @@ public class FacebookManager extends Manager implements FacebookListener {
 							// reported once at the end.
 							listener.facebookLoadFriend(friends.get(i), FacebookManager.this);
 						}
-						listener.facebookLoadFriendCompleted((FacebookUser[]) friends.toArray(new FacebookUser[friends.size()]), FacebookManager.this);
+						listener.facebookLoadFriendCompleted(friends.toArray(new FacebookUser[friends.size()]), FacebookManager.this);
 					}
 				});
 				

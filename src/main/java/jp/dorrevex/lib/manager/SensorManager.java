@@ -124,11 +124,11 @@ public class SensorManager extends Manager implements SensorEventListener {
         if (event.sensor.getType() == android.hardware.Sensor.TYPE_MAGNETIC_FIELD) {
             // The values are cloned because the platform may reuse the event's array for later
             // events.
-            magneticValues = (float[]) event.values.clone();
+            magneticValues = event.values.clone();
         }
 
         if (event.sensor.getType() == android.hardware.Sensor.TYPE_ACCELEROMETER) {
-            accelerometerValues = (float[]) event.values.clone();
+            accelerometerValues = event.values.clone();
         }
 
         // No angles are produced until both sensors have reported at least once.
