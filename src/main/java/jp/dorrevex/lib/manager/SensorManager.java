@@ -34,7 +34,7 @@ public class SensorManager extends Manager implements SensorEventListener {
      * This is the platform sensor manager. This class shadows its name, hence the fully qualified
      * type.
      */
-    private android.hardware.SensorManager sensor;
+    private android.hardware.SensorManager platformSensorManager;
 
     // センサー行列
     private float[] sensorR = new float[MATRIX_SIZE];
@@ -65,7 +65,7 @@ public class SensorManager extends Manager implements SensorEventListener {
 
         // Configuration.orientation uses 1 for portrait, 2 for landscape and 0 for undefined,
         // matching PORTRAIT and LANDSCAPE.
-        sensor = (android.hardware.SensorManager) getMain().getSystemService(Context.SENSOR_SERVICE);
+        platformSensorManager = (android.hardware.SensorManager) getMain().getSystemService(Context.SENSOR_SERVICE);
 
         // 画面の向きを取得
         orientation = getMain().getResources().getConfiguration().orientation;
@@ -76,21 +76,21 @@ public class SensorManager extends Manager implements SensorEventListener {
     public void onResume() {
         super.onResume();
 
-        if(sensor != null){
+        if(platformSensorManager != null){
             // 向きセンサーの利用
-            List<Sensor> sensors = sensor.getSensorList(android.hardware.Sensor.TYPE_ALL);
+            List<Sensor> sensors = platformSensorManager.getSensorList(android.hardware.Sensor.TYPE_ALL);
             // Every sensor of either type is registered. The single unregisterListener(this) in
             // onPause removes them all.
             for (Sensor s : sensors) {
                 if(s.getType() == android.hardware.Sensor.TYPE_MAGNETIC_FIELD){
                     // SENSOR_DELAY_GAME gives frequent updates, which makes this costly to keep
                     // running.
-                    sensor.registerListener(this, s, android.hardware.SensorManager.SENSOR_DELAY_GAME);
+                    platformSensorManager.registerListener(this, s, android.hardware.SensorManager.SENSOR_DELAY_GAME);
                     useMagneticSensor = true;
                 }
 
                 if(s.getType() == android.hardware.Sensor.TYPE_ACCELEROMETER){
-                    sensor.registerListener(this, s, android.hardware.SensorManager.SENSOR_DELAY_GAME);
+                    platformSensorManager.registerListener(this, s, android.hardware.SensorManager.SENSOR_DELAY_GAME);
                     useAccelerometerSensor = true;
                 }
             }
@@ -104,9 +104,9 @@ public class SensorManager extends Manager implements SensorEventListener {
 
         // 向きセンサーの強制終了
         if(useMagneticSensor || useAccelerometerSensor){
-            if(sensor != null){
+            if(platformSensorManager != null){
                 // 監視を止める
-                sensor.unregisterListener(this);
+                platformSensorManager.unregisterListener(this);
                 useMagneticSensor = false;
                 useAccelerometerSensor = false;
             }
