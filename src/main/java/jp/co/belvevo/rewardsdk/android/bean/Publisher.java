@@ -9,13 +9,13 @@ package jp.co.belvevo.rewardsdk.android.bean;
  */
 public class Publisher {
 
-	private String programCode;
+	private String publisherCode;
 
-	public String getProgramCode() {
-		return programCode;
+	public String getPublisherCode() {
+		return publisherCode;
 	}
 
-	public void setProgramCode(String programCode) {
-		this.programCode = programCode;
+	public void setPublisherCode(String publisherCode) {
+		this.publisherCode = publisherCode;
 	}
 }

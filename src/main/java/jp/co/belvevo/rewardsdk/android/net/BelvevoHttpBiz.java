@@ -59,7 +59,7 @@ public class BelvevoHttpBiz {
 
             for (Publisher pub : pList) {
                 try {
-                    String pCode = pub.getProgramCode();
+                    String pCode = pub.getPublisherCode();
                     String pub_uri = "content://jp.co.belvevo.android.reward." + pCode;
                     Uri uri = Uri.parse(pub_uri);
                     String[] projection = new String[] { "uuid" };
@@ -109,7 +109,7 @@ public class BelvevoHttpBiz {
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     Publisher p = list.get(i);
-                    builder.append(p.getProgramCode());
+                    builder.append(p.getPublisherCode());
                     if (i < list.size() - 1) {
                         builder.append(",");
                     }
@@ -358,7 +358,7 @@ public class BelvevoHttpBiz {
                 Node node = list.item(i);
 
                 if (node.getNodeName().equals("PublisherCode")) {
-                    info.setProgramCode((node.hasChildNodes()) ? node.getFirstChild().getNodeValue() : "");
+                    info.setPublisherCode((node.hasChildNodes()) ? node.getFirstChild().getNodeValue() : "");
                 }
             }
         }

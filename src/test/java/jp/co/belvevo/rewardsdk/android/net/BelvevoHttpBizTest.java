@@ -41,7 +41,7 @@ public class BelvevoHttpBizTest {
     public void publisherListIsParsedAndAnErrorStatusGivesNull() {
         List<Publisher> list = biz.getPublisherList(new Param(mediaId));
         assertEquals(1, list.size());
-        assertEquals(mediaId, list.get(0).getProgramCode());
+        assertEquals(mediaId, list.get(0).getPublisherCode());
 
         assertNull(biz.getPublisherList(new Param("no-such-publisher")));
     }
