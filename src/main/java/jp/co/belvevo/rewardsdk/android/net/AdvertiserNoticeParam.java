@@ -66,10 +66,10 @@ public class AdvertiserNoticeParam extends Param {
 	/*
 	 * (非 Javadoc)
 	 * 
-	 * @see jp.co.belvevo.rewardsdk.android.net.Param#selectVerifierFeiled()
+	 * @see jp.co.belvevo.rewardsdk.android.net.Param#selectVerifierFields()
 	 */
 	@Override
-	protected String selectVerifierFeiled() {
+	protected String selectVerifierFields() {
 
 		StringBuilder sb = new StringBuilder();
 		sb.append(this.publisherCode)

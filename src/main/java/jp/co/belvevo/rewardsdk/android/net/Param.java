@@ -112,7 +112,7 @@ public class Param {
 	private String generateVerifier() {
 		String result = "";
 		if(!this.secureKey.equals("")&&!this.userId.equals("")){
-			String verifierSourceString = selectVerifierFeiled();
+			String verifierSourceString = selectVerifierFields();
 			Encryption encrypt = new Encryption();
 			result = encrypt.toHashValue(verifierSourceString);
 		}
@@ -124,7 +124,7 @@ public class Param {
 	 * 
 	 * @return 連結文字列
 	 */
-	protected String selectVerifierFeiled() {
+	protected String selectVerifierFields() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(this.publisherCode).append(this.userId).append(
 				this.uuid).append(this.secureKey);

@@ -204,7 +204,7 @@ public class ShowOfferParam  {
 	 private String generateVerifier() {
 		String result = "";
 		if(!this.secureKey.equals("")&&!this.userId.equals("")){
-			String verifierSourceString = selectVerifierFeiled();
+			String verifierSourceString = selectVerifierFields();
 			Encryption encrypt = new Encryption();
 			result = encrypt.toHashValue(verifierSourceString);
 		}
@@ -216,7 +216,7 @@ public class ShowOfferParam  {
 	 * 
 	 * @return 連結文字列
 	 */
-	protected String selectVerifierFeiled() {
+	protected String selectVerifierFields() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(this.userId).append(this.secureKey);
 		return sb.toString();

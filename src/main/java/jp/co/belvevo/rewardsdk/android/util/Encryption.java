@@ -12,7 +12,7 @@ import jp.co.belvevo.rewardsdk.android.constants.BelvevoRewardConstants;
  * <b>Encryption</b><br>
  * <br>
  * <b>概説</b><br>
- * - リクエストの検証値 v を作る。入力はセキュアキーで終わる連結文字列 (Param#selectVerifierFeiled)。<br>
+ * - リクエストの検証値 v を作る。入力はセキュアキーで終わる連結文字列 (Param#selectVerifierFields)。<br>
  * - HmacSHA256 (鍵はリクエストの sv と同じ SDK バージョン) の 16 進小文字。サーバーは同じ計算で照合する<br>
  * 
  */
