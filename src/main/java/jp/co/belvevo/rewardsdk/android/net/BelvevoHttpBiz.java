@@ -18,6 +18,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import jp.co.belvevo.rewardsdk.android.bean.Advertiser;
 import jp.co.belvevo.rewardsdk.android.bean.Publisher;
+import jp.co.belvevo.rewardsdk.android.constants.BelvevoRewardConstants;
 import jp.co.belvevo.rewardsdk.android.util.Log;
 import jp.co.belvevo.rewardsdk.android.util.BelvevoRewardUtil;
 
@@ -202,8 +203,8 @@ public class BelvevoHttpBiz {
         final DefaultHttpClient client = new DefaultHttpClient();
         final HttpGet get = new HttpGet(url);
         final HttpParams param = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(param, 10000);
-        HttpConnectionParams.setSoTimeout(param, 10000);
+        HttpConnectionParams.setConnectionTimeout(param, BelvevoRewardConstants.CONNECTION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(param, BelvevoRewardConstants.CONNECTION_TIMEOUT);
         client.setParams(param);
         try {
             final HttpResponse response = client.execute(get);
@@ -229,8 +230,8 @@ public class BelvevoHttpBiz {
         Log.d("jp.co.belvevo.rewardsdk.android", "Do post request url: " + url);
         final DefaultHttpClient client = new DefaultHttpClient();
         HttpParams params = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(params, 10000);
-        HttpConnectionParams.setSoTimeout(params, 10000);
+        HttpConnectionParams.setConnectionTimeout(params, BelvevoRewardConstants.CONNECTION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(params, BelvevoRewardConstants.CONNECTION_TIMEOUT);
         client.setParams(params);
 
         final HttpPost post = new HttpPost(url);

@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.co.belvevo.rewardsdk.android.BelvevoRewardSDKBGTask;
 import jp.co.belvevo.rewardsdk.android.bean.Advertiser;
+import jp.co.belvevo.rewardsdk.android.constants.BelvevoRewardConstants;
 import jp.co.belvevo.rewardsdk.android.db.ProgramCodeDao;
 import jp.co.belvevo.rewardsdk.android.db.UUIDDao;
 import jp.co.belvevo.rewardsdk.android.net.AdvertiserNoticeParam;
@@ -41,7 +42,7 @@ public class BelvevoRewardWebExecute {
 	/**
 	 * Seconds. setBGTaskRunTime never lets it drop below 1.
 	 */
-	private int mBGTaskRunTime = 480;
+	private int mBGTaskRunTime = BelvevoRewardConstants.BGTASK_DELAY_TIME;
 	
 	private BelvevoRewardWebExecute() {
 	}
@@ -273,7 +274,7 @@ public class BelvevoRewardWebExecute {
 	public void setBGTaskRunTime(int second) {
 		// E.g. 0 or -5 gives 480, so the value is always positive.
 		if (second <= 0) {
-			mBGTaskRunTime = 480;
+			mBGTaskRunTime = BelvevoRewardConstants.BGTASK_DELAY_TIME;
 		} else {
 			mBGTaskRunTime = second;
 		}

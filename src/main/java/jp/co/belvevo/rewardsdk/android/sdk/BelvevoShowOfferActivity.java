@@ -20,6 +20,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import jp.co.belvevo.rewardsdk.android.constants.BelvevoRewardConstants;
 import jp.co.belvevo.rewardsdk.android.util.Log;
 import jp.co.belvevo.rewardsdk.android.util.BelvevoRewardUtil;
 
@@ -148,7 +149,7 @@ public class BelvevoShowOfferActivity extends Activity {
 					thread = new Thread() {
 						public void run() {
 							try {
-								Thread.sleep(10000);
+								Thread.sleep(BelvevoRewardConstants.WEBVIEW_TIMEOUT);
 							} catch (InterruptedException e) {
 								return;
 							}
