@@ -38,7 +38,7 @@ public class BelvevoRewardWebExecute {
 	private String mOrder = null;
 	private String mWhere = null;
 	private int mOrientation = 0;
-	private final AtomicBoolean isMeasureCVRuning = new AtomicBoolean(false);
+	private final AtomicBoolean isMeasureCVRunning = new AtomicBoolean(false);
 	/**
 	 * Seconds. setBGTaskRunTime never lets it drop below 1.
 	 */
@@ -348,7 +348,7 @@ public class BelvevoRewardWebExecute {
 			// A run started while another is in progress returns here with no work. This return is
 			// outside the try, so it does not clear the flag the first run still holds. The flag is checked and
 			// set in one step, so two runs started together cannot both pass.
-			if (!isMeasureCVRuning.compareAndSet(false, true)) {
+			if (!isMeasureCVRunning.compareAndSet(false, true)) {
 				return;
 			}
 			Log.d("jp.co.belvevo.rewardsdk.android", "measure cv start-----.");
@@ -366,7 +366,7 @@ public class BelvevoRewardWebExecute {
 
 				BelvevoHttpBiz httpBiz = new BelvevoHttpBiz(context);
 				// true only when a new UUID is generated locally
-				boolean isNeedGetUUIDFlg = false;
+				boolean isNewUUIDGenerated = false;
 				// true when the UUID did not come from the database
 				boolean isNeedSaveUUIDFlag = false;
 				// 从数据库获得UUID
@@ -384,7 +384,7 @@ public class BelvevoRewardWebExecute {
 					if (uuid.equals("")) {
 						Log.d("jp.co.belvevo.rewardsdk.android", "the UUID is NULL by CP,Need gernate a new UUID.");
 						uuid = BelvevoRewardUtil.generateUUID(context);
-						isNeedGetUUIDFlg = true;
+						isNewUUIDGenerated = true;
 					} else {
 						Log.d("jp.co.belvevo.rewardsdk.android", "get uuid from CP OK!!");
 					}
@@ -400,7 +400,7 @@ public class BelvevoRewardWebExecute {
 
 				/******** get advertisers *******/
 				List<Advertiser> advList = httpBiz.getAdvertiserList(new Param(publisherCode, uuid, mUserId, mSecureKey),
-						isNeedGetUUIDFlg);
+						isNewUUIDGenerated);
 
 				if (advList == null) {
 					Log.d("jp.co.belvevo.rewardsdk.android", "get advertisers failed!SDK end!");
@@ -431,10 +431,10 @@ public class BelvevoRewardWebExecute {
 					return;
 				}
 				/******** send AdvertiserNotice *******/
-				boolean advNotcieRes = httpBiz.advertiserNotice(new AdvertiserNoticeParam(publisherCode, uuid, mUserId,
+				boolean advNoticeResult = httpBiz.advertiserNotice(new AdvertiserNoticeParam(publisherCode, uuid, mUserId,
 						mSecureKey, advProgramCodes));
 				/******** check AdvertiserNotice result *******/
-				if (!advNotcieRes) {
+				if (!advNoticeResult) {
 					Log.d("jp.co.belvevo.rewardsdk.android", "advertisers notice failed!");
 					return;
 				}
@@ -446,8 +446,8 @@ public class BelvevoRewardWebExecute {
 					dao.open();
 					// Splits on the same comma the codes were joined with in checkAdvertiser, so a
 					// code containing a comma would be stored in pieces.
-					String[] temp = advProgramCodes.split(",");
-					for (String pCode : temp) {
+					String[] pCodes = advProgramCodes.split(",");
+					for (String pCode : pCodes) {
 						dao.save(pCode);
 					}
 					dao.close();
@@ -463,7 +463,7 @@ public class BelvevoRewardWebExecute {
 				// running flag.
 				Log.e("jp.co.belvevo.rewardsdk.android", "catched exception", e); 
 			} finally {
-				isMeasureCVRuning.set(false);
+				isMeasureCVRunning.set(false);
 				Log.d("jp.co.belvevo.rewardsdk.android", "measure cv end-----.");
 			}
 		}
