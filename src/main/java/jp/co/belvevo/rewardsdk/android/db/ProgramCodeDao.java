@@ -56,16 +56,16 @@ public class ProgramCodeDao extends BaseDao implements Tables.UUID {
 	 * @return pcode
 	 */
 	public String getPCODE() {
-		Cursor productCursor = getSqLiteDatabase().query("programCode",
+		Cursor cursor = getSqLiteDatabase().query("programCode",
 				null, null, null, null, null, null);
-		String getPcode = "";
-		while (productCursor.moveToNext()) {
-			getPcode = productCursor.getString(productCursor
+		String pcode = "";
+		while (cursor.moveToNext()) {
+			pcode = cursor.getString(cursor
 					.getColumnIndex("pcode"));
-			Log.d("", "getPcode中的：：："+getPcode);
+			Log.d("", "getPcode中的：：："+pcode);
 		}
-		productCursor.close();
-		return getPcode;
+		cursor.close();
+		return pcode;
 	}
 	/**
 	 * ローカルに pcode が存在するかをチェック
@@ -74,9 +74,9 @@ public class ProgramCodeDao extends BaseDao implements Tables.UUID {
 	 */
 	public boolean hasPCODE(String pcode){
 		boolean ret = false;
-		Cursor productCursor = null;
+		Cursor cursor = null;
 		try {
-		productCursor = getSqLiteDatabase()
+		cursor = getSqLiteDatabase()
 			.query("programCode"
 					,null
 					,"pcode = ?"
@@ -85,18 +85,18 @@ public class ProgramCodeDao extends BaseDao implements Tables.UUID {
 					, null
 					, null
 					);
-		for(String str : productCursor.getColumnNames()){
+		for(String str : cursor.getColumnNames()){
 			Log.d("", "str str str====" + str);
 			}
-			Log.d("", "cursor.getCount===" + productCursor.getColumnCount());
-			if(productCursor.getCount() > 0){
+			Log.d("", "cursor.getCount===" + cursor.getColumnCount());
+			if(cursor.getCount() > 0){
 				ret = true;
 			}
 
 		} catch(Exception e){
 				// 例外時はその時点の結果を返す
 		} finally{
-				productCursor.close();
+				cursor.close();
 		}
 			return ret;
 		}
