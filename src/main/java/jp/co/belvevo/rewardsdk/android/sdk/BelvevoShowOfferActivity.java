@@ -103,8 +103,8 @@ public class BelvevoShowOfferActivity extends Activity {
 
 		mWebView.setWebViewClient(new WebViewClient() {
 			private Thread thread = null;
-			private boolean timeout = false;
-			private int times = 0;
+			private boolean loading = false;
+			private int timeoutCount = 0;
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -134,9 +134,9 @@ public class BelvevoShowOfferActivity extends Activity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				// times counts timeouts, and is incremented only in the timer thread. After two
+				// timeoutCount is incremented only in the timer thread. After two
 				// timeouts, later page starts show no dialog and start no timer.
-				if (times <= 1) {
+				if (timeoutCount <= 1) {
 					Log.d("jp.co.belvevo.rewardsdk.android", "Start Loading Url: " + url);
 					mProgressDialog.setProgress(0);
 					mProgressDialog.show();
@@ -153,8 +153,8 @@ public class BelvevoShowOfferActivity extends Activity {
 							} catch (InterruptedException e) {
 								return;
 							}
-							if (timeout) {
-								times++;
+							if (loading) {
+								timeoutCount++;
 								Log.d("jp.co.belvevo.rewardsdk.android", "Loading timeout");
 								Looper.prepare();
 								runOnUiThread(new Runnable() {
@@ -166,7 +166,7 @@ public class BelvevoShowOfferActivity extends Activity {
 							}
 						}
 					};
-					timeout = true;
+					loading = true;
 					thread.start();
 				}
 			};
@@ -181,7 +181,7 @@ public class BelvevoShowOfferActivity extends Activity {
 				}
 
 				mProgressDialog.dismiss();
-				timeout = false;
+				loading = false;
 				if (thread != null && thread.isAlive()) {
 					thread.interrupt();
 				}
