@@ -18,6 +18,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import jp.co.belvevo.rewardsdk.android.bean.Advertiser;
 import jp.co.belvevo.rewardsdk.android.bean.Publisher;
+import jp.co.belvevo.rewardsdk.android.constants.BelvevoRewardConstants;
 import jp.co.belvevo.rewardsdk.android.util.Log;
 import jp.co.belvevo.rewardsdk.android.util.BelvevoRewardUtil;
 
@@ -59,7 +60,7 @@ public class BelvevoHttpBiz {
 
             for (Publisher pub : pList) {
                 try {
-                    String pCode = pub.getProgramCode();
+                    String pCode = pub.getPublisherCode();
                     String pub_uri = "content://jp.co.belvevo.android.reward." + pCode;
                     Uri uri = Uri.parse(pub_uri);
                     String[] projection = new String[] { "uuid" };
@@ -109,7 +110,7 @@ public class BelvevoHttpBiz {
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     Publisher p = list.get(i);
-                    builder.append(p.getProgramCode());
+                    builder.append(p.getPublisherCode());
                     if (i < list.size() - 1) {
                         builder.append(",");
                     }
@@ -202,8 +203,8 @@ public class BelvevoHttpBiz {
         final DefaultHttpClient client = new DefaultHttpClient();
         final HttpGet get = new HttpGet(url);
         final HttpParams param = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(param, 10000);
-        HttpConnectionParams.setSoTimeout(param, 10000);
+        HttpConnectionParams.setConnectionTimeout(param, BelvevoRewardConstants.CONNECTION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(param, BelvevoRewardConstants.CONNECTION_TIMEOUT);
         client.setParams(param);
         try {
             final HttpResponse response = client.execute(get);
@@ -229,8 +230,8 @@ public class BelvevoHttpBiz {
         Log.d("jp.co.belvevo.rewardsdk.android", "Do post request url: " + url);
         final DefaultHttpClient client = new DefaultHttpClient();
         HttpParams params = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(params, 10000);
-        HttpConnectionParams.setSoTimeout(params, 10000);
+        HttpConnectionParams.setConnectionTimeout(params, BelvevoRewardConstants.CONNECTION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(params, BelvevoRewardConstants.CONNECTION_TIMEOUT);
         client.setParams(params);
 
         final HttpPost post = new HttpPost(url);
@@ -358,7 +359,7 @@ public class BelvevoHttpBiz {
                 Node node = list.item(i);
 
                 if (node.getNodeName().equals("PublisherCode")) {
-                    info.setProgramCode((node.hasChildNodes()) ? node.getFirstChild().getNodeValue() : "");
+                    info.setPublisherCode((node.hasChildNodes()) ? node.getFirstChild().getNodeValue() : "");
                 }
             }
         }
