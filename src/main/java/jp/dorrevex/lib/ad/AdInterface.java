@@ -37,7 +37,7 @@ public interface AdInterface {
 	/**
 	 * Returning true claims the result, and AdManager then asks no later ad.
 	 */
-	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data);
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data);
 
 	// インスペクタメソッド
 	public boolean isAlready(Class<?> cls);

@@ -121,7 +121,7 @@ public class AdManager extends Manager implements Exit.CloseListener{
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		for(int i=0; i<ads.size(); i++){
 			// The first ad that returns true ends the loop, and super is then not called.
-			if (ads.get(i).onActivityResult_2(requestCode, resultCode, data)){
+			if (ads.get(i).handleActivityResult(requestCode, resultCode, data)){
 				return true;
 			}
 		}

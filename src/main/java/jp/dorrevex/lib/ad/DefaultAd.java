@@ -75,7 +75,7 @@ public abstract class DefaultAd implements AdInterface {
 	}
 
 	@Override
-	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		return false;
 	}
 

@@ -344,7 +344,7 @@ implements Banner, Interstitial, Exit, Reward, Wall, Incentive
     }
 
     @Override
-    public boolean onActivityResult_2(int requestCode, int responseCode, Intent data)
+    public boolean handleActivityResult(int requestCode, int responseCode, Intent data)
     {
         // 33582: リワードサービス画面からの戻り
         if (isAlready && requestCode == 33582 && responseCode == Activity.RESULT_OK)
@@ -366,7 +366,7 @@ implements Banner, Interstitial, Exit, Reward, Wall, Incentive
             return true;
         }
 
-        return super.onActivityResult_2(requestCode, responseCode, data);
+        return super.handleActivityResult(requestCode, responseCode, data);
     }
 
     @Override

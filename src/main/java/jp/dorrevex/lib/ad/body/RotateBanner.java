@@ -288,7 +288,7 @@ public class RotateBanner extends LinearLayout implements AdInterface, Runnable 
     }
 
     @Override
-    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 

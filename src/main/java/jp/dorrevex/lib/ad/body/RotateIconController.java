@@ -277,7 +277,7 @@ public class RotateIconController implements AdInterface, Runnable {
 	}
 	
 	@Override
-	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		return false;
 	}
 	

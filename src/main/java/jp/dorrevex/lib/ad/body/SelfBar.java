@@ -87,7 +87,7 @@ public class SelfBar extends WebView implements AdInterface{
 	}
 	
 	@Override
-	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		return false;
 	}
 	
