@@ -40,6 +40,6 @@ public interface AdInterface {
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data);
 
 	// インスペクタメソッド
-	public boolean isAlready(Class<?> cls);
+	public boolean isReady(Class<?> cls);
 
 }

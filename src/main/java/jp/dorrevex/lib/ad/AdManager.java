@@ -275,7 +275,7 @@ public class AdManager extends Manager implements Exit.CloseListener{
 		for(int i=0; i<ads.size(); i++){
 			// Readiness and language are checked against baseCls, so language flags must be
 			// registered under that base interface.
-			if (ads.get(i).isAlready(baseCls)){
+			if (ads.get(i).isReady(baseCls)){
 				// Only the "ja" language code uses LANG_JAPAN; any other value, including null,
 				// uses LANG_WORLD.
 				if (Locale.JAPANESE.getLanguage().equals(getLanguage())){

@@ -62,7 +62,7 @@ implements Banner, Interstitial, Exit, Reward, Wall, Incentive
     /**
      * 開始判定
      */
-    private boolean isAlready;
+    private boolean isReady;
 
     /**
      * バナー広告
@@ -182,9 +182,9 @@ implements Banner, Interstitial, Exit, Reward, Wall, Incentive
     @Override
     public void refreshIncentive()
     {
-        // Does nothing until the SDK start callback has set isAlready. Each registered service is
+        // Does nothing until the SDK start callback has set isReady. Each registered service is
         // checked in turn on the thread SystemUtil provides.
-        if (isAlready)
+        if (isReady)
         {
             SystemUtil.runBackgroundThread(new Runnable()
             {
@@ -210,7 +210,7 @@ implements Banner, Interstitial, Exit, Reward, Wall, Incentive
     public void refreshIncentiveForWait()
     {
         // Same scan as refreshIncentive, passed to runBackgroundThreadForWait instead.
-        if (isAlready)
+        if (isReady)
         {
             SystemUtil.runBackgroundThreadForWait(new Runnable()
             {
@@ -229,11 +229,11 @@ implements Banner, Interstitial, Exit, Reward, Wall, Incentive
     }
 
     @Override
-    public boolean isAlready(Class<?> clazz)
+    public boolean isReady(Class<?> clazz)
     {
         // Every ad type needs a network connection and a started SDK; interstitial and reward are
         // further gated by the constructor flags.
-        if (!NetworkUtil.canConnectionNetwork(getGameActivity()) || !isAlready)
+        if (!NetworkUtil.canConnectionNetwork(getGameActivity()) || !isReady)
         {
             return false;
         }
@@ -266,7 +266,7 @@ implements Banner, Interstitial, Exit, Reward, Wall, Incentive
                         @Override
                         public void onAppCCloudStarted(boolean flg)
                         {
-                            isAlready = true;
+                            isReady = true;
                             if (banner != null)
                             {
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -331,7 +331,7 @@ implements Banner, Interstitial, Exit, Reward, Wall, Incentive
 
         // The cut-in is reinitialised on every resume, but only after the SDK has started and full
         // ads are enabled.
-        if (useFull && isAlready && appCCloud != null && appCCloud.Ad != null)
+        if (useFull && isReady && appCCloud != null && appCCloud.Ad != null)
         {
             try
             {
@@ -347,7 +347,7 @@ implements Banner, Interstitial, Exit, Reward, Wall, Incentive
     public boolean handleActivityResult(int requestCode, int responseCode, Intent data)
     {
         // 33582: リワードサービス画面からの戻り
-        if (isAlready && requestCode == 33582 && responseCode == Activity.RESULT_OK)
+        if (isReady && requestCode == 33582 && responseCode == Activity.RESULT_OK)
         {
             // Takes the first incentive whose service ID matches. If none matches, id stays null,
             // checkAndGetPoint does nothing, and the result is still reported as handled.
@@ -376,7 +376,7 @@ implements Banner, Interstitial, Exit, Reward, Wall, Incentive
         if (banner == null)
         {
             banner = new LinearLayout(getGameActivity());
-            if (isAlready)
+            if (isReady)
             {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -40,7 +40,7 @@ implements Banner
     /**
      * 開始判定
      */
-    private boolean isAlready;
+    private boolean isReady;
 
     /**
      * コンストラクタ
@@ -55,14 +55,14 @@ implements Banner
     }
 
     @Override
-    public boolean isAlready(Class<?> clazz)
+    public boolean isReady(Class<?> clazz)
     {
         if (!NetworkUtil.canConnectionNetwork(getGameActivity()))
         {
             return false;
         }
 
-        return isAlready;
+        return isReady;
     }
 
     @Override
@@ -79,13 +79,13 @@ implements Banner
             @Override
             public void onAdLoaded()
             {
-                isAlready = true;
+                isReady = true;
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode)
             {
-                isAlready = false;
+                isReady = false;
             }
 
         });

@@ -41,7 +41,7 @@ implements Banner, NendAdListener
     /**
      * 開始判定
      */
-    private boolean isAlready;
+    private boolean isReady;
 
     /**
      * コンストラクタ
@@ -60,7 +60,7 @@ implements Banner, NendAdListener
     }
 
     @Override
-    public boolean isAlready(Class<?> clazz)
+    public boolean isReady(Class<?> clazz)
     {
         // Readiness follows the last load result: true after onReceiveAd, false after
         // onFailedToReceiveAd.
@@ -69,7 +69,7 @@ implements Banner, NendAdListener
             return false;
         }
 
-        return isAlready;
+        return isReady;
     }
 
     @Override
@@ -115,13 +115,13 @@ implements Banner, NendAdListener
     @Override
     public void onFailedToReceiveAd(NendAdView adView)
     {
-        isAlready = false;
+        isReady = false;
     }
 
     @Override
     public void onReceiveAd(NendAdView adView)
     {
-        isAlready = true;
+        isReady = true;
     }
 
     @Override

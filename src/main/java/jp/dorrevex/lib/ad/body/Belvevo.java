@@ -80,7 +80,7 @@ public class Belvevo extends DefaultAd implements Reward, Wall, Incentive{
 	}
 
 	@Override
-	public boolean isAlready(Class<?> parents) {
+	public boolean isReady(Class<?> spaceClass) {
 		return NetworkUtil.canConnectionNetwork(getGameActivity());
 	}
 

@@ -56,7 +56,7 @@ public class DorrevexReward extends DefaultAd implements Reward, Incentive {
     }
 
     @Override
-    public boolean isAlready(Class<?> classtype) {
+    public boolean isReady(Class<?> spaceClass) {
         // Always reports ready. No network or load check is made for this ad.
         return true;
     }

@@ -46,7 +46,7 @@ implements Interstitial, AdBuddizDelegate
     }
 
     @Override
-    public boolean isAlready(Class<?> clazz)
+    public boolean isReady(Class<?> clazz)
     {
         if (!NetworkUtil.canConnectionNetwork(getGameActivity()))
         {
@@ -84,7 +84,7 @@ implements Interstitial, AdBuddizDelegate
             public void run()
             {
                 // Readiness is checked again on the UI thread, since it may have changed after
-                // isAlready was called.
+                // isReady was called.
                 if (AdBuddiz.isReadyToShowAd(getGameActivity()))
                 {
                     getGameActivity().setKeepThread(true);

@@ -56,7 +56,7 @@ implements Interstitial, Exit
     }
 
     @Override
-    public boolean isAlready(Class<?> clazz)
+    public boolean isReady(Class<?> clazz)
     {
         // The controller exists once onCreate has run.
         return NetworkUtil.canConnectionNetwork(getGameActivity()) && mAidAdController != null;

@@ -34,7 +34,7 @@ implements Interstitial
     /**
      * 開始判定
      */
-    private boolean isAlready;
+    private boolean isReady;
 
     /**
      * インタースティシャルが表示されているかどうか
@@ -58,13 +58,13 @@ implements Interstitial
     }
 
     @Override
-    public boolean isAlready(Class<?> clazz)
+    public boolean isReady(Class<?> clazz)
     {
         if (!NetworkUtil.canConnectionNetwork(getGameActivity()))
         {
             return false;
         }
-        return isAlready;
+        return isReady;
     }
 
     @Override
@@ -72,7 +72,7 @@ implements Interstitial
     {
         super.onCreate(savedInstanceState);
 
-        // The listener is set statically on NendAdInterstitial. Only SUCCESS sets isAlready; other
+        // The listener is set statically on NendAdInterstitial. Only SUCCESS sets isReady; other
         // status codes leave it unchanged, so it stays true after the first successful load.
         NendAdInterstitial.setListener(new NendAdInterstitial.OnCompletionListener()
         {
@@ -83,7 +83,7 @@ implements Interstitial
                 switch (state)
                 {
                     case SUCCESS:
-                        isAlready = true;
+                        isReady = true;
                         break;
 
                     default:

@@ -40,25 +40,25 @@ public class Gamefeat extends DefaultAd implements Interstitial, Exit, Icon, Wal
     }
 
     @Override
-    public boolean isAlready(Class<?> spaceClass) {
+    public boolean isReady(Class<?> spaceClass) {
         // With no network connection, every space reports not ready, whatever the flags say.
         if (!NetworkUtil.canConnectionNetwork(getGameActivity())) {
             return false;
         }
-        boolean isAlready = false;
+        boolean isReady = false;
         if (Interstitial.class.equals(spaceClass)) {
-            isAlready = useFull;
+            isReady = useFull;
         } else if (Exit.class.equals(spaceClass)) {
-            isAlready = useFull;
+            isReady = useFull;
         } else if (Icon.class.equals(spaceClass)) {
-            isAlready = useIcon;
+            isReady = useIcon;
         } else if (Wall.class.equals(spaceClass)) {
             // Wall and any other space are ready as soon as onCreate has created the controller.
-            isAlready = gfAppController != null;
+            isReady = gfAppController != null;
         } else {
-            isAlready = gfAppController != null;
+            isReady = gfAppController != null;
         }
-        return isAlready;
+        return isReady;
     }
 
     @Override

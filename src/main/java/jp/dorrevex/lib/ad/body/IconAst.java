@@ -18,7 +18,7 @@ import jp.dorrevex.lib.util.NetworkUtil;
  */
 public class IconAst extends DefaultAd implements Icon, IconLoader.OnLoadListener {
 
-    private boolean isAlready, isTextVisible;
+    private boolean isReady, isTextVisible;
     private String mediaCode;
     private IconLoader<Integer> iconLoader;
     private SparseArray<IconCell> icons = new SparseArray<IconCell>();
@@ -35,8 +35,8 @@ public class IconAst extends DefaultAd implements Icon, IconLoader.OnLoadListene
     }
 
     @Override
-    public boolean isAlready(Class<?> spaceClass) {
-        return !NetworkUtil.canConnectionNetwork(getGameActivity()) ? false : isAlready;
+    public boolean isReady(Class<?> spaceClass) {
+        return !NetworkUtil.canConnectionNetwork(getGameActivity()) ? false : isReady;
     }
 
     @Override
@@ -127,11 +127,11 @@ public class IconAst extends DefaultAd implements Icon, IconLoader.OnLoadListene
 
     @Override
     public void onReceiveAd(IconLoader<?> loader) {
-        isAlready = true;
+        isReady = true;
     }
 
     @Override
     public void onFailedToReceiveAd(IconLoader<?> loader) {
-        isAlready = false;
+        isReady = false;
     }
 }

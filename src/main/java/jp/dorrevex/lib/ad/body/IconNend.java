@@ -20,7 +20,7 @@ import net.nend.android.NendIconError;
  */
 public class IconNend extends DefaultAd implements Icon, NendAdIconLoader.OnReceiveListner, NendAdIconLoader.OnFailedListner {
 
-    private boolean isAlready, isTextVisible;
+    private boolean isReady, isTextVisible;
     private String apiKey;
     private int spotId;
     private NendAdIconLoader iconLoader;
@@ -37,8 +37,8 @@ public class IconNend extends DefaultAd implements Icon, NendAdIconLoader.OnRece
     }
 
     @Override
-    public boolean isAlready(Class<?> spaceClass) {
-        return !NetworkUtil.canConnectionNetwork(getGameActivity()) ? false : isAlready;
+    public boolean isReady(Class<?> spaceClass) {
+        return !NetworkUtil.canConnectionNetwork(getGameActivity()) ? false : isReady;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class IconNend extends DefaultAd implements Icon, NendAdIconLoader.OnRece
         iconLoader = new NendAdIconLoader(getGameActivity(), spotId, apiKey);
         iconLoader.setOnReceiveLisner(this);
         iconLoader.setOnFailedListner(this);
-        // Loading starts right away in onCreate; isAlready changes only when a callback arrives.
+        // Loading starts right away in onCreate; isReady changes only when a callback arrives.
         iconLoader.loadAd();
     }
 
@@ -126,11 +126,11 @@ public class IconNend extends DefaultAd implements Icon, NendAdIconLoader.OnRece
 
     @Override
     public void onReceiveAd(NendAdIconView view) {
-        isAlready = true;
+        isReady = true;
     }
 
     @Override
     public void onFailedToReceiveAd(NendIconError error) {
-        isAlready = false;
+        isReady = false;
     }
 }

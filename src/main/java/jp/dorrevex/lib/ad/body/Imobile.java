@@ -33,7 +33,7 @@ public class Imobile extends DefaultAd implements Interstitial, Banner, Wall, Ic
 	private static final int MIN_ICON_SIZE = 8;
 	private static final int DEFAULT_ICON_FONT_SIZE = 10;
 
-    private boolean isAlreadyFull, isShowFull, isAlreadyBanner, isAlreadyWall, isAlreadyIcon, isCreated; 
+    private boolean isReadyFull, isShowFull, isReadyBanner, isReadyWall, isReadyIcon, isCreated; 
     private String publisherId, mediaId, fullSpotId, bannerSpotId, wallSpotId, iconSpotId;
     private SparseArray<LinearLayout> icons = new SparseArray<LinearLayout>();
     private LinearLayout banner;
@@ -77,25 +77,25 @@ public class Imobile extends DefaultAd implements Interstitial, Banner, Wall, Ic
     }
     
     @Override
-    public boolean isAlready(Class<?> spaceClass) {
+    public boolean isReady(Class<?> spaceClass) {
         if (!NetworkUtil.canConnectionNetwork(getGameActivity())) {
             return false;
         }
-        boolean isAlready = false;
+        boolean isReady = false;
         if (Interstitial.class.equals(spaceClass)) {
-        	isAlready = isAlreadyFull;
+        	isReady = isReadyFull;
         } else if (Banner.class.equals(spaceClass)) {
-        	isAlready = isAlreadyBanner;
+        	isReady = isReadyBanner;
         } else if (Wall.class.equals(spaceClass)) {
-        	isAlready = isAlreadyWall;
+        	isReady = isReadyWall;
         } else if (Icon.class.equals(spaceClass)) {
-        	isAlready = isAlreadyIcon;
+        	isReady = isReadyIcon;
         } else {
         	// Spaces this adapter does not handle always report ready while the network is
         	// connected.
-        	isAlready = true;
+        	isReady = true;
         }
-        return isAlready;
+        return isReady;
     }
 
     @SuppressWarnings("deprecation")
@@ -225,7 +225,7 @@ public class Imobile extends DefaultAd implements Interstitial, Banner, Wall, Ic
                 public void onAdReadyCompleted() { 
                     // Full-screen readiness is set on ready and cleared on failure; isShowFull is
                     // set on show and cleared on close.
-                    super.onAdReadyCompleted(); isAlreadyFull = true; }
+                    super.onAdReadyCompleted(); isReadyFull = true; }
                 @Override
                 public void onAdShowCompleted() { 
                     super.onAdShowCompleted(); isShowFull = true; }
@@ -237,7 +237,7 @@ public class Imobile extends DefaultAd implements Interstitial, Banner, Wall, Ic
                 	super.onAdCloseCompleted(); isShowFull = false; }
                 @Override
                 public void onFailed(FailNotificationReason reason) { 
-                	super.onFailed(reason); isAlreadyFull = false; }
+                	super.onFailed(reason); isReadyFull = false; }
             });
 		}
 	}
@@ -249,7 +249,7 @@ public class Imobile extends DefaultAd implements Interstitial, Banner, Wall, Ic
 			ImobileSdkAd.setImobileSdkAdListener(bannerSpotId, new ImobileSdkAdListener() {
                 @Override
                 public void onAdReadyCompleted() { 
-                	super.onAdReadyCompleted(); isAlreadyBanner = true; }
+                	super.onAdReadyCompleted(); isReadyBanner = true; }
                 @Override
                 public void onAdShowCompleted() { 
                 	super.onAdShowCompleted(); }
@@ -274,7 +274,7 @@ public class Imobile extends DefaultAd implements Interstitial, Banner, Wall, Ic
 			ImobileSdkAd.setImobileSdkAdListener(wallSpotId, new ImobileSdkAdListener() {
                 @Override
                 public void onAdReadyCompleted() { 
-                    super.onAdReadyCompleted(); isAlreadyWall = true; }
+                    super.onAdReadyCompleted(); isReadyWall = true; }
                 @Override
                 public void onAdShowCompleted() { 
                     super.onAdShowCompleted(); }
@@ -299,7 +299,7 @@ public class Imobile extends DefaultAd implements Interstitial, Banner, Wall, Ic
                 @Override
                 public void onAdReadyCompleted() { 
                 	// Icon readiness is only ever set to true in this listener.
-                	super.onAdReadyCompleted(); isAlreadyIcon = true; }
+                	super.onAdReadyCompleted(); isReadyIcon = true; }
                 @Override
                 public void onAdShowCompleted() { 
                 	super.onAdShowCompleted(); }

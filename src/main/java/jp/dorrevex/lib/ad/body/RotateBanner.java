@@ -121,7 +121,7 @@ public class RotateBanner extends LinearLayout implements AdInterface, Runnable 
             this.addView(banner.getBanner(), params);
 
             // 表示位置をランダムに選び直します。
-            rotateIndex = getAlreadyBannerIdx((int) (banners.size() * Math.random()));
+            rotateIndex = getReadyBannerIdx((int) (banners.size() * Math.random()));
         }
     }
 
@@ -131,7 +131,7 @@ public class RotateBanner extends LinearLayout implements AdInterface, Runnable 
      * @return trueである場合はインターネットコネクションがとれ、falseの場合はとれないことを示します。
      */
     @Override
-    public boolean isAlready(Class<?> classtype) {
+    public boolean isReady(Class<?> spaceClass) {
         return NetworkUtil.canConnectionNetwork(getGameActivity());
     }
 
@@ -210,7 +210,7 @@ public class RotateBanner extends LinearLayout implements AdInterface, Runnable 
                 }
 
                 // 表示広告を新しい一覧から選択しなおします。
-                rotateIndex = getAlreadyBannerIdx((int) (banners.size() * Math.random()));
+                rotateIndex = getReadyBannerIdx((int) (banners.size() * Math.random()));
 
                 // 停止しなければまたローテートを行います。
                 if (thread != null) {
@@ -246,7 +246,7 @@ public class RotateBanner extends LinearLayout implements AdInterface, Runnable 
         }
 
         // 表示位置をランダムに選びます。
-        rotateIndex = getAlreadyBannerIdx((int) (banners.size() * Math.random()));
+        rotateIndex = getReadyBannerIdx((int) (banners.size() * Math.random()));
 
 
     }
@@ -307,7 +307,7 @@ public class RotateBanner extends LinearLayout implements AdInterface, Runnable 
             public void run() {
                 // 前のスレッドが表示したままのバナーを止めてから、表示可能なバナーを選びます。
                 stopAd();
-                rotateIndex = getAlreadyBannerIdx(rotateIndex);
+                rotateIndex = getReadyBannerIdx(rotateIndex);
                 if (rotateIndex != -1) {
                     currentBanner = banners.get(rotateIndex);
                 } else {
@@ -336,7 +336,7 @@ public class RotateBanner extends LinearLayout implements AdInterface, Runnable 
                         if (banners.size() != 0) {
                             // Wraps to the start. For example, size 3 and index 2 give 0.
                             nextIndex = (rotateIndex + 1) % banners.size();
-                            nextIndex = getAlreadyBannerIdx(nextIndex);
+                            nextIndex = getReadyBannerIdx(nextIndex);
                         }
 
                         // 表示する広告が変わる場合のみローテートを行います。
@@ -393,19 +393,19 @@ public class RotateBanner extends LinearLayout implements AdInterface, Runnable 
      *            最初に調べる位置（-1の場合は0）
      * @return 見つからない場合は-1
      */
-    private int getAlreadyBannerIdx(int index) {
+    private int getReadyBannerIdx(int index) {
         if (banners.size() == 0) {
             return -1;
         }
         // Scans each position at most once, starting at index and wrapping. For example, size 4
         // and index 2 check 2, 3, 0, 1. index must be below size.
         index = (index == -1) ? 0 : index;
-        if (banners.get(index).isAlready(Banner.class)) {
+        if (banners.get(index).isReady(Banner.class)) {
             return index;
         } else {
             for (int i = 1; i < banners.size(); i++) {
                 int next = (index + i) % banners.size();
-                if (banners.get(next).isAlready(Banner.class)) {
+                if (banners.get(next).isReady(Banner.class)) {
                     return next;
                 }
             }

@@ -149,7 +149,7 @@ public class RotateIconController implements AdInterface, Runnable {
 	}
 
 	@Override
-	public boolean isAlready(Class<?> parents) {
+	public boolean isReady(Class<?> spaceClass) {
 		return NetworkUtil.canConnectionNetwork(getGameActivity());
 	}
 	
@@ -210,7 +210,7 @@ public class RotateIconController implements AdInterface, Runnable {
 				if(icons.size() == 0)
 					return;
 				
-				rotateIndex = getAlreadyIconIdx((int)((double)icons.size() * Math.random()));
+				rotateIndex = getReadyIconIdx((int)((double)icons.size() * Math.random()));
 				
 				if(thread != null){
 					if(rotateIndex != -1){
@@ -242,7 +242,7 @@ public class RotateIconController implements AdInterface, Runnable {
 			}
 		}
 		
-		rotateIndex = getAlreadyIconIdx((int)((double)icons.size() * Math.random()));
+		rotateIndex = getReadyIconIdx((int)((double)icons.size() * Math.random()));
 	}
 
 	@Override
@@ -295,7 +295,7 @@ public class RotateIconController implements AdInterface, Runnable {
 			public void run() {
 				// 前のスレッドが表示したままのアイコンを止めてから選びます
 				stopAd();
-				rotateIndex = getAlreadyIconIdx(rotateIndex);
+				rotateIndex = getReadyIconIdx(rotateIndex);
 				if(rotateIndex != -1)
 					currentIcon = icons.get(rotateIndex);
 				else
@@ -318,7 +318,7 @@ public class RotateIconController implements AdInterface, Runnable {
 						
 						int nextIndex = -1;
 						if(icons.size() != 0) {
-							nextIndex = getAlreadyIconIdx((rotateIndex+1) % icons.size());
+							nextIndex = getReadyIconIdx((rotateIndex+1) % icons.size());
 						}
 						
 						if(nextIndex != rotateIndex) {
@@ -377,7 +377,7 @@ public class RotateIconController implements AdInterface, Runnable {
 	/**
 	 * 指定位置から順に、表示可能なアイコンの位置を探します（見つからなければ-1）
 	 */
-	private int getAlreadyIconIdx(int n) {
+	private int getReadyIconIdx(int n) {
 		if(icons.size() == 0) {
 			return -1;
 		}
@@ -386,13 +386,13 @@ public class RotateIconController implements AdInterface, Runnable {
 			n = 0;
 		}
 		
-		if(icons.get(n).isAlready(Icon.class)) {
+		if(icons.get(n).isReady(Icon.class)) {
 			return n;
 		}
 		
 		for(int i=1; i<icons.size(); i++) {
 			int idx = (n+i) % icons.size(); 
-			if(icons.get(idx).isAlready(Icon.class)) {
+			if(icons.get(idx).isReady(Icon.class)) {
 				return idx;
 			}
 		}

@@ -28,7 +28,7 @@ public class SelfBar extends WebView implements AdInterface{
 	}
 
 	@Override
-	public boolean isAlready(Class<?> parents) {
+	public boolean isReady(Class<?> spaceClass) {
 		return NetworkUtil.canConnectionNetwork(getGameActivity());
 	}
 	

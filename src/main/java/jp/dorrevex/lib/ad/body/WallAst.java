@@ -49,7 +49,7 @@ public class WallAst extends DefaultAd implements Wall{
 	}
 
 	@Override
-	public boolean isAlready(Class<?> parents) {
+	public boolean isReady(Class<?> spaceClass) {
 		return NetworkUtil.canConnectionNetwork(getGameActivity()) && loader != null;
 	}
 }
