@@ -210,7 +210,7 @@ public class RotateIconController implements AdInterface, Runnable {
 				if(icons.size() == 0)
 					return;
 				
-				rotateIndex = getReadyIconIdx((int)((double)icons.size() * Math.random()));
+				rotateIndex = getReadyIconIdx((int)(icons.size() * Math.random()));
 				
 				if(thread != null){
 					if(rotateIndex != -1){
@@ -242,7 +242,7 @@ public class RotateIconController implements AdInterface, Runnable {
 			}
 		}
 		
-		rotateIndex = getReadyIconIdx((int)((double)icons.size() * Math.random()));
+		rotateIndex = getReadyIconIdx((int)(icons.size() * Math.random()));
 	}
 
 	@Override
