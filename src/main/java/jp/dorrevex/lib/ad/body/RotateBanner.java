@@ -143,13 +143,13 @@ public class RotateBanner extends LinearLayout implements AdInterface, Runnable 
      * @see jp.dorrevex.lib.ad.AdInterface#canUseLanguage(int, Class)
      */
     @Override
-    public boolean canUseLanguage(int languageFlg, Class<?> classtypes) {
+    public boolean canUseLanguage(int languageFlg, Class<?> spaceClass) {
         // This checks allBanners, not the filtered list, so the result does not depend on the last
         // setLanguage.
         for (int i = 0; i < allBanners.size(); i++) {
             Banner banner = allBanners.get(i);
 
-            if (banner.canUseLanguage(languageFlg, classtypes)) {
+            if (banner.canUseLanguage(languageFlg, spaceClass)) {
                 return true;
             }
         }

@@ -154,10 +154,10 @@ public class RotateIconController implements AdInterface, Runnable {
 	}
 	
 	@Override
-	public boolean canUseLanguage(int language, Class<?> parents) {
+	public boolean canUseLanguage(int language, Class<?> spaceClass) {
 		for(int i=0; i<allIcons.size(); i++) {
 			Icon icon = allIcons.get(i);
-			if(icon.canUseLanguage(language, parents))
+			if(icon.canUseLanguage(language, spaceClass))
 				return true;
 		}
 		return false;

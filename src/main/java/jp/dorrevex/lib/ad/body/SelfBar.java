@@ -33,7 +33,7 @@ public class SelfBar extends WebView implements AdInterface{
 	}
 	
 	@Override
-	public boolean canUseLanguage(int language, Class<?> parents) {
+	public boolean canUseLanguage(int language, Class<?> spaceClass) {
 		return true;
 	}
 
