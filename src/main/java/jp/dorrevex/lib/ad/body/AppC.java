@@ -94,9 +94,9 @@ implements Banner, Interstitial, Exit, Reward, Wall, Incentive
     {
         this.useFull = useFull;
         this.useReward = useReward;
-        addLanguageFlg(Banner.class, 1);
-        addLanguageFlg(Interstitial.class, 1);
-        addLanguageFlg(Exit.class, 1);
+        addLanguageFlg(Banner.class, LANG_JAPAN);
+        addLanguageFlg(Interstitial.class, LANG_JAPAN);
+        addLanguageFlg(Exit.class, LANG_JAPAN);
         addLanguageFlg(Reward.class, 3);
         addLanguageFlg(Wall.class, 3);
         addLanguageFlg(Incentive.class, 3);

@@ -21,7 +21,7 @@ import jp.dorrevex.lib.util.NetworkUtil;
  * インセン:✕<br>
  * ウォール:✕
  * <p>
- * Used for worldwide devices (flag 2), like AdBuddiz, the other worldwide network.
+ * Used for worldwide devices (LANG_WORLD), like AdBuddiz, the other worldwide network.
  */
 public class BannerAdMob extends DefaultAd
 implements Banner
@@ -51,7 +51,7 @@ implements Banner
     {
         this.adUnitId = game.getString(adUnitIdResId);
         setGameActivity(game);
-        addLanguageFlg(Banner.class, 2);
+        addLanguageFlg(Banner.class, LANG_WORLD);
     }
 
     @Override

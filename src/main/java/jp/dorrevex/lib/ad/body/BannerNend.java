@@ -56,7 +56,7 @@ implements Banner, NendAdListener
         this.spotId = Integer.parseInt(game.getString(soptIdResId));
         this.apiKey = game.getString(apiKeyResId);
         setGameActivity(game);
-        addLanguageFlg(Banner.class, 1);
+        addLanguageFlg(Banner.class, LANG_JAPAN);
     }
 
     @Override

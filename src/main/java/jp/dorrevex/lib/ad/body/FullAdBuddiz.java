@@ -42,7 +42,7 @@ implements Interstitial, AdBuddizDelegate
     {
         this.id = game.getString(idResId);
         setGameActivity(game);
-        addLanguageFlg(Interstitial.class, 2);
+        addLanguageFlg(Interstitial.class, LANG_WORLD);
     }
 
     @Override

@@ -51,8 +51,8 @@ implements Interstitial, Exit
     {
         this.mediaCode = game.getString(mediaCodeResId);
         setGameActivity(game);
-        addLanguageFlg(Interstitial.class, 1);
-        addLanguageFlg(Exit.class, 1);
+        addLanguageFlg(Interstitial.class, LANG_JAPAN);
+        addLanguageFlg(Exit.class, LANG_JAPAN);
     }
 
     @Override

@@ -54,7 +54,7 @@ implements Interstitial
         this.spotId = Integer.parseInt(game.getString(soptIdResId));
         this.apiKey = game.getString(apiKeyResId);
         setGameActivity(game);
-        addLanguageFlg(Interstitial.class, 1);
+        addLanguageFlg(Interstitial.class, LANG_JAPAN);
     }
 
     @Override

@@ -33,10 +33,10 @@ public class Gamefeat extends DefaultAd implements Interstitial, Exit, Icon, Wal
         this.useIcon = useIcon;
         this.useFull = useFull;
         setGameActivity(game);
-        addLanguageFlg(Interstitial.class, 1);
-        addLanguageFlg(Exit.class, 1);
-        addLanguageFlg(Icon.class, 1);
-        addLanguageFlg(Wall.class, 1);
+        addLanguageFlg(Interstitial.class, LANG_JAPAN);
+        addLanguageFlg(Exit.class, LANG_JAPAN);
+        addLanguageFlg(Icon.class, LANG_JAPAN);
+        addLanguageFlg(Wall.class, LANG_JAPAN);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class IconAst extends DefaultAd implements Icon, IconLoader.OnLoadListene
     public IconAst(int mediaCodeRes, GameActivity game) {
         mediaCode = game.getString(mediaCodeRes);
         setGameActivity(game);
-        addLanguageFlg(Icon.class, 1);
+        addLanguageFlg(Icon.class, LANG_JAPAN);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class IconNend extends DefaultAd implements Icon, NendAdIconLoader.OnRece
         spotId = Integer.parseInt(game.getString(soptIdRes));
         apiKey = game.getString(apiKeyRes);
         setGameActivity(game);
-        addLanguageFlg(Icon.class, 1);
+        addLanguageFlg(Icon.class, LANG_JAPAN);
     }
 
     @Override

@@ -46,10 +46,10 @@ public class Imobile extends DefaultAd implements Interstitial, Banner, Wall, Ic
         publisherId	= game.getString(publisherIdRes);
         mediaId		= game.getString(mediaIdRes);
         setGameActivity(game);
-        addLanguageFlg(Interstitial.class, 1);
-        addLanguageFlg(Banner.class, 1);
-        addLanguageFlg(Wall.class, 1);
-        addLanguageFlg(Icon.class, 1);
+        addLanguageFlg(Interstitial.class, LANG_JAPAN);
+        addLanguageFlg(Banner.class, LANG_JAPAN);
+        addLanguageFlg(Wall.class, LANG_JAPAN);
+        addLanguageFlg(Icon.class, LANG_JAPAN);
     }
     
     /**

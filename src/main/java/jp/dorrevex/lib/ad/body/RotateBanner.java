@@ -74,9 +74,8 @@ public class RotateBanner extends LinearLayout implements AdInterface, Runnable 
         allBanners = new ArrayList<Banner>();
         banners = new ArrayList<Banner>();;
 
-        // 1 is the Japanese flag (see setLanguage), so banners added before setLanguage are
-        // filtered as Japanese.
-        langFlg = 1;
+        // Banners added before setLanguage are filtered as Japanese.
+        langFlg = LANG_JAPAN;
 
         this.refreshSec = refreshSec;
 
@@ -183,9 +182,9 @@ public class RotateBanner extends LinearLayout implements AdInterface, Runnable 
 
                 // 対象ゲーム言語のバナー広告のみをローテートします。
                 if (Locale.JAPANESE.getLanguage().equals(languageCode)) {
-                    langFlg = 1;
+                    langFlg = LANG_JAPAN;
                 } else {
-                    langFlg = 2;
+                    langFlg = LANG_WORLD;
                 }
 
                 // 指定言語が利用可能な広告のみをセットアップします。

@@ -48,7 +48,7 @@ public class RotateIconController implements AdInterface, Runnable {
 	private int rotateIndex;
 	private int refreshSec;
 	private long activeTime;
-	private int langFlg = 1;
+	private int langFlg = LANG_JAPAN;
 	
 	public RotateIconController(int refreshSec, GameActivity game){
 		this.refreshSec = refreshSec;
@@ -183,9 +183,9 @@ public class RotateIconController implements AdInterface, Runnable {
 				}
 				
 				if(Locale.JAPANESE.getLanguage().equals(language)){
-					langFlg = 1;
+					langFlg = LANG_JAPAN;
 				} else {
-					langFlg = 2;
+					langFlg = LANG_WORLD;
 				}
 				
 				icons.clear();

@@ -24,7 +24,7 @@ public class WallAst extends DefaultAd implements Wall{
 		mediaCode = game.getString(resId);
 		
 		setGameActivity(game);
-		addLanguageFlg(Wall.class, 1);
+		addLanguageFlg(Wall.class, LANG_JAPAN);
 	}
 
 	@Override
