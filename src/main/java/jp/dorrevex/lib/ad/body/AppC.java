@@ -349,20 +349,20 @@ implements Banner, Interstitial, Exit, Reward, Wall, Incentive
         // 33582: リワードサービス画面からの戻り
         if (isReady && requestCode == 33582 && responseCode == Activity.RESULT_OK)
         {
-            // Takes the first incentive whose service ID matches. If none matches, id stays null,
-            // checkAndGetPoint does nothing, and the result is still reported as handled.
+            // Takes the first incentive whose service ID matches. If none matches, incentive stays
+            // null, checkAndGetPoint does nothing, and the result is still reported as handled.
             String serviceId = data.getExtras().getString("service_id");
-            IncentiveData id = null;
+            IncentiveData incentive = null;
             for (int i = 0; i < incentives.size(); i++)
             {
-                if (incentives.get(i).serviceId.equals(serviceId) == true)
+                if (incentives.get(i).serviceId.equals(serviceId))
                 {
-                    id = incentives.get(i);
+                    incentive = incentives.get(i);
                     break;
                 }
             }
 
-            checkAndGetPoint(id);
+            checkAndGetPoint(incentive);
             return true;
         }
 
@@ -502,16 +502,15 @@ implements Banner, Interstitial, Exit, Reward, Wall, Incentive
     /**
      * インセンティブを確認します.
      */
-    private synchronized void checkAndGetPoint(IncentiveData id)
+    private synchronized void checkAndGetPoint(IncentiveData incentive)
     {
         // Points are credited only when the SDK reports the service as done. The service is then
         // cleared, so the same completion is not credited again.
-        if (id != null)
+        if (incentive != null)
         {
-            String serviceId = id.serviceId;
-            int point = id.point;
-            boolean flg = appCCloud.Reward.isService(serviceId);
-            if (flg)
+            String serviceId = incentive.serviceId;
+            int point = incentive.point;
+            if (appCCloud.Reward.isService(serviceId))
             {
                 addIncentivePoint(point);
                 appCCloud.Reward.clearService(serviceId);
