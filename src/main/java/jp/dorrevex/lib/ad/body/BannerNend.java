@@ -46,14 +46,14 @@ implements Banner, NendAdListener
     /**
      * コンストラクタ
      * 
-     * @param soptIdResId スポットID(R.string)
+     * @param spotIdResId スポットID(R.string)
      * @param apiKeyResId APIキー(R.string)
      */
-    public BannerNend(int soptIdResId, int apiKeyResId, GameActivity game)
+    public BannerNend(int spotIdResId, int apiKeyResId, GameActivity game)
     {
         // The spot ID resource must hold an integer string, or the constructor throws
         // NumberFormatException.
-        this.spotId = Integer.parseInt(game.getString(soptIdResId));
+        this.spotId = Integer.parseInt(game.getString(spotIdResId));
         this.apiKey = game.getString(apiKeyResId);
         setGameActivity(game);
         addLanguageFlg(Banner.class, LANG_JAPAN);

@@ -44,14 +44,14 @@ implements Interstitial
     /**
      * コンストラクタ
      * 
-     * @param soptIdResId スポットID(R.string)
+     * @param spotIdResId スポットID(R.string)
      * @param apiKeyResId APIキー(R.string)
      */
-    public FullNend(int soptIdResId, int apiKeyResId, GameActivity game)
+    public FullNend(int spotIdResId, int apiKeyResId, GameActivity game)
     {
         // The spot ID resource must hold an integer string, or the constructor throws
         // NumberFormatException.
-        this.spotId = Integer.parseInt(game.getString(soptIdResId));
+        this.spotId = Integer.parseInt(game.getString(spotIdResId));
         this.apiKey = game.getString(apiKeyResId);
         setGameActivity(game);
         addLanguageFlg(Interstitial.class, LANG_JAPAN);

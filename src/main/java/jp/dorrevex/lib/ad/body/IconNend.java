@@ -27,10 +27,10 @@ public class IconNend extends DefaultAd implements Icon, NendAdIconLoader.OnRece
     private SparseArray<NendAdIconView> icons = new SparseArray<NendAdIconView>();
     private int width = -1, height = -1, textColor = Color.BLACK;
 
-    public IconNend(int soptIdRes, int apiKeyRes, GameActivity game) {
+    public IconNend(int spotIdRes, int apiKeyRes, GameActivity game) {
         // The spot id resource must hold a decimal integer, or the constructor throws
         // NumberFormatException.
-        spotId = Integer.parseInt(game.getString(soptIdRes));
+        spotId = Integer.parseInt(game.getString(spotIdRes));
         apiKey = game.getString(apiKeyRes);
         setGameActivity(game);
         addLanguageFlg(Icon.class, LANG_JAPAN);
