@@ -79,8 +79,8 @@ public class DorrevexReward extends DefaultAd implements Reward, Incentive {
                 Intent intent = new Intent(getGameActivity(), AppliList.class);
                 // AppliList is a separate activity and cannot reach this instance, so the
                 // language, unit text and point value are passed as intent extras.
-                boolean isJapanease = Translator.JAPANESE.getCode().equals(getLanguage());
-                intent.putExtra("isJapanease", isJapanease);
+                boolean isJapanese = Translator.JAPANESE.getCode().equals(getLanguage());
+                intent.putExtra("isJapanease", isJapanese);
                 intent.putExtra("unit", Translator.translate(unitResId));
                 intent.putExtra("point", point);
                 getGameActivity().startActivity(intent);
@@ -175,11 +175,11 @@ public class DorrevexReward extends DefaultAd implements Reward, Incentive {
 
             Intent intent = getIntent();
             // If the extra is missing, Japanese app names are shown.
-            boolean isJapanease = intent.getBooleanExtra("isJapanease", true);
+            boolean isJapanese = intent.getBooleanExtra("isJapanease", true);
             unit = intent.getStringExtra("unit");
             point = intent.getIntExtra("point", 0);
 
-            ListAdapter adapter = new ListAdapter(isJapanease);
+            ListAdapter adapter = new ListAdapter(isJapanese);
             {
                 // 表示パッケージが未設定ならすべてのOruoallsアプリを追加します。
                 if (StringUtil.isNothing(sp.getString(SP_VIEW, ""))) {
@@ -214,13 +214,13 @@ public class DorrevexReward extends DefaultAd implements Reward, Incentive {
         class ListAdapter extends ArrayAdapter<String> {
 
             private LayoutInflater mInflater;
-            private boolean isJapanease;
+            private boolean isJapanese;
 
 
-            public ListAdapter(boolean isJapanease) {
+            public ListAdapter(boolean isJapanese) {
                 super(AppliList.this, R.layout.dorrevex_reward_row);
 
-                this.isJapanease = isJapanease;
+                this.isJapanese = isJapanese;
                 mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             }
 
@@ -236,7 +236,7 @@ public class DorrevexReward extends DefaultAd implements Reward, Incentive {
                 icon.setImageResource(Dorrevex.getIconResId(pkg));
 
                 TextView title = (TextView) convertView.findViewById(R.id.reward_item_title);
-                title.setText(Dorrevex.getAppName(pkg, isJapanease));
+                title.setText(Dorrevex.getAppName(pkg, isJapanese));
 
                 final Button bt = (Button) convertView.findViewById(R.id.reward_item_button);
                 if (SystemUtil.isInstallAppli(pkg, AppliList.this)) {
