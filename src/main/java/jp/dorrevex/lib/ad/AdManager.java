@@ -76,14 +76,14 @@ public class AdManager extends Manager implements Exit.CloseListener{
 	@Override
 	public void onDestroy(){
 		for(int i=0; i<ads.size(); i++){
-			ads.get(i).onDestroy();;
+			ads.get(i).onDestroy();
 		}
 	}
 
 	@Override
 	public void onStart(){
 		for(int i=0; i<ads.size(); i++){
-			ads.get(i).onStart();;
+			ads.get(i).onStart();
 		}
 	}
 
@@ -97,21 +97,21 @@ public class AdManager extends Manager implements Exit.CloseListener{
 	@Override
 	public void onResume(){
 		for(int i=0; i<ads.size(); i++){
-			ads.get(i).onResume();;
+			ads.get(i).onResume();
 		}
 	}
 
 	@Override
 	public void onPause(){
 		for(int i=0; i<ads.size(); i++){
-			ads.get(i).onPause();;
+			ads.get(i).onPause();
 		}
 	}
 
 	@Override
 	public boolean onBackPressed(){
 		for(int i=0; i<ads.size(); i++){
-			ads.get(i).onBackPressed();;
+			ads.get(i).onBackPressed();
 		}
 		// Always returns false, whatever the ads return.
 		return false;

@@ -249,7 +249,7 @@ public class DorrevexReward extends DefaultAd implements Reward, Incentive {
                     // A package already used stays disabled on later visits until resetAppliList
                     // clears the flags.
                     boolean used = spUsed.getBoolean(pkg, false);
-                    bt.setEnabled(!used ? true : false);
+                    bt.setEnabled(!used);
                     bt.setOnClickListener(new OnClickListener() {
 
                         @Override

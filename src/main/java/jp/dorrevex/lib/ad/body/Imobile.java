@@ -206,7 +206,7 @@ public class Imobile extends DefaultAd implements Interstitial, Banner, Wall, Ic
 	public void setIconTextColor(int color) {
 		// The hex string is padded and cut to its last six digits, which drops alpha. Color.BLACK
 		// gives "ff000000", then "000000ff000000", then "#000000"; 0xFF gives "#0000ff".
-		String str = "000000" + Integer.toHexString(color);;
+		String str = "000000" + Integer.toHexString(color);
 		str = str.substring(str.length() - 6, str.length());
 		this.iconTextColor = "#" + str;
 	}

@@ -72,7 +72,7 @@ public class RotateBanner extends LinearLayout implements AdInterface, Runnable 
         super(game);
 
         allBanners = new ArrayList<Banner>();
-        banners = new ArrayList<Banner>();;
+        banners = new ArrayList<Banner>();
 
         // Banners added before setLanguage are filtered as Japanese.
         langFlg = LANG_JAPAN;
