@@ -3,7 +3,6 @@
 package net.nend.android;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
