@@ -76,14 +76,14 @@ public class AdManager extends Manager implements Exit.CloseListener{
 	@Override
 	public void onDestroy(){
 		for(int i=0; i<ads.size(); i++){
-			ads.get(i).onDestroy();;
+			ads.get(i).onDestroy();
 		}
 	}
 
 	@Override
 	public void onStart(){
 		for(int i=0; i<ads.size(); i++){
-			ads.get(i).onStart();;
+			ads.get(i).onStart();
 		}
 	}
 
@@ -97,21 +97,21 @@ public class AdManager extends Manager implements Exit.CloseListener{
 	@Override
 	public void onResume(){
 		for(int i=0; i<ads.size(); i++){
-			ads.get(i).onResume();;
+			ads.get(i).onResume();
 		}
 	}
 
 	@Override
 	public void onPause(){
 		for(int i=0; i<ads.size(); i++){
-			ads.get(i).onPause();;
+			ads.get(i).onPause();
 		}
 	}
 
 	@Override
 	public boolean onBackPressed(){
 		for(int i=0; i<ads.size(); i++){
-			ads.get(i).onBackPressed();;
+			ads.get(i).onBackPressed();
 		}
 		// Always returns false, whatever the ads return.
 		return false;
@@ -121,7 +121,7 @@ public class AdManager extends Manager implements Exit.CloseListener{
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		for(int i=0; i<ads.size(); i++){
 			// The first ad that returns true ends the loop, and super is then not called.
-			if (ads.get(i).onActivityResult_2(requestCode, resultCode, data)){
+			if (ads.get(i).handleActivityResult(requestCode, resultCode, data)){
 				return true;
 			}
 		}
@@ -275,7 +275,7 @@ public class AdManager extends Manager implements Exit.CloseListener{
 		for(int i=0; i<ads.size(); i++){
 			// Readiness and language are checked against baseCls, so language flags must be
 			// registered under that base interface.
-			if (ads.get(i).isAlready(baseCls)){
+			if (ads.get(i).isReady(baseCls)){
 				// Only the "ja" language code uses LANG_JAPAN; any other value, including null,
 				// uses LANG_WORLD.
 				if (Locale.JAPANESE.getLanguage().equals(getLanguage())){

@@ -21,7 +21,7 @@ import jp.dorrevex.lib.util.NetworkUtil;
  * インセン:✕<br>
  * ウォール:✕
  * <p>
- * Used for worldwide devices (flag 2), like AdBuddiz, the other worldwide network.
+ * Used for worldwide devices (LANG_WORLD), like AdBuddiz, the other worldwide network.
  */
 public class BannerAdMob extends DefaultAd
 implements Banner
@@ -40,7 +40,7 @@ implements Banner
     /**
      * 開始判定
      */
-    private boolean isAlready;
+    private boolean isReady;
 
     /**
      * コンストラクタ
@@ -51,18 +51,18 @@ implements Banner
     {
         this.adUnitId = game.getString(adUnitIdResId);
         setGameActivity(game);
-        addLanguageFlg(Banner.class, 2);
+        addLanguageFlg(Banner.class, LANG_WORLD);
     }
 
     @Override
-    public boolean isAlready(Class<?> clazz)
+    public boolean isReady(Class<?> clazz)
     {
         if (!NetworkUtil.canConnectionNetwork(getGameActivity()))
         {
             return false;
         }
 
-        return isAlready;
+        return isReady;
     }
 
     @Override
@@ -79,13 +79,13 @@ implements Banner
             @Override
             public void onAdLoaded()
             {
-                isAlready = true;
+                isReady = true;
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode)
             {
-                isAlready = false;
+                isReady = false;
             }
 
         });

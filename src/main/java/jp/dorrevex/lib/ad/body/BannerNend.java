@@ -41,26 +41,26 @@ implements Banner, NendAdListener
     /**
      * 開始判定
      */
-    private boolean isAlready;
+    private boolean isReady;
 
     /**
      * コンストラクタ
      * 
-     * @param soptIdResId スポットID(R.string)
+     * @param spotIdResId スポットID(R.string)
      * @param apiKeyResId APIキー(R.string)
      */
-    public BannerNend(int soptIdResId, int apiKeyResId, GameActivity game)
+    public BannerNend(int spotIdResId, int apiKeyResId, GameActivity game)
     {
         // The spot ID resource must hold an integer string, or the constructor throws
         // NumberFormatException.
-        this.spotId = Integer.parseInt(game.getString(soptIdResId));
+        this.spotId = Integer.parseInt(game.getString(spotIdResId));
         this.apiKey = game.getString(apiKeyResId);
         setGameActivity(game);
-        addLanguageFlg(Banner.class, 1);
+        addLanguageFlg(Banner.class, LANG_JAPAN);
     }
 
     @Override
-    public boolean isAlready(Class<?> clazz)
+    public boolean isReady(Class<?> clazz)
     {
         // Readiness follows the last load result: true after onReceiveAd, false after
         // onFailedToReceiveAd.
@@ -69,7 +69,7 @@ implements Banner, NendAdListener
             return false;
         }
 
-        return isAlready;
+        return isReady;
     }
 
     @Override
@@ -115,13 +115,13 @@ implements Banner, NendAdListener
     @Override
     public void onFailedToReceiveAd(NendAdView adView)
     {
-        isAlready = false;
+        isReady = false;
     }
 
     @Override
     public void onReceiveAd(NendAdView adView)
     {
-        isAlready = true;
+        isReady = true;
     }
 
     @Override

@@ -42,11 +42,11 @@ implements Interstitial, AdBuddizDelegate
     {
         this.id = game.getString(idResId);
         setGameActivity(game);
-        addLanguageFlg(Interstitial.class, 2);
+        addLanguageFlg(Interstitial.class, LANG_WORLD);
     }
 
     @Override
-    public boolean isAlready(Class<?> clazz)
+    public boolean isReady(Class<?> clazz)
     {
         if (!NetworkUtil.canConnectionNetwork(getGameActivity()))
         {
@@ -84,7 +84,7 @@ implements Interstitial, AdBuddizDelegate
             public void run()
             {
                 // Readiness is checked again on the UI thread, since it may have changed after
-                // isAlready was called.
+                // isReady was called.
                 if (AdBuddiz.isReadyToShowAd(getGameActivity()))
                 {
                     getGameActivity().setKeepThread(true);

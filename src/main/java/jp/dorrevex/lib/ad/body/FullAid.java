@@ -51,12 +51,12 @@ implements Interstitial, Exit
     {
         this.mediaCode = game.getString(mediaCodeResId);
         setGameActivity(game);
-        addLanguageFlg(Interstitial.class, 1);
-        addLanguageFlg(Exit.class, 1);
+        addLanguageFlg(Interstitial.class, LANG_JAPAN);
+        addLanguageFlg(Exit.class, LANG_JAPAN);
     }
 
     @Override
-    public boolean isAlready(Class<?> clazz)
+    public boolean isReady(Class<?> clazz)
     {
         // The controller exists once onCreate has run.
         return NetworkUtil.canConnectionNetwork(getGameActivity()) && mAidAdController != null;

@@ -34,7 +34,7 @@ implements Interstitial
     /**
      * 開始判定
      */
-    private boolean isAlready;
+    private boolean isReady;
 
     /**
      * インタースティシャルが表示されているかどうか
@@ -44,27 +44,27 @@ implements Interstitial
     /**
      * コンストラクタ
      * 
-     * @param soptIdResId スポットID(R.string)
+     * @param spotIdResId スポットID(R.string)
      * @param apiKeyResId APIキー(R.string)
      */
-    public FullNend(int soptIdResId, int apiKeyResId, GameActivity game)
+    public FullNend(int spotIdResId, int apiKeyResId, GameActivity game)
     {
         // The spot ID resource must hold an integer string, or the constructor throws
         // NumberFormatException.
-        this.spotId = Integer.parseInt(game.getString(soptIdResId));
+        this.spotId = Integer.parseInt(game.getString(spotIdResId));
         this.apiKey = game.getString(apiKeyResId);
         setGameActivity(game);
-        addLanguageFlg(Interstitial.class, 1);
+        addLanguageFlg(Interstitial.class, LANG_JAPAN);
     }
 
     @Override
-    public boolean isAlready(Class<?> clazz)
+    public boolean isReady(Class<?> clazz)
     {
         if (!NetworkUtil.canConnectionNetwork(getGameActivity()))
         {
             return false;
         }
-        return isAlready;
+        return isReady;
     }
 
     @Override
@@ -72,7 +72,7 @@ implements Interstitial
     {
         super.onCreate(savedInstanceState);
 
-        // The listener is set statically on NendAdInterstitial. Only SUCCESS sets isAlready; other
+        // The listener is set statically on NendAdInterstitial. Only SUCCESS sets isReady; other
         // status codes leave it unchanged, so it stays true after the first successful load.
         NendAdInterstitial.setListener(new NendAdInterstitial.OnCompletionListener()
         {
@@ -83,7 +83,7 @@ implements Interstitial
                 switch (state)
                 {
                     case SUCCESS:
-                        isAlready = true;
+                        isReady = true;
                         break;
 
                     default:

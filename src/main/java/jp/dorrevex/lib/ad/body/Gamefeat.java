@@ -33,32 +33,32 @@ public class Gamefeat extends DefaultAd implements Interstitial, Exit, Icon, Wal
         this.useIcon = useIcon;
         this.useFull = useFull;
         setGameActivity(game);
-        addLanguageFlg(Interstitial.class, 1);
-        addLanguageFlg(Exit.class, 1);
-        addLanguageFlg(Icon.class, 1);
-        addLanguageFlg(Wall.class, 1);
+        addLanguageFlg(Interstitial.class, LANG_JAPAN);
+        addLanguageFlg(Exit.class, LANG_JAPAN);
+        addLanguageFlg(Icon.class, LANG_JAPAN);
+        addLanguageFlg(Wall.class, LANG_JAPAN);
     }
 
     @Override
-    public boolean isAlready(Class<?> spaceClass) {
+    public boolean isReady(Class<?> spaceClass) {
         // With no network connection, every space reports not ready, whatever the flags say.
         if (!NetworkUtil.canConnectionNetwork(getGameActivity())) {
             return false;
         }
-        boolean isAlready = false;
+        boolean isReady = false;
         if (Interstitial.class.equals(spaceClass)) {
-            isAlready = useFull;
+            isReady = useFull;
         } else if (Exit.class.equals(spaceClass)) {
-            isAlready = useFull;
+            isReady = useFull;
         } else if (Icon.class.equals(spaceClass)) {
-            isAlready = useIcon;
+            isReady = useIcon;
         } else if (Wall.class.equals(spaceClass)) {
             // Wall and any other space are ready as soon as onCreate has created the controller.
-            isAlready = gfAppController != null;
+            isReady = gfAppController != null;
         } else {
-            isAlready = gfAppController != null;
+            isReady = gfAppController != null;
         }
-        return isAlready;
+        return isReady;
     }
 
     @Override

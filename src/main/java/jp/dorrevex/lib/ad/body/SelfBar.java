@@ -28,12 +28,12 @@ public class SelfBar extends WebView implements AdInterface{
 	}
 
 	@Override
-	public boolean isAlready(Class<?> parents) {
+	public boolean isReady(Class<?> spaceClass) {
 		return NetworkUtil.canConnectionNetwork(getGameActivity());
 	}
 	
 	@Override
-	public boolean canUseLanguage(int language, Class<?> parents) {
+	public boolean canUseLanguage(int language, Class<?> spaceClass) {
 		return true;
 	}
 
@@ -87,7 +87,7 @@ public class SelfBar extends WebView implements AdInterface{
 	}
 	
 	@Override
-	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		return false;
 	}
 	
