@@ -3,26 +3,26 @@ package jp.dorrevex.lib.view.parts.listener;
 import jp.dorrevex.lib.view.parts.Map;
 
 /**
- * Area-put and move-commit callbacks report start and end coordinates, while mapMoving reports
- * only the change as diffX and diffY.
+ * Area-put and move-commit callbacks report start and end cells, while mapMoving reports the
+ * scroll position, uncommitted drag included.
  */
 public interface MapListener {
 
-    void mapClicked(int x, int y, int tileX, int tileY);
+    void mapClicked(int row, int col, int fieldNum, int itemNum);
 
-    void mapPutAreaMove(Map.MapItem map, int startX, int startY, int endX, int endY);
+    void mapPutAreaMove(Map.MapItem item, int startRow, int startCol, int endRow, int endCol);
 
-    void mapPutAreaCommitStart(Map.MapItem map, int tileX, int tileY);
+    void mapPutAreaCommitStart(Map.MapItem item, int startRow, int startCol);
 
-    void mapPutAreaCommitEnd(Map.MapItem map, int startX, int startY, int endX, int endY);
+    void mapPutAreaCommitEnd(Map.MapItem item, int startRow, int startCol, int endRow, int endCol);
 
-    void mapPutCommit(Map.MapItem map, int tileX, int tileY);
+    void mapPutCommit(Map.MapItem item, int row, int col);
 
-    void mapPutCancel(Map.MapItem map);
+    void mapPutCancel(Map.MapItem item);
 
-    void mapMoving(int diffX, int diffY);
+    void mapMoving(int scrollX, int scrollY);
 
-    void mapMoveCommit(Map.MapValue m, int startX, int startY, int endX, int endY);
+    void mapMoveCommit(Map.MapValue value, int fromRow, int fromCol, int toRow, int toCol);
 
-    void mapMoveCancel(Map.MapValue m);
+    void mapMoveCancel(Map.MapValue value);
 }
