@@ -546,11 +546,11 @@ public class Map extends Parts implements ButtonListener {
 				int itemCols = item.getItem().getChipCols();
 				for(int i = 0; i < itemRows; i++){
 					for(int j = 0; j < itemCols; j++){
-						MapObject obvstcl = this.getObject(layer, toRow + i, toCol + j);
-						if(obvstcl instanceof SingleMapObject && obvstcl != null){
+						MapObject obstacle = this.getObject(layer, toRow + i, toCol + j);
+						if(obstacle instanceof SingleMapObject && obstacle != null){
 							return false;
 						}
-						if(obvstcl != null && !obvstcl.equals(item)) {
+						if(obstacle != null && !obstacle.equals(item)) {
 							return false;
 						}
 					}
@@ -776,7 +776,7 @@ public class Map extends Parts implements ButtonListener {
 	 * move commits keep the mode active; only cancel clears it.
 	 */
 	@Override
-	public void buttonClicked(Parts parts, int x, int y, boolean isInside) {
+	public void buttonClicked(Parts parts, int x, int y, boolean longPressed) {
 		if(putItem != null) {
 			if(parts.equals(okBt)) {
 				if(isAreaMode) {
@@ -840,7 +840,7 @@ public class Map extends Parts implements ButtonListener {
 	}
 
 	@Override
-	public void buttonReleased(Parts parts, int x, int y, boolean isInside) {
+	public void buttonReleased(Parts parts, int x, int y, boolean longPressed) {
 		
 	}
 
