@@ -275,11 +275,11 @@ public class GameActivity extends FragmentActivity implements Runnable {
                 type = 2;
                 break;
             case MotionEvent.ACTION_DOWN:
-            case 5: // ACTION_POINTER_DOWN
+            case MotionEvent.ACTION_POINTER_DOWN:
                 type = 0;
                 break;
             case MotionEvent.ACTION_UP:
-            case 6: // ACTION_POINTER_UP
+            case MotionEvent.ACTION_POINTER_UP:
                 type = 1;
                 break;
             default:
