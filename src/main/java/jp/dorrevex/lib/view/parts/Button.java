@@ -541,13 +541,13 @@ public class Button extends Parts {
 				// The border pass is drawn first so the main text lies on top. Both passes use the
 				// same width limit.
 				g.drawStringAutoSize(label, x, y, labelSize,
-					getLabelWidth(), 9);
+					getLabelWidth(), Graphics.CENTER);
 			}
 
 			g.setColor(color);
 			g.setWeight(labelWeight);
 			g.drawStringAutoSize(label, x, y, labelSize,
-					getLabelWidth(), 9);
+					getLabelWidth(), Graphics.CENTER);
 		}
 	}
 
@@ -616,13 +616,13 @@ public class Button extends Parts {
 				g.setColor(borderColor);
 				g.setWeight(labelBorderWeight);
 				g.drawStringAutoSize(label, x,y, labelSize*pressScale,
-						(int)(getLabelWidth()*pressScale), 9);
+						(int)(getLabelWidth()*pressScale), Graphics.CENTER);
 			}
 
 			g.setColor(color);
 			g.setWeight(labelWeight);
 			g.drawStringAutoSize(label, x,y, labelSize*pressScale,
-					(int)(getLabelWidth()*pressScale), 9);
+					(int)(getLabelWidth()*pressScale), Graphics.CENTER);
 		}
 	}
 
