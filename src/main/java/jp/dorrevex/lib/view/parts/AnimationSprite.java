@@ -56,7 +56,7 @@ public class AnimationSprite extends Parts {
 	 * @param index フレーム
 	 * @return フレーム数
 	 */
-	public int getFrameCount(int index) {
+	public int getWaitTime(int index) {
 		return waitTimes.get(index);
 	}
 
