@@ -31,11 +31,11 @@ public class TextBox extends Parts {
 		setFontSize( fontSize );
 		setColor( color );
 	}
-	public TextBox( String text, float fontSize, int color, float boderWeight, int borderColor ) {
+	public TextBox( String text, float fontSize, int color, float borderWeight, int borderColor ) {
 		setText( text );
 		setFontSize( fontSize );
 		setColor( color );
-		setBorderWeight( boderWeight );
+		setBorderWeight( borderWeight );
 		setBorderColor( borderColor );
 	}
 
