@@ -85,7 +85,7 @@ public class ScrollPanel extends Parts {
 				addY = event.getY() - startY;
 				if( event.isReleased() ) {
 					isMove = false;
-					isPress = false;;
+					isPress = false;
 				}
 				return;
 			}
