@@ -223,7 +223,7 @@ public class SystemUtil {
 
 			for (Iterator<RunningAppProcessInfo> iterator = processInfoList.iterator(); iterator.hasNext();)
 			{
-				RunningAppProcessInfo info = (RunningAppProcessInfo) iterator.next();
+				RunningAppProcessInfo info = iterator.next();
 				if (info.processName.equals(context.getPackageName()))
 				{
 					if (info.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
