@@ -108,7 +108,7 @@ public class CsUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 							Translator.getLanguage(), activity), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							SendMail(activity, bugfile);
+							sendMail(activity, bugfile);
 						}
 					});
 					alert.setNegativeButton(Translator.getMsg(Translator.MsgType.SEND_ERROR_CANCEL,
@@ -128,7 +128,7 @@ public class CsUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 	/**
 	 * Line endings become "\n". On a read error, whatever was read so far is sent.
 	 */
-	static void SendMail(final Activity activity, final File bugfile) {
+	static void sendMail(final Activity activity, final File bugfile) {
 		StringBuilder sb = new StringBuilder();
 		BufferedReader in = null;
 
