@@ -136,15 +136,15 @@ public class Translator {
 		return str;
 	}
 
-	public static void initialize(int projectName_res, Activity act) {
-		initialize(act.getString(projectName_res), act);
+	public static void initialize(int projectNameResId, Activity act) {
+		initialize(act.getString(projectNameResId), act);
 	}
 
-	public static void initialize(String projectName_res, Activity act) {
+	public static void initialize(String projectName, Activity act) {
 		sp = act.getSharedPreferences("translator_setting", Context.MODE_PRIVATE);
 		ed = sp.edit();
 
-		projectName = projectName_res;
+		Translator.projectName = projectName;
 		activity = act;
 
 		String[] langCodes = activity.getResources().getStringArray(
