@@ -15,18 +15,18 @@ public class StringTree extends StringNode {
 		// example, "{a,b}{c}" gives two subtrees.
 		if (str.startsWith("{")) {
 			int start = 0;
-			int kakko = 0;
+			int depth = 0;
 			for (int i = 0; i < str.length(); i++) {
 				char c = str.charAt(i);
 				if (c == '{') {
-					if (kakko == 0) {
+					if (depth == 0) {
 						start = i;
 					}
-					kakko++;
+					depth++;
 				}
 				if (c == '}') {
-					kakko--;
-					if (kakko == 0) {
+					depth--;
+					if (depth == 0) {
 						childs.add(new StringTree(str.substring(start + 1, i)));
 					}
 				}
