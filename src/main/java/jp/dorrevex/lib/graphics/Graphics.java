@@ -350,34 +350,34 @@ public class Graphics
 	
 	public void drawText(String str, int x, int y, int width, int inc, int align)
 	{
-		String[] sp = str.split("\\n");
+		String[] lines = str.split("\\n");
 	    
-		StringBuffer stmp = new StringBuffer();
-		StringBuffer stmp1 = new StringBuffer();
+		StringBuffer row = new StringBuffer();
+		StringBuffer carry = new StringBuffer();
 		
-		for (int i = 0; i < sp.length; i++)
+		for (int i = 0; i < lines.length; i++)
 		{
-            stmp.append(sp[i]);
+            row.append(lines[i]);
 			// Wraps the line, carrying the characters that do not fit over to the next row
 			do
 			{
 				// Characters move one at a time from the end into the carry buffer, so breaks can
 				// fall mid-word. Inserting at 0 keeps their order. The first character always
 				// stays, so a width narrower than one character still draws a character a row.
-				while (stmp.length() > 1 && stringWidths(stmp.toString()) > width)
+				while (row.length() > 1 && stringWidths(row.toString()) > width)
 				{
-					stmp1.insert(0, stmp.charAt(stmp.length() - 1));
-	                stmp.deleteCharAt(stmp.length() - 1);	
+					carry.insert(0, row.charAt(row.length() - 1));
+	                row.deleteCharAt(row.length() - 1);	
 				}
 				// The do-while draws at least once, so an empty line between two newlines still
 				// advances y by inc.
-				drawString(stmp.toString(), x, y, align);
+				drawString(row.toString(), x, y, align);
 				y += inc;
-	            stmp.setLength(0);
-	            stmp.append(stmp1.toString());
-	            stmp1.setLength(0);
+	            row.setLength(0);
+	            row.append(carry.toString());
+	            carry.setLength(0);
 			}
-			while (stmp.length() > 0);
+			while (row.length() > 0);
 		}
 	}
 	
