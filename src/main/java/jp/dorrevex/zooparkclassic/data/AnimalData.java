@@ -119,7 +119,7 @@ public class AnimalData extends Map.MapObject
 	public CastData getCast(){
 		// The cast is resolved lazily from the saved layer-1 index; setCast clears that index.
 		if(cast == null && castIndex != -1){
-			cast = (CastData) map.getHumans(1).get(castIndex);
+			cast = (CastData) map.getHumans(HumanData.LAYER_CAST).get(castIndex);
 		}
 		return cast;
 	}
@@ -171,22 +171,22 @@ public class AnimalData extends Map.MapObject
 			sides.clear();
 			for(int c=0; c<getItem().getChipCols(); c++){
 				Map.MapObject obj;
-				obj = map.getObject(1, getRow()-1, getCol()+c);
+				obj = map.getObject(Game.LAYER_OBJECT, getRow()-1, getCol()+c);
 				if(obj != null){
 					sides.add(obj);
 				}
-				obj = map.getObject(1, getRow()+getItem().getChipRows(), getCol()+c);
+				obj = map.getObject(Game.LAYER_OBJECT, getRow()+getItem().getChipRows(), getCol()+c);
 				if(obj != null){
 					sides.add(obj);
 				}
 			}
 			for(int r=0; r<getItem().getChipRows(); r++){
 				Map.MapObject obj;
-				obj = map.getObject(1, getRow()+r, getCol()-1);
+				obj = map.getObject(Game.LAYER_OBJECT, getRow()+r, getCol()-1);
 				if(obj != null){
 					sides.add(obj);
 				}
-				obj = map.getObject(1, getRow()+r, getCol()+getItem().getChipCols());
+				obj = map.getObject(Game.LAYER_OBJECT, getRow()+r, getCol()+getItem().getChipCols());
 				if(obj != null){
 					sides.add(obj);
 				}
@@ -201,7 +201,7 @@ public class AnimalData extends Map.MapObject
 			cutStress = 0;
 			for(int i=0; i<sides.size(); i++){
 				Map.MapObject obj = sides.get(i);
-				if(isFieldType(3, obj)){
+				if(isFieldType(Game.ITEM_FIELD_TREE, obj)){
 					cutStress ++;
 				}
 				if(obj instanceof AnimalData){
@@ -218,8 +218,8 @@ public class AnimalData extends Map.MapObject
 			
 			for(int r=0; r<getItem().getChipRows(); r++){
 				for(int c=0; c<getItem().getChipCols(); c++){
-					 Map.MapObject obj = map.getObject(0, getRow()+r, getCol()+c);
-					 if(isFieldType(0, obj)){
+					 Map.MapObject obj = map.getObject(Game.LAYER_FIELD, getRow()+r, getCol()+c);
+					 if(isFieldType(Game.ITEM_FIELD_MAD, obj)){
 						 plain ++;
 					 }
 				}
@@ -239,7 +239,7 @@ public class AnimalData extends Map.MapObject
 			sick = Math.max(sick-1, 0);
 			if(getCast() != null){
 				// ストレスを回復するキャスト
-				if(getCast().getItem().equals(game.mCAST[1])){
+				if(getCast().getItem().equals(game.mCAST[Game.ITEM_CAST_KEEPER])){
 					tired = Math.max(tired-20, 0);
 					stress = Math.max(stress-60, 0);
 					if(stress == 0 && tired == 0){
@@ -248,7 +248,7 @@ public class AnimalData extends Map.MapObject
 					}
 				}
 				// 病気を治すキャスト
-				if(getCast().getItem().equals(game.mCAST[2])){
+				if(getCast().getItem().equals(game.mCAST[Game.ITEM_CAST_DOCTOR])){
 					tired = Math.max(tired-20, 0);
 					sick = Math.max(sick-60, 0);
 					if(sick == 0 && tired == 0){
@@ -268,7 +268,7 @@ public class AnimalData extends Map.MapObject
 	@Override
 	public void paintAfter(Graphics g, int x, int y, int w, int h, float s, Map map){
 		super.paintAfter(g, x, y, w, h, s, map);
-		if(getEmothion() != 0){
+		if(getEmothion() != EMOTHION_NORMAL){
 			Image img = game.ANIMAL_EMOTIONS[getEmothion()-1];
 			int iw = (int)(img.getWidth() * s);
 			int ih = (int)(img.getHeight() * s);
@@ -290,7 +290,7 @@ public class AnimalData extends Map.MapObject
 		sb.append("stress=").append(stress).append(";");
 		
 		// The cast is saved as its index in layer 1 and re-resolved by getCast after loading.
-		sb.append("cast=").append(map.indexOf(1, getCast())).append(";");
+		sb.append("cast=").append(map.indexOf(HumanData.LAYER_CAST, getCast())).append(";");
 		sb.append("cutStress=").append(cutStress).append(";");
 		sb.append("isRest=").append(isRest()).append(";");
 		

@@ -52,15 +52,15 @@ public class CastData extends HumanData implements TabbedItem {
 	 * doctor.
 	 */
 	private boolean isDustman() {
-		return getItem().equals(game.mCAST[0]);
+		return getItem().equals(game.mCAST[Game.ITEM_CAST_DUSTMAN]);
 	}
 
 	private boolean isKeeper() {
-		return getItem().equals(game.mCAST[1]);
+		return getItem().equals(game.mCAST[Game.ITEM_CAST_KEEPER]);
 	}
 
 	private boolean isDoctor() {
-		return getItem().equals(game.mCAST[2]);
+		return getItem().equals(game.mCAST[Game.ITEM_CAST_DOCTOR]);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class CastData extends HumanData implements TabbedItem {
 		setWait(0);
 		setStep(0);
 		setStepPer(0);
-		setWalkState(0);
+		setWalkState(WALKSTATE_SEARCH_GOAL);
 		// Running stepEnd on the current cell lets a dustman pick up litter it is placed on.
 		stepEnd(getRow(), getCol(), getRow(), getCol());//for Dustman
 	}
@@ -108,8 +108,8 @@ public class CastData extends HumanData implements TabbedItem {
 			setWait(0);
 			tempGoalRow = -1;
 			tempGoalColumn = -1;
-			for (int i = 0; i < getMap().getObjectCount(2); i++) {
-				Map.MapValue sight = getMap().getLayerObject(2, i);
+			for (int i = 0; i < getMap().getObjectCount(Game.LAYER_DUST); i++) {
+				Map.MapValue sight = getMap().getLayerObject(Game.LAYER_DUST, i);
 				int sightTargetRow = sight.getRow();
 				int sightTargetColumn = sight.getCol();
 				// The first layer-2 object seeds the goal; later ones replace it only if strictly
@@ -127,7 +127,7 @@ public class CastData extends HumanData implements TabbedItem {
 			if (tempGoalColumn != -1 && tempGoalRow != -1) {
 				setTargetLoc(tempGoalRow, tempGoalColumn);
 			}
-			setWalkState(1);
+			setWalkState(WALKSTATE_SEARCH_DIRECTION);
 		}
 		if (isKeeper()) {
 			setTargetLoc(-1, -1);
@@ -152,7 +152,7 @@ public class CastData extends HumanData implements TabbedItem {
 			}
 			if (tempGoalColumn == -1 && tempGoalRow == -1) {
 				for (int i=0; i < animals.length; i++) {
-					if (animals[i].getEmothion() == 2 && animals[i].getCast() == null) {
+					if (animals[i].getEmothion() == AnimalData.EMOTHION_TIRED && animals[i].getCast() == null) {
 						if (tempGoalColumn == -1 && tempGoalRow == -1) { // 最初の候補を仮の目的地にする
 							tempGoalRow = animals[i].getRow();
 							tempGoalColumn = animals[i].getCol();
@@ -168,10 +168,10 @@ public class CastData extends HumanData implements TabbedItem {
 			if (tempGoalColumn != -1 || tempGoalRow != -1) {
 				setTargetLoc(tempGoalRow, tempGoalColumn);
 			}
-			setWalkState(1);
+			setWalkState(WALKSTATE_SEARCH_DIRECTION);
 			// No target and no layer-1 object underfoot means nothing to do, so the cast stops.
-			if (getTargetCol() == -1 && getTargetRow() == -1 && getMap().getObject(1, touchTopRow, touchTopColumn) == null) {
-				setWalkState(0);//目的地がなく足元に何もなければ停止
+			if (getTargetCol() == -1 && getTargetRow() == -1 && getMap().getObject(Game.LAYER_OBJECT, touchTopRow, touchTopColumn) == null) {
+				setWalkState(WALKSTATE_SEARCH_GOAL);//目的地がなく足元に何もなければ停止
 			}
 		}
 		if (isDoctor()) {
@@ -195,7 +195,7 @@ public class CastData extends HumanData implements TabbedItem {
 			}
 			if (tempGoalColumn == -1 && tempGoalRow == -1) {
 				for (int i=0; i < animals.length; i++) {
-					if (animals[i].getEmothion() == 2 && animals[i].getCast() == null) {
+					if (animals[i].getEmothion() == AnimalData.EMOTHION_TIRED && animals[i].getCast() == null) {
 						if (tempGoalColumn == -1 && tempGoalRow == -1) { // 最初の候補を仮の目的地にする
 							tempGoalColumn = animals[i].getCol();
 							tempGoalRow = animals[i].getRow();
@@ -211,9 +211,9 @@ public class CastData extends HumanData implements TabbedItem {
 			if (tempGoalColumn != -1 || tempGoalRow != -1) {
 				setTargetLoc(tempGoalRow, tempGoalColumn);
 			}
-			setWalkState(1);
-			if (getTargetCol() == -1 && getTargetRow() == -1 && getMap().getObject(1, touchTopRow, touchTopColumn) == null) {
-				setWalkState(0);//目的地がなく足元に何もなければ停止
+			setWalkState(WALKSTATE_SEARCH_DIRECTION);
+			if (getTargetCol() == -1 && getTargetRow() == -1 && getMap().getObject(Game.LAYER_OBJECT, touchTopRow, touchTopColumn) == null) {
+				setWalkState(WALKSTATE_SEARCH_GOAL);//目的地がなく足元に何もなければ停止
 			}
 		}
 	}
@@ -221,40 +221,40 @@ public class CastData extends HumanData implements TabbedItem {
 	@Override
 	void stepEnd(int oldrow, int oldcolumn, int row, int column) {
 		if (isDustman()) {
-			if (getWalkState() <= 1 && getMap().getObject(2, row, column)!=null) {
-				getMap().removeObject(2, row, column);
+			if (getWalkState() <= WALKSTATE_SEARCH_DIRECTION && getMap().getObject(Game.LAYER_DUST, row, column)!=null) {
+				getMap().removeObject(Game.LAYER_DUST, row, column);
 				setWait(50);
-				setWalkState(3);
+				setWalkState(WALKSTATE_WAIT);
 			} // 足元にごみがある場合は拾う
 			// Ground is cleaned only while walking with no target and nothing on layer 1, and only
 			// when the layer-0 item is mFIELD[0]; it becomes mFIELD[1].
-			if (getMap().getObject(1, row, column) == null && getWalkState() == 1 &&
-					getTargetCol() == -1 && getTargetRow() == -1 && game.mFIELD[0].equals(getMap().getObjectItem(0, row, column))) {
-				getMap().putItem(game.mFIELD[1], row, column); // 足元にアイテムがなく、目的地がない場合のみ地面を掃除しようと試みる
+			if (getMap().getObject(Game.LAYER_OBJECT, row, column) == null && getWalkState() == WALKSTATE_SEARCH_DIRECTION &&
+					getTargetCol() == -1 && getTargetRow() == -1 && game.mFIELD[Game.ITEM_FIELD_MAD].equals(getMap().getObjectItem(Game.LAYER_FIELD, row, column))) {
+				getMap().putItem(game.mFIELD[Game.ITEM_FIELD_GRASS], row, column); // 足元にアイテムがなく、目的地がない場合のみ地面を掃除しようと試みる
 				setWait(100);
-				setWalkState(3);
+				setWalkState(WALKSTATE_WAIT);
 			}
-			if (getWalkState()==1 && getTargetCol() == -1 && getTargetRow() == -1) {
+			if (getWalkState() == WALKSTATE_SEARCH_DIRECTION && getTargetCol() == -1 && getTargetRow() == -1) {
 				//対象が何もない場合
-				setWalkState(0);
+				setWalkState(WALKSTATE_SEARCH_GOAL);
 			}
 		} else {
 			//到着時ターゲット解除
 			if (column == getTargetCol() && row == getTargetRow()) {
-				setWalkState(0);
+				setWalkState(WALKSTATE_SEARCH_GOAL);
 			}
-			if (getWalkState() == 1 && getAnimalData(getTargetRow(), getTargetCol()) != null
+			if (getWalkState() == WALKSTATE_SEARCH_DIRECTION && getAnimalData(getTargetRow(), getTargetCol()) != null
 					&& getAnimalData(getTargetRow(), getTargetCol()).getCast() != null) {
-				setWalkState(0);
+				setWalkState(WALKSTATE_SEARCH_GOAL);
 			}
 			AnimalData goal = getAnimalData(getTargetRow(), getTargetCol());
-			if (getWalkState() == 1 && (goal == null || goal.getCast() != null
-					|| (isKeeper() && goal.getStress() <= 100 || isDoctor() && goal.getSick() <= 100) && goal.getEmothion() != 2)) {
-				setWalkState(0);
+			if (getWalkState() == WALKSTATE_SEARCH_DIRECTION && (goal == null || goal.getCast() != null
+					|| (isKeeper() && goal.getStress() <= 100 || isDoctor() && goal.getSick() <= 100) && goal.getEmothion() != AnimalData.EMOTHION_TIRED)) {
+				setWalkState(WALKSTATE_SEARCH_GOAL);
 			}
 			AnimalData tg = getAnimalData(row, column);
-			if (getWalkState() == 1 && tg != null && tg.getCast() == null
-					&& ((isKeeper() && tg.getStress() > 100) || (isDoctor() && tg.getSick() > 100) || tg.getEmothion() == 2)) {
+			if (getWalkState() == WALKSTATE_SEARCH_DIRECTION && tg != null && tg.getCast() == null
+					&& ((isKeeper() && tg.getStress() > 100) || (isDoctor() && tg.getSick() > 100) || tg.getEmothion() == AnimalData.EMOTHION_TIRED)) {
 				// Take over the animal: remember its rest flag so it can be restored, mark it
 				// attended and force it to rest while the cast is hidden.
 				healAnimal = tg;
@@ -265,32 +265,32 @@ public class CastData extends HumanData implements TabbedItem {
 				// The huge wait keeps the cast hidden on the animal; in practice the treatment
 				// ends in afterMove when the cell turns to road or loses its layer-1 object.
 				setWait(999999999);
-				setWalkState(3);
+				setWalkState(WALKSTATE_WAIT);
 			}
-			if (getWalkState() == 1) {
+			if (getWalkState() == WALKSTATE_SEARCH_DIRECTION) {
 				// An adjacent animal in need is entered directly as the next step, ahead of any
 				// wandering.
 				for (int i = 0; i < addRow.length; i++) {
 					AnimalData side = getAnimalData(addRow[i]+row, addCol[i]+column);
 					if (side != null && side.getCast() == null
-							&& ((isKeeper() && side.getStress() > 100) || (isDoctor() && side.getSick() > 100) || side.getEmothion() == 2)) {
+							&& ((isKeeper() && side.getStress() > 100) || (isDoctor() && side.getSick() > 100) || side.getEmothion() == AnimalData.EMOTHION_TIRED)) {
 						setNextLoc(addRow[i] + row, addCol[i] + column);
-						setWalkState(2);
+						setWalkState(WALKSTATE_MOVE);
 						break;
 					}
 				}
 			}
-			if (getWalkState() == 1 && getTargetCol() == -1 && getTargetRow() == -1) {
+			if (getWalkState() == WALKSTATE_SEARCH_DIRECTION && getTargetCol() == -1 && getTargetRow() == -1) {
 				for (int i = 0; i < addRow.length; i++) {
-					if ((getMap().getCols() - 1) > column + 1 && getMap().getObject(1, addRow[i] + row, addCol[i] + column) == null) {
+					if ((getMap().getCols() - 1) > column + 1 && getMap().getObject(Game.LAYER_OBJECT, addRow[i] + row, addCol[i] + column) == null) {
 						setTargetLoc(addRow[i] + row, addCol[i] + column);
 						break;
 					}
 				}
 			}
-			if (getWalkState()==1 && getTargetCol() == -1 && getTargetRow() == -1) {
+			if (getWalkState() == WALKSTATE_SEARCH_DIRECTION && getTargetCol() == -1 && getTargetRow() == -1) {
 				//対象が何もない場合
-				setWalkState(0);
+				setWalkState(WALKSTATE_SEARCH_GOAL);
 			}
 		}
 	}
@@ -303,16 +303,16 @@ public class CastData extends HumanData implements TabbedItem {
 	void afterMove() {
 		int row = getRow();
 		int col = getCol();
-		if (getWalkState() == 3) {
+		if (getWalkState() == WALKSTATE_WAIT) {
 			// A hidden cast whose cell is road or holds no layer-1 object has lost its animal, so
 			// the wait is cut to end the treatment this step.
-			if (!isVisible() && (isRoad(row, col) || getMap().getObject(1, row, col) == null)) {
+			if (!isVisible() && (isRoad(row, col) || getMap().getObject(Game.LAYER_OBJECT, row, col) == null)) {
 				setWait(0);
 			}
 			// Wait drops by 1 to 3 per move, so a wait of 50 lasts about 17 to 50 moves.
 			setWait(getWait() - (Math.abs(random.nextInt(3)) + 1));
 			if (getWait() <= 0) {
-				setWalkState(0);
+				setWalkState(WALKSTATE_SEARCH_GOAL);
 				setVisible(true);
 				if (!isDustman() && healAnimal != null) {
 					healAnimal.setCast(null);
@@ -329,7 +329,7 @@ public class CastData extends HumanData implements TabbedItem {
 		StringBuilder sb = new StringBuilder(String.valueOf(super.getShareData()));
 		// The animal is saved as its index on layer 1, which setShareData reads back with -1 as
 		// the default.
-		sb.append("healAnimal=").append(map.indexOf(1, healAnimal)).append(";");
+		sb.append("healAnimal=").append(map.indexOf(Game.LAYER_OBJECT, healAnimal)).append(";");
 		sb.append("healAnimalOldOff=").append(healAnimalOldOff).append(";");
 		sb.append("class=CastData");
 		return sb.toString();
@@ -339,7 +339,7 @@ public class CastData extends HumanData implements TabbedItem {
 	public void setShareData(String shareString,	SharedPreferencesUtil.SharedbleObjectCreator callback) {
 		// The base state is restored first, before the animal is looked up on the map.
 		super.setShareData(shareString, callback);
-		healAnimal = (AnimalData) map.getObject(1, StringUtil.getSplitParamInt(shareString, "healAnimal", ";", -1));
+		healAnimal = (AnimalData) map.getObject(Game.LAYER_OBJECT, StringUtil.getSplitParamInt(shareString, "healAnimal", ";", -1));
 		healAnimalOldOff = StringUtil.getSplitParamBoolean(shareString, "healAnimalOldOff", ";");
 	}
 

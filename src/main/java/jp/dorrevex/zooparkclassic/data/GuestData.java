@@ -71,8 +71,8 @@ public class GuestData extends HumanData {
 			tired = Math.max(tired - nextTired, 0);
 			hunger = Math.max(hunger - nextHungry, 0);
 			happy += nextHappy;
-			game.addMoney(((ItemShop) obje1.getItem()).getRandomSales(), 1);
-			setWalkState(3);
+			game.addMoney(((ItemShop) obje1.getItem()).getRandomSales(), Game.MONEYTYPE_SHOP_SELL);
+			setWalkState(WALKSTATE_WAIT);
 			oldObje = obje1;
 		}
 		// Coming down from the door above must not send the guest straight back up. Otherwise the
@@ -82,7 +82,7 @@ public class GuestData extends HumanData {
 			ObjectData obje2 = getObjectData(row - 1, col);
 			if (isShopType(type, obje2) && (obje2.isDoor(row - 1, col))) {
 				if (!obje2.equals(this.oldObje)) {
-					setWalkState(2);
+					setWalkState(WALKSTATE_MOVE);
 					setNextLoc(row - 1, col);
 				}
 			}
@@ -111,7 +111,7 @@ public class GuestData extends HumanData {
 			loseWay = 0;
 
 			// Every human on layer 0 is cast to GuestData, so that layer must hold only guests.
-			ArrayList<Map.MapHuman> cHumans = getMap().getHumans(0);
+			ArrayList<Map.MapHuman> cHumans = getMap().getHumans(LAYER_GUEST);
 			int point = 0;
 			for (int i = 0; i < cHumans.size(); i++) {
 				GuestData human = (GuestData) cHumans.get(i);
@@ -129,7 +129,7 @@ public class GuestData extends HumanData {
 			if (animalCount > game.getCharge() / 100) {
 				happy += (game.getAnimalTypeCount() - game.getCharge() / 100) * 10;
 			}
-			setWalkState(1);
+			setWalkState(WALKSTATE_SEARCH_DIRECTION);
 			return;
 		} else {
 			// After five goal searches off the entry row, the guest heads for the exit at column
@@ -137,12 +137,12 @@ public class GuestData extends HumanData {
 			if (moveCount > 5) {
 				setTargetLoc(getMap().getRows(), getMap().getCols() / 2
 						- Math.abs(random.nextInt(2)));
-				setWalkState(1);
+				setWalkState(WALKSTATE_SEARCH_DIRECTION);
 			}
 		}
 
 		AnimalData[] aData = game.getPutAnimals();
-		if (getWalkState() == 0 && aData.length > 0) {
+		if (getWalkState() == WALKSTATE_SEARCH_GOAL && aData.length > 0) {
 			setTargetLoc(-1, -1);
 			AnimalData viewD = null;
 			for (int i = 0; i < animalRank.length; i++) {
@@ -180,7 +180,7 @@ public class GuestData extends HumanData {
 				setTargetLoc(getMap().getRows(), getMap().getCols() / 2
 						- Math.abs(random.nextInt(2)));
 			}
-			setWalkState(1);
+			setWalkState(WALKSTATE_SEARCH_DIRECTION);
 		}
 	}
 
@@ -197,29 +197,29 @@ public class GuestData extends HumanData {
 		}
 
 		// An unhappy guest already walking to the exit skips all needs and stops.
-		if (getEmothion() != 1 || getTargetRow() != getMap().getRows()) {
+		if (getEmothion() != EMOTHION_BAD || getTargetRow() != getMap().getRows()) {
 			editParam();
 
-			if (getWalkState() == 1) {
+			if (getWalkState() == WALKSTATE_SEARCH_DIRECTION) {
 				if (tired > (30) && (row < getMap().getRows() - 1)
 						&& obje != null) {
-					if (isObjectType(2, obje)&& equals(obje.getVisitor(row, col))) {
+					if (isObjectType(Game.ITEM_OBJECT_BENCH, obje)&& equals(obje.getVisitor(row, col))) {
 						setDirection(0);
 						setWait(50);
 						tired = Math.max(tired - 30, 0);
-						setWalkState(3);
+						setWalkState(WALKSTATE_WAIT);
 						this.oldObje = obje;
 					}
-					if (isObjectType(3, obje)
+					if (isObjectType(Game.ITEM_OBJECT_REST, obje)
 							&& equals(obje.getVisitor(row, col))) {
 						setVisible(false);
 						setWait(50);
 						tired = 0;
-						setWalkState(3);
+						setWalkState(WALKSTATE_WAIT);
 						this.oldObje = obje;
 					}
 
-					if (getWalkState() == 1) {
+					if (getWalkState() == WALKSTATE_SEARCH_DIRECTION) {
 						for (int i = 0; i < addRow.length; i++) {
 							int sRow = row + (addRow[i]);
 							int sCol = col + (addCol[i]);
@@ -229,10 +229,10 @@ public class GuestData extends HumanData {
 									&& (sCol < getMap().getCols() - 1)) {
 								ObjectData objectData = getObjectData(sRow, sCol);
 								if (objectData != null
-										&& isObjectType(2, objectData)
+										&& isObjectType(Game.ITEM_OBJECT_BENCH, objectData)
 										&& (objectData.getVisitor(sRow, sCol) == null)) {
 									objectData.setVisitor(sRow, sCol, this);
-									setWalkState(2);
+									setWalkState(WALKSTATE_MOVE);
 									setNextLoc(sRow, sCol);
 									break;
 								}
@@ -248,10 +248,10 @@ public class GuestData extends HumanData {
 									&& (sCol < getMap().getCols() - 1)) {
 								ObjectData objectData = getObjectData(sRow, sCol);
 								if (objectData != null
-										&& isObjectType(3, objectData)
+										&& isObjectType(Game.ITEM_OBJECT_REST, objectData)
 										&& (objectData.getVisitor(sRow, sCol) == null)) {
 									objectData.setVisitor(sRow, sCol, this);
-									setWalkState(2);
+									setWalkState(WALKSTATE_MOVE);
 									setNextLoc(sRow, sCol);
 									break;
 								}
@@ -261,50 +261,50 @@ public class GuestData extends HumanData {
 				}
 			}
 
-			if (getWalkState() == 1 && (hunger > 15)
+			if (getWalkState() == WALKSTATE_SEARCH_DIRECTION && (hunger > 15)
 					&& (row < getMap().getRows() - 1)) {
 				ObjectData obje1 = getObjectData(row - 1, col);
 				// Skipping oldObje stops the guest from using the same shop again right away.
-				if (isShopType(5, obje1) && (!obje1.equals(this.oldObje))) {
+				if (isShopType(Game.ITEM_SHOP_VENDOR, obje1) && (!obje1.equals(this.oldObje))) {
 					setDirection(1);
 					setWait(50);
 					dust += 5;
 					hunger = Math.max(hunger - 20, 0);
-					setWalkState(3);
+					setWalkState(WALKSTATE_WAIT);
 					this.oldObje = obje1;
 				}
 
 				for (int i = 0; i < addRow.length; i++) {
 					ObjectData obje2 = getObjectData(row + addRow[i], col
 							+ addCol[i]);
-					if (isShopType(4, obje2) && (!obje2.equals(this.oldObje))) {
+					if (isShopType(Game.ITEM_SHOP_STORE, obje2) && (!obje2.equals(this.oldObje))) {
 						setDirection(frontDirection[i]);
 						setWait(50);
 						hunger = Math.max(hunger - 30, 0);
 						happy += 5;
 						game.addMoney(
-								((ItemShop) obje2.getItem()).getRandomSales(), 1);
-						setWalkState(3);
+								((ItemShop) obje2.getItem()).getRandomSales(), Game.MONEYTYPE_SHOP_SELL);
+						setWalkState(WALKSTATE_WAIT);
 						this.oldObje = obje2;
 						break;
 					}
 				}
 
-				shopDoorIn(0, row, col, 20, 20, 0);
+				shopDoorIn(Game.ITEM_SHOP_COFFEE, row, col, 20, 20, 0);
 			}
 
-			if (getWalkState() == 1 && (hunger > 30)
+			if (getWalkState() == WALKSTATE_SEARCH_DIRECTION && (hunger > 30)
 					&& (row < getMap().getRows() - 1)) {
-				shopDoorIn(2, row, col, 60, 60, 10);
-				shopDoorIn(1, row, col, 30, 30, 5);
+				shopDoorIn(Game.ITEM_SHOP_RESTAULANT, row, col, 60, 60, 10);
+				shopDoorIn(Game.ITEM_SHOP_FOOD, row, col, 30, 30, 5);
 			}
 
-			if (getWalkState() == 1 && (happy > 30)
+			if (getWalkState() == WALKSTATE_SEARCH_DIRECTION && (happy > 30)
 					&& (row < getMap().getRows() - 1)) {
-				shopDoorIn(3, row, col, 0, 0, 10);
+				shopDoorIn(Game.ITEM_SHOP_GOODS, row, col, 0, 0, 10);
 			}
 
-			if (getWalkState() == 1 && row != getMap().getRows()) {
+			if (getWalkState() == WALKSTATE_SEARCH_DIRECTION && row != getMap().getRows()) {
 				for (int i = 0; i < addRow.length; i++) {
 					int sRow = row + (addRow[i]);
 					int sCol = col + (addCol[i]);
@@ -313,7 +313,7 @@ public class GuestData extends HumanData {
 					if (aData != null) {
 						if (!(aData.isRest())) {
 							if (viewedAnimal.indexOf(aData.getItem()) == -1) {
-								setWalkState(2);
+								setWalkState(WALKSTATE_MOVE);
 								// step sideways to line up with the animal before viewing it
 								if (addRow[i] != 0) {
 									// viewLoc (0-2) shifts the spot a guest lines up at, so guests
@@ -416,7 +416,7 @@ public class GuestData extends HumanData {
 								happy += aData.getPopular() * 1 * multi;
 								setDirection(frontDirection[i]);
 								setWait(100);
-								setWalkState(3);
+								setWalkState(WALKSTATE_WAIT);
 								break;
 							}
 						}
@@ -425,22 +425,22 @@ public class GuestData extends HumanData {
 			}
 
 			// A target that is no longer a road or an animal costs 3 happy and forces a new goal.
-			if (getWalkState() == 1 && getTargetRow() != getMap().getRows()) {
+			if (getWalkState() == WALKSTATE_SEARCH_DIRECTION && getTargetRow() != getMap().getRows()) {
 				if (!isRoad(getTargetRow(), getTargetCol())
 						&& getAnimalData(getTargetRow(), getTargetCol()) == null) {
 					happy -= 3;
-					setWalkState(0);
+					setWalkState(WALKSTATE_SEARCH_GOAL);
 				}
 			}
 
 			AnimalData targetAniaml = getAnimalData(getTargetRow(),
 					getTargetCol());
 			// A target animal that is resting costs 2 happy and forces a new goal.
-			if (getWalkState() == 1 && getTargetRow() != getMap().getRows()) {
+			if (getWalkState() == WALKSTATE_SEARCH_DIRECTION && getTargetRow() != getMap().getRows()) {
 				if (targetAniaml != null) {
 					if (targetAniaml.isRest()) {
 						happy -= 2;
-						setWalkState(0);
+						setWalkState(WALKSTATE_SEARCH_GOAL);
 					}
 				}
 			}
@@ -451,16 +451,16 @@ public class GuestData extends HumanData {
 	void beforeMove() {
 		// Every 24 steps, an unhappy guest not already leaving is sent to the exit. moveCount 1 is
 		// excluded.
-		if (getStep() % 24 == 0 && getEmothion() == 1 && moveCount != 1
+		if (getStep() % 24 == 0 && getEmothion() == EMOTHION_BAD && moveCount != 1
 				&& getTargetRow() != getMap().getRows()) {
 			setTargetLoc(getMap().getRows(), getMap().getCols() / 2 - Math.abs(random.nextInt(2)));
-			setWalkState(1);
+			setWalkState(WALKSTATE_SEARCH_DIRECTION);
 		}
 	}
 
 	@Override
 	void afterMove() {
-		if (getWalkState() == 3) {
+		if (getWalkState() == WALKSTATE_WAIT) {
 			// A hidden guest whose shop cell is now a road or empty stops waiting at once and
 			// loses 5 happy.
 			if (!isVisible() && ((isRoad(getRow(), getCol()) || getObjectData(getRow(), getCol()) == null))) {
@@ -470,7 +470,7 @@ public class GuestData extends HumanData {
 			// The wait drops by 1-3 per move, so a wait of 150 lasts 50-150 moves.
 			setWait(getWait() - (Math.abs(random.nextInt(3)) + 1));
 			if (getWait() <= 0) {
-				setWalkState(0);
+				setWalkState(WALKSTATE_SEARCH_GOAL);
 				setVisible(true);
 			}
 		}
@@ -494,17 +494,17 @@ public class GuestData extends HumanData {
 		value = Math.max(value, 0);
 		value -= dvalue;
 
-		int emotion = 0;
+		int emotion = EMOTHION_NORMAL;
 		if (value >= 300) {
-			emotion = 1;
+			emotion = EMOTHION_BAD;
 		} else if (tired >= 50) {
-			emotion = 2;
+			emotion = EMOTHION_TIRED;
 		} else if (hunger >= 50) {
-			emotion = 3;
+			emotion = EMOTHION_HUNGER;
 		} else if (loseWay >= 50) {
-			emotion = 5;
+			emotion = EMOTHION_LOSE_WAY;
 		} else if (happy >= 100) {
-			emotion = 4;
+			emotion = EMOTHION_HAPPY;
 		}
 		return emotion;
 	}
@@ -514,10 +514,10 @@ public class GuestData extends HumanData {
 		int point = 0;
 
 		switch(getEmothion()){
-		case 1:
+		case EMOTHION_BAD:
 			point = -2;
 			break;
-		case 4:
+		case EMOTHION_HAPPY:
 			point = 1;
 			break;
 		}
@@ -529,7 +529,7 @@ public class GuestData extends HumanData {
 			float zoom, Map map) {
 		super.paintAfter(g, x, y, width, height, zoom, map);
 
-		if (getEmothion() != 0) {
+		if (getEmothion() != EMOTHION_NORMAL) {
 			// Emotions 1-5 index HUMAN_EMOTIONS as emotion - 1, so that array needs five images.
 			Image img = game.HUMAN_EMOTIONS[getEmothion() - 1];
 			int w = (int) (img.getWidth() * zoom);
@@ -567,14 +567,14 @@ public class GuestData extends HumanData {
 			for (int i = 0; i < addRow.length; i++) {
 				ObjectData objectData = getObjectData(row + addRow[i], col
 						+ addCol[i]);
-				if (isObjectType(0, objectData)) {
+				if (isObjectType(Game.ITEM_OBJECT_GUIDE, objectData)) {
 					floseWay = Math.max(floseWay - 1, 0);
 				}
 			}
 			for (int i = 0; i < addRow.length; i++) {
 				ObjectData objectData = getObjectData(row + addRow[i], col
 						+ addCol[i]);
-				if (isObjectType(1, objectData)) {
+				if (isObjectType(Game.ITEM_OBJECT_MAP, objectData)) {
 					floseWay -= 5;
 				}
 			}
@@ -582,7 +582,7 @@ public class GuestData extends HumanData {
 
 		int fhappy = 0;
 		int value = 0;
-		ArrayList<Map.MapHuman> cHumans = getMap().getHumans(0);
+		ArrayList<Map.MapHuman> cHumans = getMap().getHumans(LAYER_GUEST);
 		for (int i = 0; i < cHumans.size(); i++) {
 			if (cHumans.get(i).getRow() == row && cHumans.get(i).getCol() == col)
 				value++;
@@ -592,17 +592,17 @@ public class GuestData extends HumanData {
 
 		if (row > 0 && row < getMap().getRows() && col > 0
 				&& col < getMap().getCols()) {
-			if (getMap().getObject(1, row, col) == null) {
+			if (getMap().getObject(Game.LAYER_OBJECT, row, col) == null) {
 				// An interior cell must have a layer-0 object, or this dereference fails.
-				if (getMap().getObject(0, row, col).getItem()
-						.equals(game.mFIELD[0])) {
+				if (getMap().getObject(Game.LAYER_FIELD, row, col).getItem()
+						.equals(game.mFIELD[Game.ITEM_FIELD_MAD])) {
 					fhappy += 1;
 				}
 			}
 		}
 		if (row > 0 && row < getMap().getRows() && col > 0
 				&& col < getMap().getCols()) {
-			if (getMap().getObject(2, row, col) != null) {
+			if (getMap().getObject(Game.LAYER_DUST, row, col) != null) {
 				fhappy += 10;
 			}
 		}
@@ -611,17 +611,17 @@ public class GuestData extends HumanData {
 			for (int i = 0; i < addRow.length; i++) {
 				ObjectData objectData = getObjectData(row + addRow[i], col
 						+ addCol[i]);
-				if (isFieldType(3, objectData) || isFieldType(2, objectData)) {
+				if (isFieldType(Game.ITEM_FIELD_TREE, objectData) || isFieldType(Game.ITEM_FIELD_WOOD, objectData)) {
 					fhappy = Math.max(fhappy - 5, 0);
 				}
 			}
 			for (int i = 0; i < addRow.length; i++) {
 				ObjectData objectData = getObjectData(row + addRow[i], col
 						+ addCol[i]);
-				if (isObjectType(4, objectData)) {
+				if (isObjectType(Game.ITEM_OBJECT_WATER, objectData)) {
 					fhappy -= 5;
 				}
-				if (isObjectType(5, objectData)) {
+				if (isObjectType(Game.ITEM_OBJECT_BIG_WATER, objectData)) {
 					fhappy -= 10;
 				}
 			}
@@ -635,7 +635,7 @@ public class GuestData extends HumanData {
 			for (int i = 0; i < addRow.length; i++) {
 				ObjectData objectData = getObjectData(row + addRow[i], col
 						+ addCol[i]);
-				if (isObjectType(6, objectData)) {
+				if (isObjectType(Game.ITEM_OBJECT_DUSTBOX, objectData)) {
 					fdust -= 40;
 				}
 			}
@@ -650,9 +650,9 @@ public class GuestData extends HumanData {
 				&& col < getMap().getCols() - 1) {
 			if (dust > 40) {
 				if (random.nextInt(3) == 0) {
-					if (getMap().getObject(2, row, col) == null) {
+					if (getMap().getObject(Game.LAYER_DUST, row, col) == null) {
 						if (isRoad(row, col)
-								|| (getMap().getObject(1, row, col) == null)) {
+								|| (getMap().getObject(Game.LAYER_OBJECT, row, col) == null)) {
 							getMap().putItem(game.mDUST, row, col);
 							dust = 0;
 						}
@@ -671,7 +671,7 @@ public class GuestData extends HumanData {
 				.append("happy=").append(happy).append(";")
 				.append("dust=").append(dust).append(";")
 				.append("moveCount=").append(moveCount).append(";")
-				.append("oldObje=").append(map.indexOf(1, oldObje)).append(";")
+				.append("oldObje=").append(map.indexOf(Game.LAYER_OBJECT, oldObje)).append(";")
 				.append("viewedAnimalCount=").append(viewedAnimal.size()).append(";")
 				.append(getViewedAnimalShareData())
 				.append(getAnimalRankShareData())
@@ -688,7 +688,7 @@ public class GuestData extends HumanData {
 		dust = StringUtil.getSplitParamInt(data, "dust", ";", 0);
 		moveCount = StringUtil.getSplitParamInt(data, "moveCount", ";", 0);
 		// oldObje is stored as its layer-1 index, so -1 means none.
-		oldObje = (ObjectData) map.getObject(1, StringUtil.getSplitParamInt(data, "oldObje", ";", -1));
+		oldObje = (ObjectData) map.getObject(Game.LAYER_OBJECT, StringUtil.getSplitParamInt(data, "oldObje", ";", -1));
 		int viewedAnimalCount = StringUtil.getSplitParamInt(data, "viewedAnimalCount", ";", 0);
 		viewedAnimal.clear();
 		for (int i = 0; i < viewedAnimalCount; i++) {

@@ -136,11 +136,11 @@ public abstract class HumanData extends Map.MapHuman {
 		return EMOTHION_NORMAL;
 	}
 	AnimalData getAnimalData(int row, int col) {
-		Map.MapObject object = map.getObject(1, row, col);
+		Map.MapObject object = map.getObject(Game.LAYER_OBJECT, row, col);
 		return (object != null && object instanceof AnimalData) ? (AnimalData)object : null;
 	}
 	ObjectData getObjectData(int row, int col) {
-		Map.MapObject object = map.getObject(1, row, col);
+		Map.MapObject object = map.getObject(Game.LAYER_OBJECT, row, col);
 		return (object != null && object instanceof ObjectData) ? (ObjectData)object : null;
 	}
 	boolean isObjectType(int id, ObjectData data) {
@@ -153,10 +153,10 @@ public abstract class HumanData extends Map.MapHuman {
 		return (data == null) ? false : game.mFIELD[id].equals(data.getItem());
 	}
 	boolean isRoad(int row, int col) {
-		return (map.getObject(1, row, col) == null) ? false : mROAD.equals(map.getObject(1, row, col).getItem());
+		return (map.getObject(Game.LAYER_OBJECT, row, col) == null) ? false : mROAD.equals(map.getObject(Game.LAYER_OBJECT, row, col).getItem());
 	}
 	private boolean isAnimal(int row, int col) {
-		Map.MapObject object = map.getObject(1, row, col);
+		Map.MapObject object = map.getObject(Game.LAYER_OBJECT, row, col);
 		return (object == null) ? false : (ArrayUtil.indexOf(game.mANIMAL, object.getItem()) != -1);
 	}
 	abstract int getRoadPoint();
@@ -176,7 +176,7 @@ public abstract class HumanData extends Map.MapHuman {
 		
 		// Standing on a non-road object at a tile boundary (step a multiple of 24), away from the
 		// map edge: look for the nearest empty or road tile in growing rings.
-		if (map.getObject(1, row, col) != null && !isRoad(row, col) && step % 24 == 0 && getEmothion() != EMOTHION_BAD && walkState != WALKSTATE_WAIT && col > 0 && col < map.getCols() - 2 && row > 0 && row < map.getRows() - 2) {
+		if (map.getObject(Game.LAYER_OBJECT, row, col) != null && !isRoad(row, col) && step % 24 == 0 && getEmothion() != EMOTHION_BAD && walkState != WALKSTATE_WAIT && col > 0 && col < map.getCols() - 2 && row > 0 && row < map.getRows() - 2) {
 			// Runs only while no target is set (both -1), out to the far map edge. The break ends
 			// the inner loop only; the outer test stops once a target is stored.
 			for (int num = 1; targetCol == -1 && targetRow == -1 && num < Math.max(map.getRows(), map.getCols()); num++)
@@ -184,7 +184,7 @@ public abstract class HumanData extends Map.MapHuman {
 				int tgRow = row + addRow[i] * num;
 				int tgCol = col + addCol[i] * num;
 				if (tgRow >= 0 && tgRow < map.getRows() && tgCol >= 0 && tgCol < map.getCols()) {
-					Map.MapObject object = map.getObject(1, tgRow, tgCol);
+					Map.MapObject object = map.getObject(Game.LAYER_OBJECT, tgRow, tgCol);
 					if (object == null || mROAD.equals(object.getItem())) {
 						setTargetLoc(tgRow, tgCol);
 						break;
@@ -253,7 +253,7 @@ public abstract class HumanData extends Map.MapHuman {
 						directionPoint[i] += 1;
 					}
 					
-					Map.MapObject object = map.getObject(1, tgRow, tgCol);
+					Map.MapObject object = map.getObject(Game.LAYER_OBJECT, tgRow, tgCol);
 					if (object != null && mROAD.equals(object.getItem())) {
 						directionPoint[i] += getRoadPoint();
 					} else if (object != null && getEmothion() != EMOTHION_BAD) {
@@ -285,7 +285,7 @@ public abstract class HumanData extends Map.MapHuman {
 				if (getEmothion() == EMOTHION_BAD) {
 					directionPoint[0] += 5;
 				}
-				Map.MapObject object = map.getObject(1, row + 1, col);
+				Map.MapObject object = map.getObject(Game.LAYER_OBJECT, row + 1, col);
 				if (object != null && (game.mDOOR_OPEN.equals(object.getItem()) || game.mDOOR_CLOSE.equals(object.getItem()))) {
 					directionPoint[0] += 100;
 				}
@@ -335,8 +335,8 @@ public abstract class HumanData extends Map.MapHuman {
 				// The tile left is recorded once, and only when both it and the next tile are road
 				// or empty.
 				if (nextRow < map.getRows() && row < map.getRows() && !(oldCols[0] == col && oldRows[0] == row)) {
-					Map.MapObject nextObject = map.getObject(1, nextRow, nextCol);
-					Map.MapObject object = map.getObject(1, row, col);
+					Map.MapObject nextObject = map.getObject(Game.LAYER_OBJECT, nextRow, nextCol);
+					Map.MapObject object = map.getObject(Game.LAYER_OBJECT, row, col);
 					if ((nextObject == null || isRoad(nextRow, nextCol)) && (object == null || isRoad(row, col))) {
 						oldCols[4] = oldCols[3];
 						oldCols[3] = oldCols[2];

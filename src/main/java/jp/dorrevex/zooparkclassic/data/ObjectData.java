@@ -138,7 +138,7 @@ public class ObjectData extends Map.MapObject implements TabbedItem {
         for (int r = 0; r < guests.length; r++) {
             for (int c = 0; c < guests[r].length; c++) {
                 sb.append("guest_"+ r + "_" + c + "=" +
-                        map.indexOf(0, guests[r][c]) +
+                        map.indexOf(HumanData.LAYER_GUEST, guests[r][c]) +
                         ";");
             }
         }
@@ -160,7 +160,7 @@ public class ObjectData extends Map.MapObject implements TabbedItem {
 
     @Override
     public void afterLoadCompleted() {
-        ArrayList<Map.MapHuman> humans = map.getHumans(0);
+        ArrayList<Map.MapHuman> humans = map.getHumans(HumanData.LAYER_GUEST);
         for (int r = 0; r < guestNums.length; r++) {
             for (int c = 0; c < guestNums[r].length; c++) {
                 // -1 marks an empty cell.
@@ -202,8 +202,8 @@ public class ObjectData extends Map.MapObject implements TabbedItem {
         // Built once and cached. Later changes to removability or sell price do not alter it.
         if (command == null) {
             // The first two field items never offer commands.
-            if (game.mFIELD[1].equals(getItem())
-                    || game.mFIELD[0].equals(getItem())) {
+            if (game.mFIELD[Game.ITEM_FIELD_GRASS].equals(getItem())
+                    || game.mFIELD[Game.ITEM_FIELD_MAD].equals(getItem())) {
                 command = new String[0];
             }
             else if (!isRemoveable()) {
