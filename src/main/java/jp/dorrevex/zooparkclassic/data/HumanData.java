@@ -165,10 +165,6 @@ public abstract class HumanData extends Map.MapHuman {
 	 * step. Several phases can run in one call.
 	 */
 	public void move(int speed) {
-		if (map.indexOf(0, this) == 0) {
-			
-		}
-		
 		final int row = getRow();
 		final int col = getCol();
 		
@@ -328,9 +324,6 @@ public abstract class HumanData extends Map.MapHuman {
 			// A position different from the one read at the start means this call finished
 			// crossing a tile.
 			if (row != getRow() || col != getCol()) {
-				if (map.indexOf(0, this) == 0) {
-					
-				}
 				step = 0;
 				// The tile left is recorded once, and only when both it and the next tile are road
 				// or empty.

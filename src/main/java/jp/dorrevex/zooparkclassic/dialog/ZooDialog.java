@@ -325,8 +325,6 @@ public abstract class ZooDialog extends Dialog implements ButtonListener,
 
 	@Override
 	public void onTouch(TouchEvent e) {
-		if (e.isConsumed()) {
-		}
 	}
 
 	public abstract void onPaint(Graphics g);
