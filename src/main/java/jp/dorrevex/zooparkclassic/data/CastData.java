@@ -28,9 +28,9 @@ public class CastData extends HumanData implements TabbedItem {
 	public static CastData create(String shareString, SharedPreferencesUtil.SharedbleObjectCreator callback, Map map, Game game) {
 		// The item is found from the "item" entry of the semicolon-separated key=value string
 		// before the rest of the state is restored.
-		CastData newArea = new CastData((ItemHuman) callback.getMapItem(ArrayUtil.getHashValue(shareString.split(";"), "item", "=")), map, game);
-		newArea.setShareData(shareString, callback);
-		return newArea;
+		CastData cast = new CastData((ItemHuman) callback.getMapItem(ArrayUtil.getHashValue(shareString.split(";"), "item", "=")), map, game);
+		cast.setShareData(shareString, callback);
+		return cast;
 	}
 
 	public CastData(ItemHuman item, Map map, Game game) {
@@ -99,8 +99,8 @@ public class CastData extends HumanData implements TabbedItem {
 
 	@Override
 	void searchGoal() {
-		int touchTopRow = getRow();//ターゲット探索
-		int touchTopColumn = getCol();
+		int row = getRow();//ターゲット探索
+		int column = getCol();
 		int tempGoalRow = -1;
 		int tempGoalColumn = -1;
 		if (isDustman()) {
@@ -118,8 +118,8 @@ public class CastData extends HumanData implements TabbedItem {
 				if (i == 0) {
 					tempGoalRow = sightTargetRow;
 					tempGoalColumn = sightTargetColumn;
-				} else if (Math.abs(sightTargetColumn - touchTopColumn)+Math.abs(sightTargetRow - touchTopRow)
-						< Math.abs(tempGoalColumn - touchTopColumn)+Math.abs(tempGoalRow - touchTopRow)) {
+				} else if (Math.abs(sightTargetColumn - column)+Math.abs(sightTargetRow - row)
+						< Math.abs(tempGoalColumn - column)+Math.abs(tempGoalRow - row)) {
 					tempGoalRow = sightTargetRow;
 					tempGoalColumn = sightTargetColumn;
 				}
@@ -143,8 +143,8 @@ public class CastData extends HumanData implements TabbedItem {
 						tempGoalRow = animals[i].getRow();
 						tempGoalColumn = animals[i].getCol();
 					}
-					if (Math.abs(animals[i].getCol() - touchTopColumn)+Math.abs(animals[i].getRow() - touchTopRow)
-							< Math.abs(tempGoalColumn - touchTopColumn)+Math.abs(tempGoalRow - touchTopRow)) {
+					if (Math.abs(animals[i].getCol() - column)+Math.abs(animals[i].getRow() - row)
+							< Math.abs(tempGoalColumn - column)+Math.abs(tempGoalRow - row)) {
 						tempGoalRow = animals[i].getRow();
 						tempGoalColumn = animals[i].getCol();
 					}
@@ -157,8 +157,8 @@ public class CastData extends HumanData implements TabbedItem {
 							tempGoalRow = animals[i].getRow();
 							tempGoalColumn = animals[i].getCol();
 						}
-						if (Math.abs(animals[i].getCol() - touchTopColumn)+Math.abs(animals[i].getRow() - touchTopRow)
-								< Math.abs(tempGoalColumn - touchTopColumn)+Math.abs(tempGoalRow - touchTopRow)) {
+						if (Math.abs(animals[i].getCol() - column)+Math.abs(animals[i].getRow() - row)
+								< Math.abs(tempGoalColumn - column)+Math.abs(tempGoalRow - row)) {
 							tempGoalRow = animals[i].getRow();
 							tempGoalColumn = animals[i].getCol();
 						}
@@ -170,7 +170,7 @@ public class CastData extends HumanData implements TabbedItem {
 			}
 			setWalkState(WALKSTATE_SEARCH_DIRECTION);
 			// No target and no layer-1 object underfoot means nothing to do, so the cast stops.
-			if (getTargetCol() == -1 && getTargetRow() == -1 && getMap().getObject(Game.LAYER_OBJECT, touchTopRow, touchTopColumn) == null) {
+			if (getTargetCol() == -1 && getTargetRow() == -1 && getMap().getObject(Game.LAYER_OBJECT, row, column) == null) {
 				setWalkState(WALKSTATE_SEARCH_GOAL);//目的地がなく足元に何もなければ停止
 			}
 		}
@@ -186,8 +186,8 @@ public class CastData extends HumanData implements TabbedItem {
 						tempGoalColumn = animals[i].getCol();
 						tempGoalRow = animals[i].getRow();
 					}
-					if (Math.abs(animals[i].getCol() - touchTopColumn)+Math.abs(animals[i].getRow() - touchTopRow)
-							< Math.abs(tempGoalColumn - touchTopColumn)+Math.abs(tempGoalRow - touchTopRow)) {
+					if (Math.abs(animals[i].getCol() - column)+Math.abs(animals[i].getRow() - row)
+							< Math.abs(tempGoalColumn - column)+Math.abs(tempGoalRow - row)) {
 						tempGoalColumn = animals[i].getCol();
 						tempGoalRow = animals[i].getRow();
 					}
@@ -200,8 +200,8 @@ public class CastData extends HumanData implements TabbedItem {
 							tempGoalColumn = animals[i].getCol();
 							tempGoalRow = animals[i].getRow();
 						}
-						if (Math.abs(animals[i].getCol() - touchTopColumn)+Math.abs(animals[i].getRow() - touchTopRow)
-								< Math.abs(tempGoalColumn - touchTopColumn)+Math.abs(tempGoalRow - touchTopRow)) {
+						if (Math.abs(animals[i].getCol() - column)+Math.abs(animals[i].getRow() - row)
+								< Math.abs(tempGoalColumn - column)+Math.abs(tempGoalRow - row)) {
 							tempGoalColumn = animals[i].getCol();
 							tempGoalRow = animals[i].getRow();
 						}
@@ -212,7 +212,7 @@ public class CastData extends HumanData implements TabbedItem {
 				setTargetLoc(tempGoalRow, tempGoalColumn);
 			}
 			setWalkState(WALKSTATE_SEARCH_DIRECTION);
-			if (getTargetCol() == -1 && getTargetRow() == -1 && getMap().getObject(Game.LAYER_OBJECT, touchTopRow, touchTopColumn) == null) {
+			if (getTargetCol() == -1 && getTargetRow() == -1 && getMap().getObject(Game.LAYER_OBJECT, row, column) == null) {
 				setWalkState(WALKSTATE_SEARCH_GOAL);//目的地がなく足元に何もなければ停止
 			}
 		}

@@ -433,12 +433,12 @@ public class GuestData extends HumanData {
 				}
 			}
 
-			AnimalData targetAniaml = getAnimalData(getTargetRow(),
+			AnimalData targetAnimal = getAnimalData(getTargetRow(),
 					getTargetCol());
 			// A target animal that is resting costs 2 happy and forces a new goal.
 			if (getWalkState() == WALKSTATE_SEARCH_DIRECTION && getTargetRow() != getMap().getRows()) {
-				if (targetAniaml != null) {
-					if (targetAniaml.isRest()) {
+				if (targetAnimal != null) {
+					if (targetAnimal.isRest()) {
 						happy -= 2;
 						setWalkState(WALKSTATE_SEARCH_GOAL);
 					}
