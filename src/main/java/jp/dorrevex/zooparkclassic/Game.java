@@ -1,6 +1,7 @@
 package jp.dorrevex.zooparkclassic;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.Gravity;
 
 import java.util.ArrayList;
@@ -349,8 +350,8 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 	private static int[][] monthGraph = new int[12][3];
 	private static int[][] yearGraph = new int[11][3];
 	
-	private int[] animalEmothions = new int[5];
-	private int[] guestEmothions = new int[6];
+	private int[] animalEmothions = new int[AnimalData.EMOTHION_COUNT];
+	private int[] guestEmothions = new int[HumanData.EMOTHION_COUNT];
 	
 	private int cost;
 	public int getCost() {
@@ -492,7 +493,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 		map.setMaxZoom(10f);
 		map.setMargin(map.getCanvasWidth() / 2, map.getCanvasHeight() / 2,
 				map.getCanvasWidth() / 2, map.getCanvasHeight() / 2);
-		map.setSelectColor(100, 100, 255);
+		map.setSelectColor(Const.SELECT_R, Const.SELECT_G, Const.SELECT_B);
 		// The view starts centred horizontally and scrolled 300 past the bottom edge of the map,
 		// where the entrance is.
 		map.setScroll((int) (map.getMapWidth() - map.getCanvasWidth() / map.getZoom()) / 2,
@@ -752,8 +753,8 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 			mGUEST[i] = new ItemHuman(i, imgs);
 		}
 
-		sFIELD_MAD = new SingleObjectData(mFIELD[0], map, this);
-		sFIELD_GRASS = new SingleObjectData(mFIELD[1], map, this);
+		sFIELD_MAD = new SingleObjectData(mFIELD[ITEM_FIELD_MAD], map, this);
+		sFIELD_GRASS = new SingleObjectData(mFIELD[ITEM_FIELD_GRASS], map, this);
 		sOBJECT_DUST = new SingleObjectData(mDUST, map, this);
 		sOBJECT_ROAD = new SingleObjectData(mROAD, map, this);
 		sWALL_T = new SingleObjectData(mWALL_T, map, this);
@@ -956,7 +957,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 		settingDialog = new SettingDialog(this) {
 			@Override
 			public void settingComplete() {
-				map.setVisibleHumanLayer(0, getOption("opViewGuest") == 1);
+				map.setVisibleHumanLayer(HumanData.LAYER_GUEST, getOption("opViewGuest") == 1);
 			}
 		};
 		tabDialog = new TabDialog(this);
@@ -965,7 +966,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 		if (loadSlot == -1) {
 			// Setting the speed option touches quickBt, which is created above.
 			setOption("opVolume", 50);
-			setOption("opAutoSave", 1);
+			setOption("opAutoSave", Const.AUTOSAVE_MONTH);
 			setOption("opGameSpeed", 2);
 			setOption("opViewReport", 1);
 			setOption("opViewGuest", 1);
@@ -1017,7 +1018,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 			doLoad(loadSlot);
 		}
 		
-		map.setVisibleHumanLayer(0, getOption("opViewGuest") == 1);
+		map.setVisibleHumanLayer(HumanData.LAYER_GUEST, getOption("opViewGuest") == 1);
 		
 		map.repaintMap();
 		refreshViewItems();
@@ -1373,7 +1374,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 		// 設置・移動モードでない
 		if (map.getPutItem() == null && map.getMoveItem() == null) {
 			final Map.MapObject object = map.getObject(Game.LAYER_OBJECT, row, col);
-			final Map.MapHuman[] casts = map.getHuman(Game.LAYER_OBJECT, row, col);
+			final Map.MapHuman[] casts = map.getHuman(HumanData.LAYER_CAST, row, col);
 			// 選択ツール
 			if (selectTool == TOOL_SELECT) {
 				// 扉の開閉
@@ -1488,9 +1489,9 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 				// The scan is skipped once achievements 4, 5 and 6 are all complete. Only the
 				// object layer is scanned, so the two ground fields are marked present by hand.
 				// Every other mFIELD entry must be placed for achievement 6.
-				if (!gm.isCompleteAchievement(achievementId[4]) ||
-						!gm.isCompleteAchievement(achievementId[5]) ||
-						!gm.isCompleteAchievement(achievementId[6])) {
+				if (!gm.isCompleteAchievement(achievementId[Const.ACHIEVEMENT_ALL_ANIMAL]) ||
+						!gm.isCompleteAchievement(achievementId[Const.ACHIEVEMENT_ALL_STORE]) ||
+						!gm.isCompleteAchievement(achievementId[Const.ACHIEVEMENT_ALL_OBJECT])) {
 					boolean[] isPutAnimal = new boolean[mANIMAL.length];
 					boolean[] isPutShop = new boolean[mSHOP.length];
 					boolean[] isPutTree = new boolean[mFIELD.length];
@@ -1524,15 +1525,15 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 					boolean isAllPutObje = ArrayUtil.equals(isPutObje, true);
 					if (isAllPutAnimal) {
 						// すべての動物を配置した
-						gm.doCompleteAchievement(achievementId[4]);
+						gm.doCompleteAchievement(achievementId[Const.ACHIEVEMENT_ALL_ANIMAL]);
 					}
 					if (isAllPutShop) {
 						// すべての商店配置した
-						gm.doCompleteAchievement(achievementId[5]);
+						gm.doCompleteAchievement(achievementId[Const.ACHIEVEMENT_ALL_STORE]);
 					}
 					if (isAllPutAnimal && isAllPutShop && isAllPutTree && isAllPutObje) {
 						// 楽園
-						gm.doCompleteAchievement(achievementId[6]);
+						gm.doCompleteAchievement(achievementId[Const.ACHIEVEMENT_ALL_OBJECT]);
 					}
 				}
 			} else {
@@ -1934,7 +1935,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 				}
 			}
 			if (isAllMaster) {
-				gm.doCompleteAchievement(achievementId[3]);
+				gm.doCompleteAchievement(achievementId[Const.ACHIEVEMENT_ALL_SKILL]);
 			}
 			// Mastered skills unlock items, so the selectable lists are rebuilt.
 			refreshViewItems();
@@ -2106,12 +2107,12 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 
 			g.setColor(255, 255, 255);
 			g.drawStringAutoSize(infoBarLabel, getWidth() / 2,
-					statusBar.getHeight() + 10 + fontH / 2, 40f, getWidth() - 20, 9);
+					statusBar.getHeight() + 10 + fontH / 2, 40f, getWidth() - 20, Graphics.CENTER);
 			
 			if (infoBarMoney != null) {
 				int y2 = statusBar.getHeight() + 30 + fontH + fontH / 2;
 				g.drawImage(coinImg, getWidth() - 30 - (int) g.stringWidths(infoBarMoney) - fontH, y2 - fontH / 2, fontH, fontH);
-				g.drawStringAutoSize(infoBarMoney, getWidth() - 20, y2, 40f, getWidth() - 20, 12);
+				g.drawStringAutoSize(infoBarMoney, getWidth() - 20, y2, 40f, getWidth() - 20, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 			}
 		}
 		
@@ -2122,11 +2123,10 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 		int dayY = 10;
 		g.drawImage(dayImg, dayX, dayY);
 		// The day shown runs from 1 to 30 as day × 30 / 960 + 1, so 500 time units show day 16.
-		// The ints −1 and −12303292 are ARGB white and dark gray.
 		g.drawStringBorder(String.valueOf(day * MONTH_OF_DAYS / MONTH_OF_TIME + 1), dayX + dayImg.getWidth() / 2,
-				dayY + dayImg.getHeight() / 2, 9, 40f, 1f, 5f, -1, -12303292);
-		g.drawStringBorder(getMain().getYearsStr(year, month), 200, 30, 18, 50f, 1, 10f, -1, -12303292);
-		g.drawStringBorder(String.valueOf(money), 760, 138, 12, 50f, 1, 10f, -1, -12303292);
+				dayY + dayImg.getHeight() / 2, Graphics.CENTER, 40f, 1f, 5f, Color.WHITE, Color.DKGRAY);
+		g.drawStringBorder(getMain().getYearsStr(year, month), 200, 30, Graphics.LEFT | Graphics.TOP, 50f, 1, 10f, Color.WHITE, Color.DKGRAY);
+		g.drawStringBorder(String.valueOf(money), 760, 138, Graphics.RIGHT | Graphics.VERTICAL_CENTER, 50f, 1, 10f, Color.WHITE, Color.DKGRAY);
 		
 		// メニューボタンの描画
 		g.drawImage(menuBar, 0, menuY);
@@ -2138,11 +2138,11 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 			sysBt[i].paint(g);
 		}
 		g.drawImage(menu[selectTool], 30, menuY + 20);
-		g.setColor(-16777216);
+		g.setColor(Color.BLACK);
 		g.setFont(50f, 2f);
-		g.drawString(toolName[selectTool], 200, menuY + 70, 10);
+		g.drawString(toolName[selectTool], 200, menuY + 70, Graphics.LEFT | Graphics.VERTICAL_CENTER);
 		
-		g.setColor(-16777216);
+		g.setColor(Color.BLACK);
 		int h = getMain().getFooterHeight();
 		// Fills twice the footer height so everything below the view is covered.
 		g.fillRect(0, getHeight() - h, getWidth(), h * 2);
@@ -2166,7 +2166,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 		ArrayUtil.clear(guestEmothions);
 		// Human layer 0 holds only guests and layer 1 only staff; the casts below rely on this.
 		// Emotion values index the count arrays directly (6 slots for guests, 5 for animals).
-		ArrayList<MapHuman> guests = map.getHumans(Game.LAYER_FIELD);
+		ArrayList<MapHuman> guests = map.getHumans(HumanData.LAYER_GUEST);
 		for (int i = 0; i < guests.size(); i++) {
 			GuestData guest = (GuestData) guests.get(i);
 			guestEmothions[guest.getEmothion()]++;
@@ -2174,7 +2174,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 		}
 		
 		// スタッフの経費
-		ArrayList<MapHuman> casts = map.getHumans(Game.LAYER_OBJECT);
+		ArrayList<MapHuman> casts = map.getHumans(HumanData.LAYER_CAST);
 		for (int i = 0; i < casts.size(); i++) {
 			CastData cast = (CastData) casts.get(i);
 			cost += cast.getItem().getCost();
@@ -2233,19 +2233,19 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 			guideMsg = Translator.translate(R.string.guide_many_rest_animal);
 		} else if (dustCount > animalTypeCount / 2) {
 			guideMsg = Translator.translate(R.string.guide_many_dust);
-		} else if (animalEmothions[3] > animalTypeCount / 3) {
+		} else if (animalEmothions[AnimalData.EMOTHION_SICK] > animalTypeCount / 3) {
 			guideMsg = Translator.translate(R.string.guide_many_sick_animal);
-		} else if (animalEmothions[1] > animalTypeCount / 3) {
+		} else if (animalEmothions[AnimalData.EMOTHION_BAD] > animalTypeCount / 3) {
 			guideMsg = Translator.translate(R.string.guide_many_stress_animal);
-		} else if (animalEmothions[2] > animalTypeCount / 3) {
+		} else if (animalEmothions[AnimalData.EMOTHION_TIRED] > animalTypeCount / 3) {
 			guideMsg = Translator.translate(R.string.guide_many_tired_animal);
-		} else if (guestEmothions[5] > Math.max(popular / 3, 0)) {
+		} else if (guestEmothions[HumanData.EMOTHION_LOSE_WAY] > Math.max(popular / 3, 0)) {
 			guideMsg = Translator.translate(R.string.guide_many_lose_way_guest);
-		} else if (guestEmothions[3] > Math.max(popular / 3, 0)) {
+		} else if (guestEmothions[HumanData.EMOTHION_HUNGER] > Math.max(popular / 3, 0)) {
 			guideMsg = Translator.translate(R.string.guide_many_hunger_guest);
-		} else if (guestEmothions[2] > Math.max(popular / 3, 0)) {
+		} else if (guestEmothions[HumanData.EMOTHION_TIRED] > Math.max(popular / 3, 0)) {
 			guideMsg = Translator.translate(R.string.guide_many_tired_guest);
-		} else if (guestEmothions[1] > Math.max(popular / 3, 0)) {
+		} else if (guestEmothions[HumanData.EMOTHION_BAD] > Math.max(popular / 3, 0)) {
 			guideMsg = Translator.translate(R.string.guide_many_stress_guest);
 		}
 		guideBt.setVisible(guideMsg == null ? false : true);
@@ -2368,7 +2368,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 			
 			// 新規客の登録(30人まで)
 			int point = 0;
-			ArrayList<MapHuman> guests = map.getHumans(Game.LAYER_FIELD);
+			ArrayList<MapHuman> guests = map.getHumans(HumanData.LAYER_GUEST);
 			for (int i = 0; i < guests.size(); i++) {
 				point += ((GuestData) guests.get(i)).getPoint();
 			}
@@ -2391,7 +2391,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 		// A guest enters when day is a multiple of 16 (8 when more than 30 are waiting), the door
 		// is open, guests are waiting and fewer than MAX_GUEST are on the map.
 		if (day % in == 0 && isOpen() && newGuestCount > 0 &&
-				map.getHumans(Game.LAYER_FIELD).size() < MAX_GUEST) {
+				map.getHumans(HumanData.LAYER_GUEST).size() < MAX_GUEST) {
 			// Guests appear one row below the last map row, alternating between the two door
 			// columns: with 40 columns, cols/2 − (count % 2) gives 20 or 19.
 			map.putItem(mGUEST[random.nextInt(mGUEST.length)], map.getRows(), map.getCols() / 2 - (newGuestCount % 2));
@@ -2446,20 +2446,20 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 			}
 		}
 		
-		ArrayList<MapHuman> casts = map.getHumans(Game.LAYER_OBJECT);
+		ArrayList<MapHuman> casts = map.getHumans(HumanData.LAYER_CAST);
 		for (int i = 0; i < casts.size(); i++) {
 			HumanData data = (HumanData) casts.get(i);
 			data.move(speed);
 		}
-		ArrayList<MapHuman> guests = map.getHumans(Game.LAYER_FIELD);
+		ArrayList<MapHuman> guests = map.getHumans(HumanData.LAYER_GUEST);
 		for (int i = 0; i < guests.size(); i++) {
 			HumanData data = (HumanData) guests.get(i);
 			data.move(speed);
 		}
 		
 		// オートセーブ
-		if (isNextMonth && getOption("opAutoSave") == 1 ||
-				isNextYear && getOption("opAutoSave") == 2) {
+		if (isNextMonth && getOption("opAutoSave") == Const.AUTOSAVE_MONTH ||
+				isNextYear && getOption("opAutoSave") == Const.AUTOSAVE_YEAR) {
 			// isNextYear implies isNextMonth. Option 1 saves every month and option 2 only at the
 			// year change, always into SLOT_AUTO_SAVE.
 			String msg = Translator.translate(R.string.msg_saving);
@@ -2544,7 +2544,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 		resetGuideMsg();
 		
 		// Every ordinary day restarts the end-of-period chain at step 0.
-		dateState = 0;
+		dateState = MONTHLY_STATE_COST;
 		// イベント関連 月の前半でフラグを立てる
 		if (day < MONTH_OF_TIME / 2) {
 			// The flag is armed in the first half of the month (day below 480) and consumed once
@@ -2574,10 +2574,10 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 	
 	private boolean beforeNextMonth() {
 		// 経費の支払い
-		if (dateState == 0) {
+		if (dateState == MONTHLY_STATE_COST) {
 			// dateState steps through the end-of-period work: 0 upkeep, 1 monthly report, 2
 			// monthly graph, 3 yearly report, 4 yearly graph, 5 full-screen ad, 6 to 9 the
-			// tenth-year messages. The literals match the MONTHLY_STATE_* and YEARLY_STATE_*
+			// tenth-year messages, named by the MONTHLY_STATE_* and YEARLY_STATE_*
 			// constants. beforeNextDay sets it back to 0 on every ordinary day.
 			ArrayList<MapHuman> casts;
 			// Upkeep is paid item by item in map order: animals, then other objects, then staff.
@@ -2618,7 +2618,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 					}
 				}
 			}
-			casts = map.getHumans(Game.LAYER_OBJECT);
+			casts = map.getHumans(HumanData.LAYER_CAST);
 			for (int i = 0; i < casts.size(); i++) {
 				CastData data = (CastData) casts.get(i);
 				ItemHuman item = data.getItem();
@@ -2643,7 +2643,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 		}
 		
 		// 月報・概況
-		if (dateState == 1) {
+		if (dateState == MONTHLY_STATE_REPORT) {
 			if (getOption("opViewReport") == 1) {
 				showReportDialog(Translator.translate(R.string.label_report_month), monthReport);
 			}
@@ -2652,9 +2652,9 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 			return true;
 		}
 		// グラフ
-		if (dateState == 2) {
+		if (dateState == MONTHLY_STATE_GRAPH) {
 			int point = 0;
-			ArrayList<MapHuman> guests = map.getHumans(Game.LAYER_FIELD);
+			ArrayList<MapHuman> guests = map.getHumans(HumanData.LAYER_GUEST);
 			for (int i = 0; i < guests.size(); i++) {
 				point += ((GuestData) guests.get(i)).getPoint();
 			}
@@ -2671,14 +2671,14 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 	
 	private boolean beforeNextYear() {
 		// 年報
-		if (dateState == 3) {
+		if (dateState == YEARLY_STATE_REPORT) {
 			showReportDialog(Translator.translate(R.string.label_report_year), yearReport);
 			ArrayUtil.clear(yearReport);
 			dateState++;
 			return true;
 		}
 		// 1年間のグラフ
-		if (dateState == 4) {
+		if (dateState == YEARLY_STATE_GRAPH) {
 			// yearGraph has 11 rows, so yearly values stop being recorded after the tenth year.
 			if (year + 1 < yearGraph.length) {
 				yearGraph[year + 1][0] = monthGraph[month][0];
@@ -2691,13 +2691,13 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 			return true;
 		}
 		// 広告を挟む
-		if (dateState == 5) {
+		if (dateState == YEARLY_STATE_AD) {
 			dateState++;
 			getMain().showFullAd();
 			return true;
 		}
 		// 9年目イベント
-		if (dateState == 6) {
+		if (dateState == YEARLY_STATE_9YEAR_MSG) {
 			// year and month are 0-based. Year 8, month 11 is the end of the ninth year; year 9,
 			// month 11 is the end of the tenth.
 			if (year == 8 && month == 11) {
@@ -2708,7 +2708,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 			dateState++;
 		}
 		// 10年目のグラフイベント
-		if (dateState == 7) {
+		if (dateState == YEARLY_STATE_10YEAR_GRAPH) {
 			if (year == 9 && month == 11) {
 				showGraphDialog(Translator.translate(R.string.label_graph_10year),
 						Translator.translate(R.string.label_year), 0, yearGraph);
@@ -2718,7 +2718,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 			dateState++;
 		}
 		// 10年目の結果を表示
-		if (dateState == 8) {
+		if (dateState == YEARLY_STATE_10YEAR_SCORE) {
 			if (year == 9 && month == 11) {
 				// This point is the score stored in this month's graph row at step 2.
 				int point = monthGraph[month][2];
@@ -2813,13 +2813,13 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 				// スコア実績
 				switch (level) {
 				case 0:
-					gm.doCompleteAchievement(achievementId[0]);
+					gm.doCompleteAchievement(achievementId[Const.ACHIEVEMENT_CLEAR_EASY]);
 					break;
 				case 1:
-					gm.doCompleteAchievement(achievementId[1]);
+					gm.doCompleteAchievement(achievementId[Const.ACHIEVEMENT_CLEAR_NORMAL]);
 					break;
 				case 2:
-					gm.doCompleteAchievement(achievementId[2]);
+					gm.doCompleteAchievement(achievementId[Const.ACHIEVEMENT_CLEAR_HARD]);
 					break;
 				}
 				
@@ -2828,7 +2828,7 @@ public class Game extends View implements MapListener, MapObjectCreator, MapHuma
 			}
 			dateState++;
 		}
-		if (dateState == 9) {
+		if (dateState == YEARLY_STATE_10YEAR_ASK) {
 			// ゲーム続行の可否
 			if (year == 9 && month == 11) {
 				monthGraph[0][0] = 0;
