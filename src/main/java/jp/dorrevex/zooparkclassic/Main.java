@@ -238,7 +238,7 @@ public class Main extends GameActivity {
         for (int i = 0; i < icons.length; i++) {
             icons[i] = icon.getIconView(i);
             icons[i].setVisibility(View.GONE);
-            iconLayouts[i] = new FrameLayout.LayoutParams(-2, -2);
+            iconLayouts[i] = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             iconLayouts[i].gravity = Gravity.LEFT | Gravity.TOP;
             getOwnerLayout().addView(icons[i], iconLayouts[i]);
         }

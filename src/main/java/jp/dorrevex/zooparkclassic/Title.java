@@ -3,6 +3,7 @@ package jp.dorrevex.zooparkclassic;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import java.util.HashMap;
@@ -299,8 +300,8 @@ public class Title extends View
 		Main main = getMain();
 		main.setSelfBarVisible(true);
 		main.setBannerVisible(true);
-		main.setIconLocation(0, 50, 200, 0, 0, 51);
-		main.setIconLocation(1, 0, 200, 50, 0, 53);
+		main.setIconLocation(0, 50, 200, 0, 0, Gravity.LEFT | Gravity.TOP);
+		main.setIconLocation(1, 0, 200, 50, 0, Gravity.RIGHT | Gravity.TOP);
 		main.setIconVisible(true);
 		
 		// Asks for a review only when returning from a game, not on the first title display.
@@ -335,10 +336,10 @@ public class Title extends View
 	public void onPaintBack(Graphics g) {
 		
 		g.drawImage(bg, 0, 0);
-		g.drawStringBorder(versionName, getWidth()-150, 500, 20, 36, 2, 10, Color.rgb(80, 0, 0), Color.WHITE);
+		g.drawStringBorder(versionName, getWidth()-150, 500, Graphics.RIGHT | Graphics.TOP, 36, 2, 10, Color.rgb(80, 0, 0), Color.WHITE);
 		g.drawStringBorder(copyright, getWidth()/2, 
 				getScreenHeight() - 20 - getMain().getFooterHeight(), 
-				33, 
+				Graphics.HORIZONTAL_CENTER | Graphics.BOTTOM, 
 				36, 2, 10, Color.rgb(80, 0, 0), Color.WHITE);
 	}
 	
@@ -379,12 +380,12 @@ public class Title extends View
 	private void resetGoogleLabel(){
 		if(gm.isSignIn()){
 			btGoogle.initLabel(Translator.translate(R.string.label_signout), 
-					(int)(btGoogle.getHeight()+(btGoogle.getWidth()-btGoogle.getHeight())/2), 
+					btGoogle.getHeight()+(btGoogle.getWidth()-btGoogle.getHeight())/2, 
 					btGoogle.getHeight()/2, 30, Color.WHITE, 2, Color.rgb(80,0,0), 10);
 		}
 		else{
 			btGoogle.initLabel(Translator.translate(R.string.label_signin), 
-					(int)(btGoogle.getHeight()+(btGoogle.getWidth()-btGoogle.getHeight())/2), 
+					btGoogle.getHeight()+(btGoogle.getWidth()-btGoogle.getHeight())/2, 
 					btGoogle.getHeight()/2, 30, Color.WHITE, 2, Color.rgb(80,0,0), 10);
 		}
 		
