@@ -257,7 +257,7 @@ public class ChargeDialog extends ZooDialog {
         g.setFont(40.0F, 2.0F);
 
         g.setColor(Const.TITLE_COLOR);
-        g.drawString(title, getWidth() / 2, WINDOW_Y + 100, 9);
+        g.drawString(title, getWidth() / 2, WINDOW_Y + 100, Graphics.CENTER);
 
         g.setColor(Const.TEXT_COLOR);
         // The money frame's left edge is 400 px inside the window's right edge, and the amount is
@@ -266,7 +266,7 @@ public class ChargeDialog extends ZooDialog {
         g.drawImage(moneyImg, frameX, WINDOW_Y
                 + 225 - (moneyImg.getHeight() / 2));
         g.drawString(String.valueOf(charge),
-                frameX + moneyImg.getWidth() - 20, WINDOW_Y + 225, 12);
+                frameX + moneyImg.getWidth() - 20, WINDOW_Y + 225, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 
         g.drawImage(scrollBarImg, barX,
                 WINDOW_Y + SCROLLBAR_Y - scrollBarImg.getHeight() / 2);

@@ -195,10 +195,10 @@ public class CoinGetDialog extends ZooDialog{
 	
 	@Override
 	public void onPaint(Graphics g) {
-		g.drawStringBorderAutoSize(rewardTitle, getWidth()/2, 300, 9, 40f, 10, Color.rgb(255, 240, 240),
+		g.drawStringBorderAutoSize(rewardTitle, getWidth()/2, 300, Graphics.CENTER, 40f, 10, Color.rgb(255, 240, 240),
 				Color.rgb(80, 0, 0) ,getWindowWidth()-40);
 		
-		g.drawStringBorderAutoSize(appTitle, getWidth()/2, btApp.getY()-40, 9, 40f, 10, Color.rgb(255, 240, 240),
+		g.drawStringBorderAutoSize(appTitle, getWidth()/2, btApp.getY()-40, Graphics.CENTER, 40f, 10, Color.rgb(255, 240, 240),
 				Color.rgb(80, 0, 0) ,getWindowWidth()-40);
 		
 		// Drawn right to left from getBt's right edge: the number, then the coin icon, then the
@@ -209,15 +209,15 @@ public class CoinGetDialog extends ZooDialog{
 		g.setColor(Const.TEXT_COLOR);
 		g.setFont(40f,2f);
 		String point = String.valueOf(getPoint());
-		g.drawString(point, x, y, 12);
+		g.drawString(point, x, y, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 		x -= g.stringWidths(point)+10f;
 		
 		g.drawImage(coinImg, x-coinImg.getWidth(), y-coinImg.getHeight()/2);
 		x -= coinImg.getWidth()+20;
 		
-		g.drawString(getLabel,x,y,12);
+		g.drawString(getLabel,x,y,Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 		
-		g.drawStringAutoSize(info, getWidth()/2, getWindowY()+getWindowHeight()-50, 40, getWindowWidth()-40,33);
+		g.drawStringAutoSize(info, getWidth()/2, getWindowY()+getWindowHeight()-50, 40, getWindowWidth()-40,Graphics.HORIZONTAL_CENTER | Graphics.BOTTOM);
 		
 	}
 	

@@ -135,16 +135,16 @@ public class GraphDialog extends ZooDialog{
 	public void onPaint(Graphics g) {
 		g.setColor(Const.TITLE_COLOR);
 		g.setFont(40f,2f);
-		g.drawString(title, getWindowX()+45+327, getWindowY()+52+32, 9);
+		g.drawString(title, getWindowX()+45+327, getWindowY()+52+32, Graphics.CENTER);
 		
 		g.setColor(Const.TEXT_COLOR);
-		g.drawString(lbMoney,getWindowX()+103+95, getWindowY()+582+28, 9);
-		g.drawString(lbVisitor,getWindowX()+103+95, getWindowY()+654+28, 9);
-		g.drawString(lbPopular,getWindowX()+103+95, getWindowY()+727+28, 9);
+		g.drawString(lbMoney,getWindowX()+103+95, getWindowY()+582+28, Graphics.CENTER);
+		g.drawString(lbVisitor,getWindowX()+103+95, getWindowY()+654+28, Graphics.CENTER);
+		g.drawString(lbPopular,getWindowX()+103+95, getWindowY()+727+28, Graphics.CENTER);
 		
-		g.drawStringAutoSize(valueStr[0], getWindowX()+705-15, getWindowY()+582+28, 40, 330,12);
-		g.drawStringAutoSize(valueStr[1], getWindowX()+705-15, getWindowY()+654+28, 40, 385,12);
-		g.drawStringAutoSize(valueStr[2], getWindowX()+705-15, getWindowY()+727+28, 40, 385,12);
+		g.drawStringAutoSize(valueStr[0], getWindowX()+705-15, getWindowY()+582+28, 40, 330,Graphics.RIGHT | Graphics.VERTICAL_CENTER);
+		g.drawStringAutoSize(valueStr[1], getWindowX()+705-15, getWindowY()+654+28, 40, 385,Graphics.RIGHT | Graphics.VERTICAL_CENTER);
+		g.drawStringAutoSize(valueStr[2], getWindowX()+705-15, getWindowY()+727+28, 40, 385,Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 		
 		for(int i = 0; i < pointLoc.length; i++){
 			g.setColor(COLOR[i]);
@@ -174,14 +174,14 @@ public class GraphDialog extends ZooDialog{
 		if(unitLabel != null){
 			g.setColor(Const.TEXT_COLOR);
 			g.setFont(20f,1f);
-			g.drawString(unitLabel,getWindowX()+G_X+G_W, getWindowY()+G_Y+G_H+82, 36);
+			g.drawString(unitLabel,getWindowX()+G_X+G_W, getWindowY()+G_Y+G_H+82, Graphics.RIGHT | Graphics.BOTTOM);
 			// Uses series 0's x positions; every series shares the same x spacing.
 			g.drawLine(getWindowX()+pointLoc[0][0][0], getWindowY()+G_Y+G_H+22, getWindowX()+pointLoc[0][pointLoc[0].length-1][0], getWindowY()+G_Y+G_H+22, 3f);
 			for(int i = 0; i < pointLoc[0].length; i++){
 				int x = getWindowX()+pointLoc[0][i][0];
 				g.drawLine(x, getWindowY()+G_Y+G_H+12, x, getWindowY()+G_Y+G_H+32, 3f);
 				g.setFont(20f,1f);
-				g.drawString(String.valueOf(unitStart+i),x, getWindowY()+G_Y+G_H+42, 17);
+				g.drawString(String.valueOf(unitStart+i),x, getWindowY()+G_Y+G_H+42, Graphics.HORIZONTAL_CENTER | Graphics.TOP);
 			}
 		}
 		

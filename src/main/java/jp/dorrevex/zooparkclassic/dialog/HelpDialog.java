@@ -178,7 +178,7 @@ public class HelpDialog extends ZooDialog{
 	public void onPaint(Graphics g) {
 		g.setFont(40f,2f);
 		g.setColor(Const.TITLE_COLOR);
-		g.drawString(title, getWindowX()+36+336, getWindowY()+52+32, 9);
+		g.drawString(title, getWindowX()+36+336, getWindowY()+52+32, Graphics.CENTER);
 		
 		int x = getWindowX()+36+20;
 		int y = getWindowY()+148+30;
@@ -189,7 +189,7 @@ public class HelpDialog extends ZooDialog{
 		g.drawImage(helpImgs[selectIndex], x,y-iconH/2,iconW, iconH);
 		
 		g.setColor(Const.TEXT_COLOR);
-		g.drawString(helpTitles[selectIndex], x+iconW,y, 10);
+		g.drawString(helpTitles[selectIndex], x+iconW,y, Graphics.LEFT | Graphics.VERTICAL_CENTER);
 		
 	}
 	

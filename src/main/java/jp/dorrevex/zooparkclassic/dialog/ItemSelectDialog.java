@@ -257,16 +257,16 @@ public class ItemSelectDialog extends ZooDialog {
 		
 		g.setFont(40, 1);
 		g.setColor(Color.BLACK);
-		g.drawStringAutoSize(item.getName(), getWidth() / 2, 784 - 400, 40, 1320 / 2, 9);
+		g.drawStringAutoSize(item.getName(), getWidth() / 2, 784 - 400, 40, 1320 / 2, Graphics.CENTER);
 		
 		// Layout values are written as halves, e.g. 948/2 = 474.
-		g.drawStringAutoSize(sPRICE_LABEL, getWindowX() + 66, 948/2, 40, 504/2, 10);
-		g.drawString(String.valueOf(item.getPrice()), getWindowX() + 636/2, 1080/2, 12);
+		g.drawStringAutoSize(sPRICE_LABEL, getWindowX() + 66, 948/2, 40, 504/2, Graphics.LEFT | Graphics.VERTICAL_CENTER);
+		g.drawString(String.valueOf(item.getPrice()), getWindowX() + 636/2, 1080/2, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 		
-		g.drawStringAutoSize(sCOST_LABEL, getWindowX() + 66, 1212/2, 40, 504/2, 10);
-		g.drawString(String.valueOf(item.getCost()), getWindowX() + 636/2, 1348/2, 12);
+		g.drawStringAutoSize(sCOST_LABEL, getWindowX() + 66, 1212/2, 40, 504/2, Graphics.LEFT | Graphics.VERTICAL_CENTER);
+		g.drawString(String.valueOf(item.getCost()), getWindowX() + 636/2, 1348/2, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 		
-		g.drawStringAutoSize(sINFO_LABEL, getWindowX() + 66, 1520/2, 40, 504/2, 10);
+		g.drawStringAutoSize(sINFO_LABEL, getWindowX() + 66, 1520/2, 40, 504/2, Graphics.LEFT | Graphics.VERTICAL_CENTER);
 	}
 
 	/**

@@ -446,7 +446,7 @@ public class LoadDialog extends Dialog implements ButtonListener {
 		g.setColor(Const.TITLE_COLOR);
 		g.setWeight(2);
 		g.drawString(title, getWindowX() + getWindowWidth() / 2, getWindowY() + 84,
-				9);
+				Graphics.CENTER);
 	}
 
 	@Override
@@ -468,29 +468,29 @@ public class LoadDialog extends Dialog implements ButtonListener {
 			for (int j = 0; j < saveData[i].length; j++) {
 				if (saveData[i][j] != null) {
 					// Text width is capped at the slot width minus the 30 px margin on each side.
-					int oaw = aw - 60;
-					int x = 0, y = 0, pype = 0;
+					int maxWidth = aw - 60;
+					int x = 0, y = 0, align = 0;
 					if (j == CENTER) {
 						x = ax + aw / 2;
 						y = ay + ah / 2;
-						pype |= 9;
+						align |= Graphics.CENTER;
 					} else if (j < 3) {
 						x = ax + 30;
-						pype |= 2;
+						align |= Graphics.LEFT;
 					} else {
 						x = ax + aw - 30;
-						pype |= 4;
+						align |= Graphics.RIGHT;
 					}
 					// CENTER (6) is excluded here because 6 % 3 is also 0.
 					if (j % 3 == 0 && j != CENTER) {
 						y = ay + 20;
-						pype |= 0x10;
+						align |= Graphics.TOP;
 					} else if (j % 3 == 1) {
 						y = ay + ah / 2 - 5;
-						pype |= 8;
+						align |= Graphics.VERTICAL_CENTER;
 					} else if (j % 3 == 2) {
 						y = ay + ah - 30;
-						pype |= 0x20;
+						align |= Graphics.BOTTOM;
 					}
 
 					// The money text starts after the money icon with a 10 px gap.
@@ -498,8 +498,8 @@ public class LoadDialog extends Dialog implements ButtonListener {
 						x += moneyImg.getWidth() + 10;
 					}
 
-					g.drawStringBorderAutoSize(saveData[i][j], x, y, pype, 40, 2, 10,
-							Color.rgb(255, 240, 240), Color.rgb(80, 0, 0), oaw);
+					g.drawStringBorderAutoSize(saveData[i][j], x, y, align, 40, 2, 10,
+							Color.rgb(255, 240, 240), Color.rgb(80, 0, 0), maxWidth);
 				}
 			}
 		}

@@ -281,7 +281,7 @@ public class RankingDialog extends Dialog implements ButtonListener{
 
 		g.setColor(Const.TITLE_COLOR);
 		g.setWeight(2);
-		g.drawStringAutoSize(title,windowX+266,windowY+84,40,450,9);
+		g.drawStringAutoSize(title,windowX+266,windowY+84,40,450,Graphics.CENTER);
 	}
 	@Override
 	public final void onPaintFront(Graphics g){
@@ -303,20 +303,20 @@ public class RankingDialog extends Dialog implements ButtonListener{
 			int top = startY+lineH*i+30;
 			int bottom = startY+lineH*i+lineH-30;
 			int center = (top+bottom)/2;
-			g.drawString(texts[level][i][FIELD_NUM],left,top,18);
-			g.drawString(texts[level][i][FIELD_RANK],left+50,top,18);
+			g.drawString(texts[level][i][FIELD_NUM],left,top,Graphics.LEFT | Graphics.TOP);
+			g.drawString(texts[level][i][FIELD_RANK],left+50,top,Graphics.LEFT | Graphics.TOP);
 			if(texts[level][i][FIELD_TIME] != null){
-				g.drawString(texts[level][i][FIELD_POINT],right,top,20);
-				g.drawString(texts[level][i][FIELD_ANIMAL_TYPE],left,center,10);
-				g.drawString(texts[level][i][FIELD_POPULAR],left+50+(int)g.stringWidths(texts[level][i][FIELD_ANIMAL_TYPE]),center,10);
-				g.drawString(texts[level][i][FIELD_MONEY],right,center,12);
+				g.drawString(texts[level][i][FIELD_POINT],right,top,Graphics.RIGHT | Graphics.TOP);
+				g.drawString(texts[level][i][FIELD_ANIMAL_TYPE],left,center,Graphics.LEFT | Graphics.VERTICAL_CENTER);
+				g.drawString(texts[level][i][FIELD_POPULAR],left+50+(int)g.stringWidths(texts[level][i][FIELD_ANIMAL_TYPE]),center,Graphics.LEFT | Graphics.VERTICAL_CENTER);
+				g.drawString(texts[level][i][FIELD_MONEY],right,center,Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 				int mSize = 35;
 				// The coin is a 35 px square, vertically centred, placed 20 px left of the
 				// right-aligned money text.
 				g.drawImage(coin,
 						right - (int)g.stringWidths(texts[level][i][FIELD_MONEY])-20 - mSize,
 						center-mSize/2,mSize,mSize);
-				g.drawString(texts[level][i][FIELD_TIME],right,bottom,36);
+				g.drawString(texts[level][i][FIELD_TIME],right,bottom,Graphics.RIGHT | Graphics.BOTTOM);
 			}
 			g.drawLine(left-10, bottom+10, right+10, bottom+10);
 		}

@@ -114,16 +114,16 @@ public class ReportDialog extends ZooDialog {
     public void onPaint(final Graphics g) {
         g.setColor(Const.TITLE_COLOR);
         g.setFont(40, 2);
-        g.drawString(title, getWindowX() + 36 + 672 / 2, getWindowY() + 52 + 64 / 2, 9);
+        g.drawString(title, getWindowX() + 36 + 672 / 2, getWindowY() + 52 + 64 / 2, Graphics.CENTER);
 
         {
             // The caption boxes 148..384 and 388..684 cover rows 0–3 and 4–8, and each caption is
             // centred in its box.
             int x = getWindowX() + 36 + 188 / 2;
             g.drawStringAutoSize(lbIn, x, getWindowY() + 148 + 236 / 2,
-                    40, 360 / 2, 9);
+                    40, 360 / 2, Graphics.CENTER);
             g.drawStringAutoSize(lbOut, x, getWindowY() + 388 + 296 / 2,
-                    40, 360 / 2, 9);
+                    40, 360 / 2, Graphics.CENTER);
         }
         g.setColor(Const.TEXT_COLOR);
         for (int i = 0; i < labels.length; i++) {
@@ -133,12 +133,12 @@ public class ReportDialog extends ZooDialog {
                 // Rows are 60 px apart starting at 148, so row 9 is centred at 148+28+540 = 716.
                 // labels and valueStr must keep the same length.
                 int y = getWindowY() + 148 + 56 / 2 + 60 * i;
-                g.drawStringAutoSize(labels[i], x, y, 40, 360 / 2, 9);
+                g.drawStringAutoSize(labels[i], x, y, 40, 360 / 2, Graphics.CENTER);
             }
             {
                 int x = getWindowX() + 488 + 420 / 2;
                 int y = getWindowY() + 148 + 56 / 2 + 60 * i;
-                g.drawStringAutoSize(valueStr[i], x, y, 40, 420 / 2, 12);
+                g.drawStringAutoSize(valueStr[i], x, y, 40, 420 / 2, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
             }
         }
     }

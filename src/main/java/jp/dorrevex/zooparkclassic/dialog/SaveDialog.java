@@ -245,7 +245,7 @@ public class SaveDialog extends ZooDialog
 		g.setWeight(2f);
 		g.drawString(title,
 				this.getWindowX() + this.getWindowWidth() / 2,
-				this.getWindowY() + 84, 9);
+				this.getWindowY() + 84, Graphics.CENTER);
 	}
 	
 	@Override
@@ -263,33 +263,31 @@ public class SaveDialog extends ZooDialog
 			for(int j = 0; j < saveData[i].length; j++) {
 				if(saveData[i][j] == null)
 					continue;
-				// The anchor is a horizontal bit (2 left, 4 right) OR'd with a vertical bit (0x10
-				// top, 8 middle, 0x20 bottom). Centred text uses 9.
-				int drawX, drawY, anc = 0;
+				int drawX, drawY, align = 0;
 				/*
 				 * drawX, drawY
 				 */
 				if(j == CENTER) {
 					drawX = bx + bw / 2;
 					drawY = by + bh / 2;
-					anc = 9;
+					align = Graphics.CENTER;
 				} else {
 					if(j < 3) {
 						drawX = bx + 30;
-						anc = 2;
+						align = Graphics.LEFT;
 					} else {
 						drawX = bx + bw - 30;
-						anc = 4;
+						align = Graphics.RIGHT;
 					}
 					if(j % 3 == 0 && j != CENTER) {
 						drawY = by + 20;
-						anc |= 0x10;
+						align |= Graphics.TOP;
 					} else if(j % 3 == 1) {
 						drawY = by + bh / 2 - 5;
-						anc |= 8;
+						align |= Graphics.VERTICAL_CENTER;
 					} else if(j % 3 == 2) {
 						drawY = by + bh - 30;
-						anc |= 0x20;
+						align |= Graphics.BOTTOM;
 					} else
 						drawY = 0;
 				}
@@ -300,7 +298,7 @@ public class SaveDialog extends ZooDialog
 					drawX += moneyImg.getWidth() + 10;
 
 				g.drawStringBorder(saveData[i][j],
-						drawX, drawY, anc, 40, 2, 10, Color.rgb( 255, 240, 240), Color.rgb( 80, 0, 0));
+						drawX, drawY, align, 40, 2, 10, Color.rgb( 255, 240, 240), Color.rgb( 80, 0, 0));
 			}
 		}
 	}

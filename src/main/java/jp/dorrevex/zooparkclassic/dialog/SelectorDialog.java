@@ -135,7 +135,7 @@ public abstract class SelectorDialog extends Dialog
 			}
 			String s = selectValues[i];
 			g.drawStringAutoSize(s, x + w / 2, y + lineHeight * i + lineHeight / 2,
-				40, width - 20, 9);
+				40, width - 20, Graphics.CENTER);
 			if(i != 0) {
 				g.setWeight(0f);
 				g.setColor(190, 120, 110);

@@ -237,41 +237,41 @@ public abstract class SettingDialog extends ZooDialog
 		g.setWeight(2f);
 		g.drawString(title,
 				this.getWindowX() + this.getWindowWidth() / 2,
-				this.getWindowY() + 84, 9);
+				this.getWindowY() + 84, Graphics.CENTER);
 		//項目タイトル
 		g.drawStringAutoSize(labelVolume, //音量
 				this.getWindowX() + 146, this.getWindowY() + 278,
-				40, 210, 9);
+				40, 210, Graphics.CENTER);
 		g.drawStringAutoSize(labelAutoSave, //オートセーブ
 				this.getWindowX() + 146, this.getWindowY() + 454,
-				40, 210, 9);
+				40, 210, Graphics.CENTER);
 		g.drawStringAutoSize(labelGameSpeed, //ゲームスピード
 				this.getWindowX() + 146, this.getWindowY() + 542,
-				40, 210, 9);
+				40, 210, Graphics.CENTER);
 		g.drawStringAutoSize(labelViewReport, //レポート表示
 				this.getWindowX() + 146, this.getWindowY() + 630,
-				40, 210, 9);
+				40, 210, Graphics.CENTER);
 		g.drawStringAutoSize(labelViewGuest, //お客様表示
 				this.getWindowX() + 146, this.getWindowY() + 718,
-				40, 210, 9);
+				40, 210, Graphics.CENTER);
 		//音量設定値
 		g.setFont(40, 0);
 		g.drawString( getGame().getOption("opVolume") + "%",
-				this.getWindowX() + 690, this.getWindowY() + 390, 36 );
+				this.getWindowX() + 690, this.getWindowY() + 390, Graphics.RIGHT | Graphics.BOTTOM );
 		// Stored option values index these arrays directly and must stay within each array's
 		// length.
 		g.drawStringAutoSize(valAutoSave[getGame().getOption("opAutoSave")],
 				this.getWindowX() + 610, this.getWindowY() + 454,
-				40, 340, 12);
+				40, 340, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 		g.drawStringAutoSize(valGameSpeed[getGame().getOption("opGameSpeed")],
 				this.getWindowX() + 610, this.getWindowY() + 542,
-				40, 340, 12);
+				40, 340, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 		g.drawStringAutoSize(valViewReport[getGame().getOption("opViewReport")],
 				this.getWindowX() + 610, this.getWindowY() + 630,
-				40, 340, 12);
+				40, 340, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 		g.drawStringAutoSize(valViewGuest[getGame().getOption("opViewGuest")],
 				this.getWindowX() + 610, this.getWindowY() + 718,
-				40, 340, 12);
+				40, 340, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 	}
 	
 	@Override

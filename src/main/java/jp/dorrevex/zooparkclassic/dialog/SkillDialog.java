@@ -326,7 +326,7 @@ public class SkillDialog extends ZooDialog implements ClickListener, Const {
 				}
 				listG.drawString(viewSkills[i].getName(), 10,
 						listItemImg.getHeight() / 2,
-						10);
+						Graphics.LEFT | Graphics.VERTICAL_CENTER);
 
 				if (viewSkills[i].getMoney() > 0) {
 					// Share of the cost already paid, truncated. Money 30 of cost 120 shows 25%.
@@ -334,7 +334,7 @@ public class SkillDialog extends ZooDialog implements ClickListener, Const {
 					listG.drawString(per + "%",
 							listItemImg.getWidth() - 10,
 							listItemImg.getHeight() / 2,
-							12);
+							Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 				}
 
 				g.drawImage(listItemImg,
@@ -350,7 +350,7 @@ public class SkillDialog extends ZooDialog implements ClickListener, Const {
 	public void onPaint(Graphics g) {
 		g.setFont(40, 1);
 		g.setColor(Color.BLACK);
-		g.drawString(title, getWidth() / 2, WINDOW_Y + 84, 9);
+		g.drawString(title, getWidth() / 2, WINDOW_Y + 84, Graphics.CENTER);
 
 		// The bar sits just right of the rows, 20 px wide, so 648 + 20 matches LIST_W.
 		g.setColor(80, 0, 0, 200);

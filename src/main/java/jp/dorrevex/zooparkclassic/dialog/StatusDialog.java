@@ -242,51 +242,51 @@ public class StatusDialog extends ZooDialog implements StudyPerDialog.StudyPerDi
 		g.setFont(40, 1);
 		g.setColor(Color.BLACK);
 		g.drawStringAutoSize(title, getWidth() / 2,
-				WINDOW_Y + 84, 40, 186, 9);
+				WINDOW_Y + 84, 40, 186, Graphics.CENTER);
 
 		g.drawStringAutoSize(lbRank, getWindowX() + 136,
 				480, 40, 186,
-				9);
+				Graphics.CENTER);
 		g.drawStringAutoSize(lbPopular, getWindowX() + 136,
 				548, 40, 186,
-				9);
+				Graphics.CENTER);
 		g.drawStringAutoSize(lbMoney, getWindowX() + 136,
 				616, 40, 186,
-				9);
+				Graphics.CENTER);
 		g.drawStringAutoSize(lbCost, getWindowX() + 136,
 				684, 40, 186,
-				9);
+				Graphics.CENTER);
 		g.drawStringAutoSize(lbCharge, getWindowX() + 136,
 				790, 40, 186,
-				9);
+				Graphics.CENTER);
 		g.drawStringAutoSize(lbStudy, getWindowX() + 136, 922,
-				40, 186, 9);
+				40, 186, Graphics.CENTER);
 
 		g.drawString(rank, getWindowX() + 690, 480,
-				12);
+				Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 		g.drawString(String.valueOf(population),
-				getWindowX() + 690, 548, 12);
+				getWindowX() + 690, 548, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 		g.drawString(String.valueOf(money),
-				getWindowX() + 690, 616, 12);
+				getWindowX() + 690, 616, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 		g.drawString(String.valueOf(cost),
-				getWindowX() + 690, 684, 12);
+				getWindowX() + 690, 684, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 		// Values in the lower rows are placed 20 px left of their change buttons, which all sit at
 		// window x + 554.
 		g.drawString(String.valueOf(charge), chargeBt.getX() - 20,
-				790, 12);
+				790, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 
 		if (studySkill == null) {
 			g.drawString(lbNoSkill, studySkillBt.getX() - 20,
-					878, 12);
+					878, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 		} else {
 			g.drawStringAutoSize(studySkill.getName(), studySkillBt.getX() - 20,
-					878, 40, 290, 12);
+					878, 40, 290, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 			// The font is reset after the auto-sized name so the percentage below uses size 40
 			// again.
 			g.setFont(40, 1);
 		}
 		g.drawString(studyPer + "%", studyPerBt.getX() - 20, 968,
-				12);
+				Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 	}
 
 	public static interface StatusDialogListener {

@@ -161,15 +161,15 @@ public class StudyPerDialog extends ZooDialog {
 	public void onPaint(Graphics g) {
 		g.setFont(40, 2);
 		g.setColor(Const.TITLE_COLOR);
-		g.drawString(this.title, getWidth() / 2, 600, 9);
+		g.drawString(this.title, getWidth() / 2, 600, Graphics.CENTER);
 
 		g.setColor(Const.TEXT_COLOR);
-		g.drawString(charge, getWindowX() + 60, 680, 18);
-		g.drawString("" + (100 - per) + "%", getWindowX() + 60, 730, 18);
+		g.drawString(charge, getWindowX() + 60, 680, Graphics.LEFT | Graphics.TOP);
+		g.drawString("" + (100 - per) + "%", getWindowX() + 60, 730, Graphics.LEFT | Graphics.TOP);
 
-		g.drawString(study, getWindowX() + getWindowWidth() - 60, 680, 20);
+		g.drawString(study, getWindowX() + getWindowWidth() - 60, 680, Graphics.RIGHT | Graphics.TOP);
 		g.drawString("" + (per) + "%", getWindowX() + getWindowWidth() - 60,
-				730, 20);
+				730, Graphics.RIGHT | Graphics.TOP);
 
 		// ScrollBar
 		g.drawImage(scrollBarImg, barX, WINDOW_Y + SCROLLBAR_Y - scrollBarImg.getHeight()

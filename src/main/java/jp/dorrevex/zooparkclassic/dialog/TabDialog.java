@@ -171,15 +171,15 @@ public class TabDialog extends ZooDialog {
 		g.setFont(40, 1);
 		g.setColor(Color.BLACK);
 		g.drawStringAutoSize(item.getName(), getWindowX() + 192, 458, 40,
-				660, 9);
+				660, Graphics.CENTER);
 
 		g.drawStringAutoSize(sCOST_LABEL, getWindowX() + 66, 556, 40,
-				252, 10);
+				252, Graphics.LEFT | Graphics.VERTICAL_CENTER);
 
-		g.drawString("" + item.getCost(), getWindowX() + 318, 624, 12);
+		g.drawString("" + item.getCost(), getWindowX() + 318, 624, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 
 		g.drawStringAutoSize(sINFO_LABEL, getWindowX() + 66, 710, 40,
-				252, 10);
+				252, Graphics.LEFT | Graphics.VERTICAL_CENTER);
 	}
 
 	public TabbedItem getSelectTab() {
