@@ -238,8 +238,8 @@ public class ChargeDialog extends ZooDialog {
         // After a press, the first repeat fires on the fifth loop. pressTime then stays at 5, so
         // it steps every loop. Holding both arrows does nothing.
         if (pressTime > 0) {
-            if (++pressTime > 5) {
-                pressTime = 5;
+            if (++pressTime > Const.KEY_REPEAT_FRAMES) {
+                pressTime = Const.KEY_REPEAT_FRAMES;
                 if (left.isPress() && !right.isPress()) {
                     charge = Math.max(charge - 100, MIN_CHARGE);
                     resetSliderLoc();

@@ -151,7 +151,7 @@ public class CoinGetDialog extends ZooDialog{
 			// show newly earned points.
 			int point = getPoint();
 			if(point != 0){
-				getGame().addMoney(getPoint(),2);
+				getGame().addMoney(getPoint(),Game.MONEYTYPE_IN_OTHER);
 				// Cleared right after adding so the same points cannot be credited twice, then
 				// saved to keep the new balance.
 				clearPoint();
@@ -240,12 +240,12 @@ public class CoinGetDialog extends ZooDialog{
 	}
 	
 	/**
-	 * The progress dialog only wraps the save call, so it is hidden as soon as doSave(3) returns.
+	 * The progress dialog only wraps the save call, so it is hidden as soon as doSave returns.
 	 */
 	private void doSave(){
 		String msg = Translator.translate(R.string.msg_saving);
 		getMain().showProgressDialog(msg);
-		getGame().doSave(3);
+		getGame().doSave(Game.SLOT_AUTO_SAVE);
 		getMain().hideProgressDialog();
 	}
 	

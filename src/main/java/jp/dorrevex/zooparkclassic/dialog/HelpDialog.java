@@ -102,7 +102,7 @@ public class HelpDialog extends ZooDialog{
 			Drawable d = getMain().getResources().getDrawable(id);
 			// Height is 50, or 100 for frame drawables, times the screen scale, with the width
 			// keeping the aspect ratio; a 200x100 image at scale 1 becomes 100x50.
-			float size = 50;
+			float size = Const.TEXT_IMG_SIZE;
 			if(source.startsWith("@drawable/frame")){
 				size = 100;
 			}

@@ -22,6 +22,7 @@ import jp.dorrevex.lib.view.parts.Button;
 import jp.dorrevex.lib.view.parts.Parts;
 import jp.dorrevex.lib.view.parts.listener.ButtonListener;
 import jp.dorrevex.zooparkclassic.Const;
+import jp.dorrevex.zooparkclassic.Game;
 import jp.dorrevex.zooparkclassic.Main;
 import jp.dorrevex.zooparkclassic.R;
 
@@ -197,7 +198,7 @@ public class LoadDialog extends Dialog implements ButtonListener {
 		for (int i = 0; i < slot.length; i++) {
 			SharedPreferences sp = getMain().getSlotSp(i);
 			// Slot index 3 is labelled as the auto save, and the others show SLOT 1 to SLOT 3.
-			if (i == 3) {
+			if (i == Game.SLOT_AUTO_SAVE) {
 				saveData[i][LEFT_TOP] = Translator.translate(R.string.label_auto_save);
 			} else {
 				saveData[i][LEFT_TOP] = "SLOT " + (i + 1);
@@ -213,7 +214,7 @@ public class LoadDialog extends Dialog implements ButtonListener {
 				int month = sp.getInt("month", 0);
 				saveData[i][RIGHT_TOP] = getMain().getYearsStr(year, month);
 
-				// Cell 1 (LEFT_MID) is filled only for slots with data, so saveData[i][1] != null
+				// Cell 1 (LEFT_MID) is filled only for slots with data, so saveData[i][LEFT_MID] != null
 				// is used elsewhere to mean the slot holds a save.
 				saveData[i][LEFT_MID] = String.valueOf(sp.getInt("money", 0));
 
@@ -310,7 +311,7 @@ public class LoadDialog extends Dialog implements ButtonListener {
 					// The sound plays even for an empty slot, which keeps the dialog open and
 					// selects nothing.
 					getSEManager().play(R.raw.bt);
-					if (saveData[i][1] != null) {
+					if (saveData[i][LEFT_MID] != null) {
 						selectSlot = i;
 						closeDialog();
 					}
@@ -330,7 +331,7 @@ public class LoadDialog extends Dialog implements ButtonListener {
 			if (slot[i].equals(source)) {
 				final int index = i;
 				// データがある場合、削除ダイアログを表示する。
-				if (saveData[i][1] != null) {
+				if (saveData[i][LEFT_MID] != null) {
 					getMain().showYesNoDialog(
 							Translator.translate(R.string.msg_remove_slot).replaceAll("#1",
 									"\"" + saveData[i][LEFT_TOP] + "\""),
@@ -347,7 +348,7 @@ public class LoadDialog extends Dialog implements ButtonListener {
 										// This rebuilds the same empty-slot cells that onCreate
 										// produces, so the change shows without reopening.
 										ArrayUtil.clear(saveData[index]);
-										if (index == 3) {
+										if (index == Game.SLOT_AUTO_SAVE) {
 											saveData[index][LEFT_TOP] = Translator
 													.translate(R.string.label_auto_save);
 										} else {
@@ -460,7 +461,7 @@ public class LoadDialog extends Dialog implements ButtonListener {
 			int ah = slot[i].getHeight();
 
 			// 金
-			if (saveData[i][1] != null) {
+			if (saveData[i][LEFT_MID] != null) {
 				g.drawImage(moneyImg, ax + 30, ay + (ah - moneyImg.getHeight()) / 2
 						- 5);
 			}
@@ -494,7 +495,7 @@ public class LoadDialog extends Dialog implements ButtonListener {
 					}
 
 					// The money text starts after the money icon with a 10 px gap.
-					if (j == 1) {
+					if (j == LEFT_MID) {
 						x += moneyImg.getWidth() + 10;
 					}
 

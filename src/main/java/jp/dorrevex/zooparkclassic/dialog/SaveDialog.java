@@ -90,7 +90,7 @@ public class SaveDialog extends ZooDialog
 			/*
 			 * スロットラベル
 			 */
-			if(i == 3)
+			if(i == Game.SLOT_AUTO_SAVE)
 				saveData[i][LEFT_TOP] = Translator.translate(R.string.label_auto_save);
 			else
 				saveData[i][LEFT_TOP] = "SLOT " + (i + 1);
@@ -258,7 +258,7 @@ public class SaveDialog extends ZooDialog
 			int by = slot[i].getY() + ( slot[i].isPress() ? 10 : 0 );
 			int bw = slot[i].getWidth();
 			int bh = slot[i].getHeight();
-			if(saveData[i][1] != null)
+			if(saveData[i][LEFT_MID] != null)
 				g.drawImage(moneyImg, bx + 30, by + (bh - moneyImg.getHeight()) / 2 - 5);
 			for(int j = 0; j < saveData[i].length; j++) {
 				if(saveData[i][j] == null)
@@ -294,7 +294,7 @@ public class SaveDialog extends ZooDialog
 				/*
 				 * 所持金の位置調整
 				 */
-				if(j == 1)
+				if(j == LEFT_MID)
 					drawX += moneyImg.getWidth() + 10;
 
 				g.drawStringBorder(saveData[i][j],

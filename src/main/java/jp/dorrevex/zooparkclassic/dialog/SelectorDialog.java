@@ -118,7 +118,7 @@ public abstract class SelectorDialog extends Dialog
 		 */
 		g.setColor(140, 100, 80);
 		g.fillRect(x - 5, y - 5, w + 10, h + 10);
-		g.setColor(255, 210, 180);
+		g.setColor(Const.BG_LIGHT_COLOR);
 		g.fillRect(x, y, w, h);
 		for(int i = 0; i < selectValues.length; i++) {
 			/*

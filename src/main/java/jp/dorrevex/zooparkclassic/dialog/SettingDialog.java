@@ -94,7 +94,7 @@ public abstract class SettingDialog extends ZooDialog
 		ok.initPress(okPressImg, 0, 10, Color.rgb(255, 240, 240), Color.rgb(80, 0, 0));
 		ok.setLocation(
 				(this.getWidth() - okImg.getWidth()) / 2,
-				this.getWindowHeight() + 300 + 20
+				this.getWindowHeight() + WINDOW_Y + 20
 		);
 		ok.setPartsListener(this);
 		addParts(ok);

@@ -24,9 +24,9 @@ import jp.dorrevex.zooparkclassic.data.Skill;
  */
 public class SkillDialog extends ZooDialog implements ClickListener, Const {
 
-	private static final int BACK_COLOR = Color.rgb(255, 240, 210);
+	private static final int BACK_COLOR = BG_COLOR;
 	private static final int FRONT_COLOR = Color.BLACK;
-	private static final int SELECT_BACK_COLOR = Color.rgb(100, 100, 255);
+	private static final int SELECT_BACK_COLOR = SELECT_COLOR;
 	private static final int SELECT_FRONT_COLOR = Color.WHITE;
 
 	private static final int WINDOW_Y = 300;
@@ -40,7 +40,7 @@ public class SkillDialog extends ZooDialog implements ClickListener, Const {
 
 	private ImageCanvas listItemImg;
 	private Graphics listG;
-	private ClickSupporter cs = new ClickSupporter(500, 20);
+	private ClickSupporter cs = new ClickSupporter(CLICK_ACTIVE_TIME, CLICK_MOVE_RANGE);
 	private int scroll;
 
 	private int barH, barY;
@@ -206,7 +206,7 @@ public class SkillDialog extends ZooDialog implements ClickListener, Const {
 		int h = getWindowHeight() * getFrame() / getOpenAnimationFrames();
 		int x = (getWidth() - w) / 2;
 		int y = ((getWindowHeight() - h) / 2) + WINDOW_Y;
-		g.setColor(255, 210, 180);
+		g.setColor(BG_LIGHT_COLOR);
 		g.fillRect(x, y, w, h);
 	}
 
@@ -216,7 +216,7 @@ public class SkillDialog extends ZooDialog implements ClickListener, Const {
 		int h = getWindowHeight() - (getWindowHeight() * getFrame() / getOpenAnimationFrames());
 		int x = (getWidth() - w) / 2;
 		int y = ((getWindowHeight() - h) / 2) + WINDOW_Y;
-		g.setColor(255, 210, 180);
+		g.setColor(BG_LIGHT_COLOR);
 		g.fillRect(x, y, w, h);
 	}
 
@@ -296,7 +296,7 @@ public class SkillDialog extends ZooDialog implements ClickListener, Const {
 
 	@Override
 	public void intersectPaintBack(Graphics g) {
-		g.setColor(255, 210, 180);
+		g.setColor(BG_LIGHT_COLOR);
 		g.fillRect(getWindowX() + LIST_X - 10,
 				LIST_Y + WINDOW_Y - 10, LIST_W + 20, LIST_H + 20);
 		for (int i = 0; i < viewSkills.length; i++) {

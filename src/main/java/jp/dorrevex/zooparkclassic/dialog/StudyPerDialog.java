@@ -141,10 +141,10 @@ public class StudyPerDialog extends ZooDialog {
 	@Override
 	public void onDialogLoop() {
 		// Holding an arrow keeps stepping the value once the press has lasted a few loops
-		if (pressTime > 0 && ++pressTime > 5) {
+		if (pressTime > 0 && ++pressTime > Const.KEY_REPEAT_FRAMES) {
 			// Clamping to 5 makes every later loop step again. A press sets 1, loops raise it to
 			// 2..5, the fifth loop reaches 6 and steps, and each loop after that steps once more.
-			pressTime = 5;
+			pressTime = Const.KEY_REPEAT_FRAMES;
 			// If both arrows are held, neither side moves.
 			if (left.isPress() && !right.isPress()) {
 				this.per = Math.max(per - 10, 0);

@@ -125,7 +125,7 @@ public abstract class ZooDialog extends Dialog implements ButtonListener,
 								null));
 			}
 			getMain().setTextViewRect(textX, textY, textWidth, textHeight);
-			getMain().setTextViewFontSize(40f);
+			getMain().setTextViewFontSize(Const.TEXT_SIZE);
 			getMain().setTextViewFontColor(Const.TEXT_COLOR);
 			getMain().setTextViewVisible(true);
 		}
@@ -153,7 +153,7 @@ public abstract class ZooDialog extends Dialog implements ButtonListener,
 		Drawable d = null;
 		if (id != 0) {
 			d = getMain().getResources().getDrawable(id);
-			float size = 50f;
+			float size = Const.TEXT_IMG_SIZE;
 			int w = (int) (d.getIntrinsicWidth() * (size / d
 					.getIntrinsicHeight()) * getMain().getScale());
 			int h = (int) (size * getMain().getScale());
