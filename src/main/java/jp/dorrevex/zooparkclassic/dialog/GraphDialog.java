@@ -22,7 +22,7 @@ public class GraphDialog extends ZooDialog{
 	private static final int WINDOW_Y = 300;
 	private Button ok;
 	private Image okPressImg,okImg;
-	private String title,lbMoney,lbVisitor,lbPopular,unitLabel;
+	private String title,lbMoney,lbPopular,lbPoint,unitLabel;
 	private String[] valueStr;
 	private int[][] valueList;
 	private int[][][] pointLoc;
@@ -79,10 +79,10 @@ public class GraphDialog extends ZooDialog{
 		addParts(ok);
 		
 		lbMoney = Translator.translate(R.string.label_sisan);
-		lbVisitor = Translator.translate(R.string.label_popular);
-		lbPopular = Translator.translate(R.string.label_point);
+		lbPopular = Translator.translate(R.string.label_popular);
+		lbPoint = Translator.translate(R.string.label_point);
 		
-		// Three series, in label order: money, visitor, popular.
+		// Three series, in label order: money, popular, point.
 		valueStr = new String[3];
 		int[] min = new int[valueStr.length];
 		int[] max = new int[valueStr.length];
@@ -139,8 +139,8 @@ public class GraphDialog extends ZooDialog{
 		
 		g.setColor(Const.TEXT_COLOR);
 		g.drawString(lbMoney,getWindowX()+103+95, getWindowY()+582+28, Graphics.CENTER);
-		g.drawString(lbVisitor,getWindowX()+103+95, getWindowY()+654+28, Graphics.CENTER);
-		g.drawString(lbPopular,getWindowX()+103+95, getWindowY()+727+28, Graphics.CENTER);
+		g.drawString(lbPopular,getWindowX()+103+95, getWindowY()+654+28, Graphics.CENTER);
+		g.drawString(lbPoint,getWindowX()+103+95, getWindowY()+727+28, Graphics.CENTER);
 		
 		g.drawStringAutoSize(valueStr[0], getWindowX()+705-15, getWindowY()+582+28, 40, 330,Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 		g.drawStringAutoSize(valueStr[1], getWindowX()+705-15, getWindowY()+654+28, 40, 385,Graphics.RIGHT | Graphics.VERTICAL_CENTER);
