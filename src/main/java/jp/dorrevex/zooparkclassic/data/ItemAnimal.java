@@ -3,6 +3,7 @@ package jp.dorrevex.zooparkclassic.data;
 import jp.dorrevex.lib.graphics.Graphics;
 import jp.dorrevex.lib.graphics.Image;
 import jp.dorrevex.lib.view.parts.Map;
+import jp.dorrevex.zooparkclassic.Game;
 
 /**
  * Animal cage with id "animal_" + id, a 3x3 item on layer 1. It sells for half its price by
@@ -20,7 +21,7 @@ public class ItemAnimal extends Item {
     private int frame;
 	
 	public ItemAnimal(int id, CageType type, Image cageImage, String name, String info, int price, int cost, int popular, Image animal, Image animal2, Image sleep) {
-		super("animal_" + id, cageImage, 1, 3, 3,
+		super("animal_" + id, cageImage, Game.LAYER_OBJECT, 3, 3,
 				name, info, price, cost, price / 2);
 
         this.type = type;

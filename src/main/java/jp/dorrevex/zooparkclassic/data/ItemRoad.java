@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import jp.dorrevex.lib.graphics.Image;
 import jp.dorrevex.lib.view.parts.Map;
+import jp.dorrevex.zooparkclassic.Game;
 
 /**
  * Road tile whose image depends on its neighbours, so side repaint is on.
@@ -16,7 +17,7 @@ public class ItemRoad extends Item {
 	private ArrayList<Item> sideItems = new ArrayList<Item>();
 	
 	public ItemRoad(Image img, String name, String info, int price, int cost) {
-		super("road", img, 1, 1, 1, name, info, price, cost, 0);
+		super("road", img, Game.LAYER_OBJECT, 1, 1, name, info, price, cost, 0);
 
 		setSideRepaint(true);
 	}

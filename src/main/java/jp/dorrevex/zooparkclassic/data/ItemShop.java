@@ -3,6 +3,7 @@ package jp.dorrevex.zooparkclassic.data;
 import java.util.Random;
 
 import jp.dorrevex.lib.graphics.Image;
+import jp.dorrevex.zooparkclassic.Game;
 
 public class ItemShop extends Item {
 	private static final Random random = new Random();
@@ -12,7 +13,7 @@ public class ItemShop extends Item {
     
 	public ItemShop(int id, Image img, int rows, int cols,
 			String name, String info, int price, int cost, int minSales, int maxSales) {
-		super("shop_" + id, img, 1, rows, cols, name, info, price, cost, price / 2);
+		super("shop_" + id, img, Game.LAYER_OBJECT, rows, cols, name, info, price, cost, price / 2);
 		
         this.minSales = minSales;
         this.maxSales = maxSales;
