@@ -413,7 +413,7 @@ public class GuestData extends HumanData {
 								}
 								viewedAnimal.add(aData.getItem());
 								aData.addDamage(Math.abs(random.nextInt(2)), 0, 1);
-								happy += aData.getPopular() * 1 * multi;
+								happy += aData.getPopular() * multi;
 								setDirection(frontDirection[i]);
 								setWait(100);
 								setWalkState(WALKSTATE_WAIT);
