@@ -238,8 +238,8 @@ public class ChargeDialog extends ZooDialog {
         // After a press, the first repeat fires on the fifth loop. pressTime then stays at 5, so
         // it steps every loop. Holding both arrows does nothing.
         if (pressTime > 0) {
-            if (++pressTime > 5) {
-                pressTime = 5;
+            if (++pressTime > Const.KEY_REPEAT_FRAMES) {
+                pressTime = Const.KEY_REPEAT_FRAMES;
                 if (left.isPress() && !right.isPress()) {
                     charge = Math.max(charge - 100, MIN_CHARGE);
                     resetSliderLoc();
@@ -257,7 +257,7 @@ public class ChargeDialog extends ZooDialog {
         g.setFont(40.0F, 2.0F);
 
         g.setColor(Const.TITLE_COLOR);
-        g.drawString(title, getWidth() / 2, WINDOW_Y + 100, 9);
+        g.drawString(title, getWidth() / 2, WINDOW_Y + 100, Graphics.CENTER);
 
         g.setColor(Const.TEXT_COLOR);
         // The money frame's left edge is 400 px inside the window's right edge, and the amount is
@@ -266,7 +266,7 @@ public class ChargeDialog extends ZooDialog {
         g.drawImage(moneyImg, frameX, WINDOW_Y
                 + 225 - (moneyImg.getHeight() / 2));
         g.drawString(String.valueOf(charge),
-                frameX + moneyImg.getWidth() - 20, WINDOW_Y + 225, 12);
+                frameX + moneyImg.getWidth() - 20, WINDOW_Y + 225, Graphics.RIGHT | Graphics.VERTICAL_CENTER);
 
         g.drawImage(scrollBarImg, barX,
                 WINDOW_Y + SCROLLBAR_Y - scrollBarImg.getHeight() / 2);

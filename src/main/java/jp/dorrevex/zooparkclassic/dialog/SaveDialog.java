@@ -90,7 +90,7 @@ public class SaveDialog extends ZooDialog
 			/*
 			 * スロットラベル
 			 */
-			if(i == 3)
+			if(i == Game.SLOT_AUTO_SAVE)
 				saveData[i][LEFT_TOP] = Translator.translate(R.string.label_auto_save);
 			else
 				saveData[i][LEFT_TOP] = "SLOT " + (i + 1);
@@ -245,7 +245,7 @@ public class SaveDialog extends ZooDialog
 		g.setWeight(2f);
 		g.drawString(title,
 				this.getWindowX() + this.getWindowWidth() / 2,
-				this.getWindowY() + 84, 9);
+				this.getWindowY() + 84, Graphics.CENTER);
 	}
 	
 	@Override
@@ -258,49 +258,47 @@ public class SaveDialog extends ZooDialog
 			int by = slot[i].getY() + ( slot[i].isPress() ? 10 : 0 );
 			int bw = slot[i].getWidth();
 			int bh = slot[i].getHeight();
-			if(saveData[i][1] != null)
+			if(saveData[i][LEFT_MID] != null)
 				g.drawImage(moneyImg, bx + 30, by + (bh - moneyImg.getHeight()) / 2 - 5);
 			for(int j = 0; j < saveData[i].length; j++) {
 				if(saveData[i][j] == null)
 					continue;
-				// The anchor is a horizontal bit (2 left, 4 right) OR'd with a vertical bit (0x10
-				// top, 8 middle, 0x20 bottom). Centred text uses 9.
-				int drawX, drawY, anc = 0;
+				int drawX, drawY, align = 0;
 				/*
 				 * drawX, drawY
 				 */
 				if(j == CENTER) {
 					drawX = bx + bw / 2;
 					drawY = by + bh / 2;
-					anc = 9;
+					align = Graphics.CENTER;
 				} else {
 					if(j < 3) {
 						drawX = bx + 30;
-						anc = 2;
+						align = Graphics.LEFT;
 					} else {
 						drawX = bx + bw - 30;
-						anc = 4;
+						align = Graphics.RIGHT;
 					}
 					if(j % 3 == 0 && j != CENTER) {
 						drawY = by + 20;
-						anc |= 0x10;
+						align |= Graphics.TOP;
 					} else if(j % 3 == 1) {
 						drawY = by + bh / 2 - 5;
-						anc |= 8;
+						align |= Graphics.VERTICAL_CENTER;
 					} else if(j % 3 == 2) {
 						drawY = by + bh - 30;
-						anc |= 0x20;
+						align |= Graphics.BOTTOM;
 					} else
 						drawY = 0;
 				}
 				/*
 				 * 所持金の位置調整
 				 */
-				if(j == 1)
+				if(j == LEFT_MID)
 					drawX += moneyImg.getWidth() + 10;
 
 				g.drawStringBorder(saveData[i][j],
-						drawX, drawY, anc, 40, 2, 10, Color.rgb( 255, 240, 240), Color.rgb( 80, 0, 0));
+						drawX, drawY, align, 40, 2, 10, Color.rgb( 255, 240, 240), Color.rgb( 80, 0, 0));
 			}
 		}
 	}

@@ -118,7 +118,7 @@ public abstract class SelectorDialog extends Dialog
 		 */
 		g.setColor(140, 100, 80);
 		g.fillRect(x - 5, y - 5, w + 10, h + 10);
-		g.setColor(255, 210, 180);
+		g.setColor(Const.BG_LIGHT_COLOR);
 		g.fillRect(x, y, w, h);
 		for(int i = 0; i < selectValues.length; i++) {
 			/*
@@ -135,7 +135,7 @@ public abstract class SelectorDialog extends Dialog
 			}
 			String s = selectValues[i];
 			g.drawStringAutoSize(s, x + w / 2, y + lineHeight * i + lineHeight / 2,
-				40, width - 20, 9);
+				40, width - 20, Graphics.CENTER);
 			if(i != 0) {
 				g.setWeight(0f);
 				g.setColor(190, 120, 110);

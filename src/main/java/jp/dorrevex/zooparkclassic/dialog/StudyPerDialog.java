@@ -141,10 +141,10 @@ public class StudyPerDialog extends ZooDialog {
 	@Override
 	public void onDialogLoop() {
 		// Holding an arrow keeps stepping the value once the press has lasted a few loops
-		if (pressTime > 0 && ++pressTime > 5) {
+		if (pressTime > 0 && ++pressTime > Const.KEY_REPEAT_FRAMES) {
 			// Clamping to 5 makes every later loop step again. A press sets 1, loops raise it to
 			// 2..5, the fifth loop reaches 6 and steps, and each loop after that steps once more.
-			pressTime = 5;
+			pressTime = Const.KEY_REPEAT_FRAMES;
 			// If both arrows are held, neither side moves.
 			if (left.isPress() && !right.isPress()) {
 				this.per = Math.max(per - 10, 0);
@@ -161,15 +161,15 @@ public class StudyPerDialog extends ZooDialog {
 	public void onPaint(Graphics g) {
 		g.setFont(40, 2);
 		g.setColor(Const.TITLE_COLOR);
-		g.drawString(this.title, getWidth() / 2, 600, 9);
+		g.drawString(this.title, getWidth() / 2, 600, Graphics.CENTER);
 
 		g.setColor(Const.TEXT_COLOR);
-		g.drawString(charge, getWindowX() + 60, 680, 18);
-		g.drawString("" + (100 - per) + "%", getWindowX() + 60, 730, 18);
+		g.drawString(charge, getWindowX() + 60, 680, Graphics.LEFT | Graphics.TOP);
+		g.drawString("" + (100 - per) + "%", getWindowX() + 60, 730, Graphics.LEFT | Graphics.TOP);
 
-		g.drawString(study, getWindowX() + getWindowWidth() - 60, 680, 20);
+		g.drawString(study, getWindowX() + getWindowWidth() - 60, 680, Graphics.RIGHT | Graphics.TOP);
 		g.drawString("" + (per) + "%", getWindowX() + getWindowWidth() - 60,
-				730, 20);
+				730, Graphics.RIGHT | Graphics.TOP);
 
 		// ScrollBar
 		g.drawImage(scrollBarImg, barX, WINDOW_Y + SCROLLBAR_Y - scrollBarImg.getHeight()
